@@ -1,0 +1,309 @@
+package org.renvivel.gasgano.gui;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
+import javax.swing.table.TableCellEditor;
+
+/**
+ * The KeywordListEditor is a Swing component that manages a list of FITS
+ * keywords.  The editor enables the user to add or remove keywords and
+ * their report labels.  The keyword list editor can also update the
+ * contents of a flat file on disk, which contains a list of data keywords.
+ */
+public class KeywordListEditor extends JPanel 
+    implements ActionListener, CellEditorListener, MouseListener {
+  
+  private KeywordTable kwTable = null;
+
+  private JTable       table = null;
+
+  private JButton     insertRow = null;
+  private JButton     deleteRow = null;
+
+  private boolean  readOnlyMode = false;
+
+  
+  private static final String insertRowLabel = "Insert Row";
+  private static final String deleteRowLabel = "Delete Row";
+  
+  /**
+   * Create a keyword list editor.  The input argument "kwTable" is a
+   * KeywordTable instance which must exist before an editor is built.
+   * It is possible to specify a KeywordTable which is empty.
+   * @param kwTable is the KeywordTable instance to use.  It must not
+   *   be null.
+   */
+  public KeywordListEditor(KeywordTable kwTable) {
+    // The editor shares this model with the caller. Row inserts, deletes and cell edits change
+    // kwTable directly.
+    super(new BorderLayout());
+
+	 this.kwTable = kwTable;    
+
+    // Create table model
+    table = new JTable(kwTable);
+    table.setCellSelectionEnabled(false);
+    // These listeners make every committed cell edit call editingStopped, which rewrites the
+    // keyword file unless read-only.
+    table.getDefaultEditor(
+					table.getColumnClass(0)).addCellEditorListener(this);
+    table.getDefaultEditor(
+					table.getColumnClass(1)).addCellEditorListener(this);
+    
+	 insertRow = new JButton(insertRowLabel);
+	 // A mouse listener is used instead of an action listener so that mousePressed can tell the
+	 // left button from the right. A JButton fires no action for a right-button press, and
+	 // keyboard activation of this button inserts nothing.
+	 insertRow.addMouseListener(this);
+	 deleteRow = new JButton(deleteRowLabel);
+    deleteRow.addActionListener(this);
+
+ 	 JPanel buttonPanel = new JPanel();
+	 buttonPanel.add(insertRow);
+ 	 buttonPanel.add(deleteRow);
+
+    JScrollPane sp = new JScrollPane(table);
+	
+	 add(sp, BorderLayout.CENTER);
+	 add(buttonPanel, BorderLayout.SOUTH);
+
+	 // Delete is enabled only while there is a row to remove. Insert and delete recompute this
+	 // after every change.
+	 deleteRow.setEnabled(this.kwTable.getRowCount() != 0);
+
+  };
+  
+  /**
+   * Set the read-only status for this editor.  If an editor is set to
+   * read-only mode, no change made to the edit contents will be written
+   * to disk.
+   *
+   * @param mode is true for read-only mode, false for writing mode.
+   */
+  public void setReadOnly(boolean mode) {
+     readOnlyMode = mode;
+  };
+  
+  /**
+   * Check the read-only status for this editor.
+   *
+   * @return is true for read-only mode, false for writing mode.
+   */
+  public boolean isReadOnly() {
+     return readOnlyMode;
+  };
+  
+  /**
+   * Display a simple test instance of the keyword list editor.  The
+   * first  argument on the command line is the file keyword list file name.
+   *
+   * @param argv is the command line argument array.
+   */
+  public static void main(String[] argv) {
+
+	 if (argv.length < 1) {
+		 System.out.println("usage: <keyword file>");
+		 System.exit(0);
+	 }
+
+    JFrame frame = new JFrame("Example keyword list: "+argv[0]);
+
+    KeywordTable table = new KeywordTable(argv[0]);
+	 if (!table.readFile()) {
+      System.out.println("Error reading in file: "+argv[0]);
+    }
+    // Create the editor table
+    KeywordListEditor panel = new KeywordListEditor(table);
+
+    frame.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          System.exit(0);
+        }
+      });
+
+    frame.getContentPane().add(panel);
+    frame.setSize(400, 300);
+    frame.setVisible(true);
+  };
+
+  /**
+   * Get the KeywordTable used by this editor.
+   * 
+   * @return a KeywordTable instance being used by the editor.  Any change
+   *    to the keyword list is also made to the KeywordTable.
+   */
+  public KeywordTable getKeywordTable() {
+	 return kwTable;
+  }
+
+  /**
+   * Method to handle actionEvents.  This method handles the events
+   * generated by the "Delete Row" button.
+   *
+   * @param e is an ActionEvent.  Events from other sources are ignored.
+   */
+  public void actionPerformed(ActionEvent e) {
+    if (e.getSource() == deleteRow) 
+      deleteSelectedRow();
+  };
+
+  /**
+   * Method to end editing if the cell is currently being edited.  This
+   * method is called for example when pressing the "Insert Row" or
+   * "Delete Row" buttons.
+   */
+  public void finishEditing() {
+  
+    // Ends an open cell edit so the typed text is stored in the model, and saved through
+    // editingStopped, before row indices shift.
+    if (table.isEditing()) {
+      int row = table.getSelectedRow();
+
+				// First deselect the cell
+      TableCellEditor cellEditor = table.getCellEditor();
+      if (cellEditor != null && cellEditor instanceof DefaultCellEditor) {
+        ((DefaultCellEditor)cellEditor).stopCellEditing();
+      }
+				// Then reselect it
+      table.getSelectionModel().setSelectionInterval(row,row);    
+    }
+  }
+
+  /**
+   * Method to delete the selected table row, or the last row if no row
+   * is selected.
+   */
+  private void deleteSelectedRow() {
+    // Commits any open edit before the row it belongs to is removed.
+    finishEditing();
+
+    int r = table.getSelectedRow();
+    
+    int nrowsStart = table.getRowCount();
+
+	 // With no selection the last row is removed. An empty table gives r = -1 and nothing happens.
+	 if (r < 0) r = table.getRowCount()-1;
+	 if (r > -1) {
+      kwTable.removeRow(r);
+		// In read-only mode the row is still removed from the model; only the disk write is
+		// skipped.
+		if (!isReadOnly() && !kwTable.writeFile()) 
+		  userMessage("Error saving file: "+kwTable.getTablePath());
+
+      // This keeps the selection on a valid row. With 5 rows and row 4 selected, r becomes 3, the
+      // new last row. With row 2 selected, r stays 2, which now holds the former row 3. With a
+      // single row, r becomes -1 and the selection is cleared.
+      if (r >= nrowsStart-1) r = nrowsStart-2;
+      if (r >= 0) {
+        final int rown = r;
+        // fireTableDataChanged clears the table selection, so the reselect is queued to run after
+        // the current event has been handled.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+		table.getSelectionModel().setSelectionInterval(rown,rown);
+            }
+          });
+      } else {
+        table.clearSelection();
+      }
+    }
+	 deleteRow.setEnabled(kwTable.getRowCount() != 0);
+  }
+
+  /**
+   * Method to insert a blank row next to the selected row (or the last
+   * row if no row is selected) in the keyword table.
+   *
+   * @param below is true to insert the row below, false to insert it above.
+   */
+  private void insertBlankRow(boolean below) {
+    finishEditing();
+
+    int r = table.getSelectedRow();
+	 if (r < 0) r = table.getRowCount()-1;
+	 // On an empty table the new row can only go at index 0.
+	 if (r < 0) below = true;
+	 
+	 // The selection follows the row that was selected, not the new blank row. With row 1
+	 // selected, inserting above puts the blank row at 1 and reselects row 2.
+	 if (below) {
+      kwTable.insertRow(r+1);
+	 } else {
+      kwTable.insertRow(r);
+		r++;
+	 }
+    final int rown = r;
+    SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          table.getSelectionModel().setSelectionInterval(rown,rown);
+        }
+      });
+
+	 if (!isReadOnly() && !kwTable.writeFile()) 
+		userMessage("Error saving file: "+kwTable.getTablePath());
+
+	 deleteRow.setEnabled(kwTable.getRowCount() != 0);
+  }
+  
+  /**
+   * Callback method for editingCanceled
+   */
+  public void editingCanceled(ChangeEvent e) {
+  }
+  
+  /**
+   * Callback method for editingStopped.  Use this method to
+   * update the keyword file.
+   */
+  public void editingStopped(ChangeEvent e) {
+	 // Each committed edit rewrites the whole file.
+	 if (!isReadOnly() && !kwTable.writeFile()) 
+		userMessage("Error saving file: "+kwTable.getTablePath());
+  }
+  
+  public void mouseClicked(MouseEvent e) {
+  }
+  public void mouseEntered(MouseEvent e) {
+  }
+  public void mouseExited(MouseEvent e) {
+  }
+  
+  // Right button inserts above the selected row, left button below it.
+  public void mousePressed(MouseEvent e) {
+	 // The two tests are independent. A press that reports both buttons inserts one row above and
+	 // one below.
+	 if ((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
+		insertBlankRow(false);
+	 if ((e.getModifiers() & InputEvent.BUTTON1_MASK) != 0)
+		insertBlankRow(true);
+  }
+
+  public void mouseReleased(MouseEvent e) {
+  }
+  
+  /**
+   * User message method.  This method can be overridden to replace the
+   * default user message method, which is to display a JOptionPane.
+   */
+  public void userMessage(String s) {
+	 JOptionPane.showMessageDialog(this, s);
+  }
+  
+}
