@@ -756,8 +756,11 @@ public class JobControllerTask extends ProcessingTask
             + "::queueJobs(String, RBSMessage)";
         logger.trace(methodLogName);
 
+        // The job is charged to the RB's own instrument, where resolveJobs() frees it.
         final Queue<Integer> activeJobQueue =
-            activeJobQueueMap.get(instrumentName);
+            activeJobQueueMap.containsKey(rbsMessage.getReductionBlock().getInstrument())
+                ? activeJobQueueMap.get(rbsMessage.getReductionBlock().getInstrument())
+                : activeJobQueueMap.get(defaultInstrumentName);
         final Queue<Integer> rbActiveJobQueue =
             rbActiveJobQueueMap.get(rbsMessage);
         List<JobMessage> rbJobList = null;

@@ -224,13 +224,13 @@ public class RBCleanupTask extends ProcessingTask {
         File rbFile = reductionBlock.getRBFile();
         // The link keeps the RB file's name. For example, an RB file named x.rb gets the link
         // olasDirectory/x.rb.
-        File rbFileLink = new File(olasDirectory, rbFile.getName());
+        File rbFileLink = new File(olasDirectory, rbFile.getName()).getAbsoluteFile();
         File rbWorkingDirectory = reductionBlock.getWorkingDirectory();
         // Unset slots stay null. The link command fills only slot 1 and the deletion command fills
         // only slot 2, matching the variables their CommandToken lists expect.
         String[] variableValues = new String[13];
         // source and target are passed together in a single variable
-        variableValues[1] = rbFile.toString();
+        variableValues[1] = rbFile.getAbsolutePath();
         variableValues[1] += " " + rbFileLink;
         String commandLine = processWrapperCommand +
                              CommandToken.getCommandLineString(linkCommand, variableValues);

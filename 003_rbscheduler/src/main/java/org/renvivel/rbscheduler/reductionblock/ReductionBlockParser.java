@@ -271,9 +271,14 @@ final class ReductionBlockParser {
           
           productLocation = new File(currentTokens[0]);
           // For "/data/out/prefix" the directory is "/data/out" and the prefix is "prefix". A bare
-          // name with no separator gives a null directory, which is passed on as is.
+          // name with no separator gives no directory, which is a parse error.
           productDirectory = productLocation.getParentFile();
           productFilenamePrefix = productLocation.getName();
+          if (productDirectory == null) {
+            logger.error(methodLogName + " - RB [" + rbName + "] Line [" + currentLineNumber + "]: product location has no directory.");
+            currentParsingStage = PARSE_ERROR;
+            break;
+          }
 
           logger.debug(methodLogName + " - RB ["
               + rbName
