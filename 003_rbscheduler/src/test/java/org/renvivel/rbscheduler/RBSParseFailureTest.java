@@ -1,0 +1,36 @@
+package org.renvivel.rbscheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** RBS-10: an RB that does not parse gets the internal-error extension while the others go on. */
+public class RBSParseFailureTest
+  {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void unparsableRBFailsAlone() throws Exception
+    {
+    final RBSTestBed bed = new RBSTestBed( folder.getRoot() );
+    bed.instrument( "INSTA" );
+    bed.rb( bed.rbDirectory, "good.rb", "INSTA", folder.newFile( "raw.fits" ), "RAW" );
+    // The product location has no directory.
+    RBSTestBed.write( new File( bed.rbDirectory, "nodir.rb" ), "recipe: r", "instrument: INSTA", "prefix", "{", "}", "{", "}" );
+    // The calibration block is missing.
+    RBSTestBed.write( new File( bed.rbDirectory, "short.rb" ), "recipe: r", "instrument: INSTA", "/tmp/prefix", "{", "}" );
+
+    final int status = bed.run( "--config", bed.configurationFile.getPath(), "--single-pass" );
+    assertEquals( bed.log(), 0, status );
+
+    assertTrue( bed.log(), new File( bed.rbDirectory, "good.rX" ).isFile() );
+    assertTrue( bed.log(), new File( bed.rbDirectory, "nodir.rY" ).isFile() );
+    assertTrue( bed.log(), new File( bed.rbDirectory, "short.rY" ).isFile() );
+    }
+  }
