@@ -1,6 +1,7 @@
 package org.renvivel.extractkeywords.dal;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -98,12 +99,13 @@ public class Keyword {
         }
       } else {
         double numVal = Double.parseDouble(value);
+        BigDecimal numeric = BigDecimal.valueOf(numVal);
         if (type == 'P') {
           // Rounds to 15 decimals to fit the numeric column. For example, 0.1234567890123456789
           // becomes 0.123456789012346.
-          numVal = Math.round(numVal * Math.pow(10, 15)) / Math.pow(10, 15);
+          numeric = numeric.setScale(NUMERIC_DECIMAL_DIGITS, RoundingMode.HALF_UP);
         }
-        retValue.setValueNumeric(BigDecimal.valueOf(numVal));
+        retValue.setValueNumeric(numeric);
       }
     }
     
