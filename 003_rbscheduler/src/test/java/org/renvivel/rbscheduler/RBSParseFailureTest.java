@@ -9,7 +9,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RBS-10: an RB that does not parse gets the internal-error extension while the others go on. */
+/**
+ * RBS-10: an RB that does not parse gets the internal-error extension, one whose job times out the
+ * external-error extension, while the others go on.
+ */
 public class RBSParseFailureTest
   {
   @Rule
@@ -20,6 +23,9 @@ public class RBSParseFailureTest
     {
     final RBSTestBed bed = new RBSTestBed( folder.getRoot() );
     bed.instrument( "INSTA" );
+    RBSTestBed.write( new File( bed.instrumentDirectory, "SLOW.properties" ), "rbs.instrument.name=SLOW",
+                      "rbs.instrument.main.job.command=/bin/sleep 20", "rbs.instrument.main.job.timeout=1" );
+    bed.rb( bed.rbDirectory, "slow.rb", "SLOW", folder.newFile( "raw2.fits" ), "RAW" );
     bed.rb( bed.rbDirectory, "good.rb", "INSTA", folder.newFile( "raw.fits" ), "RAW" );
     // The product location has no directory.
     RBSTestBed.write( new File( bed.rbDirectory, "nodir.rb" ), "recipe: r", "instrument: INSTA", "prefix", "{", "}", "{", "}" );
@@ -32,5 +38,6 @@ public class RBSParseFailureTest
     assertTrue( bed.log(), new File( bed.rbDirectory, "good.rX" ).isFile() );
     assertTrue( bed.log(), new File( bed.rbDirectory, "nodir.rY" ).isFile() );
     assertTrue( bed.log(), new File( bed.rbDirectory, "short.rY" ).isFile() );
+    assertTrue( bed.log(), new File( bed.rbDirectory, "slow.rZ" ).isFile() );
     }
   }
