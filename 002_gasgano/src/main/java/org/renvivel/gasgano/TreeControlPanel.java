@@ -287,10 +287,9 @@ public class TreeControlPanel extends JPanel
                     // Display the Gasgano 2 logo
                     URL url;
 
-                    // Object.class has no class loader of its own, so this absolute path is looked
-                    // up through the system class loader. A missing image leaves icon null and
-                    // skips the dialog.
-                    url = Object.class.getResource("/org/renvivel/gasgano/gui/icons/Gasgano2.gif");
+                    // The absolute path is looked up from the classpath root. A missing image leaves
+                    // icon null and skips the dialog.
+                    url = TreeControlPanel.class.getResource("/org/renvivel/gasgano/gui/icons/Gasgano2.gif");
                     if (url != null) {
                         icon = new ImageIcon(url);
                     }
@@ -298,7 +297,7 @@ public class TreeControlPanel extends JPanel
                 else if (newFindEntry.equalsIgnoreCase("podrace")) {
                     URL url;
 
-                    url = Object.class.getResource("/org/renvivel/gasgano/gui/icons/podrace_bg.jpg");
+                    url = TreeControlPanel.class.getResource("/org/renvivel/gasgano/gui/icons/podrace_bg.jpg");
                     if (url != null) {
                         icon = new ImageIcon(url);
                     }

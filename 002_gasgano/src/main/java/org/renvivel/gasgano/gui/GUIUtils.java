@@ -50,34 +50,34 @@ public class GUIUtils {
 
     // define files as ImageLabels
     public static JLabel obLabel =
-	new JLabel(new ImageIcon(Object.class.getResource(obNodeIcon)), JLabel.CENTER);
+	new JLabel(new ImageIcon(GUIUtils.class.getResource(obNodeIcon)), JLabel.CENTER);
     /**
      * Each label is a single shared component, and a Swing component has only one parent, so
      * adding it to a second container removes it from the first.
      */
     public static JLabel interLabel =
-	new JLabel(new ImageIcon(Object.class.getResource(interNodeIcon)), JLabel.CENTER);
+	new JLabel(new ImageIcon(GUIUtils.class.getResource(interNodeIcon)), JLabel.CENTER);
     public static JLabel defaultLabel =
-	new JLabel(new ImageIcon(Object.class.getResource(defaultNodeIcon)), JLabel.CENTER);
+	new JLabel(new ImageIcon(GUIUtils.class.getResource(defaultNodeIcon)), JLabel.CENTER);
     public static JLabel programLabel =
-	new JLabel(new ImageIcon(Object.class.getResource(programNodeIcon)), JLabel.CENTER);
+	new JLabel(new ImageIcon(GUIUtils.class.getResource(programNodeIcon)), JLabel.CENTER);
     public static JLabel telLabel =
-	new JLabel(new ImageIcon(Object.class.getResource(telNodeIcon)), JLabel.CENTER);
+	new JLabel(new ImageIcon(GUIUtils.class.getResource(telNodeIcon)), JLabel.CENTER);
     public static JLabel dataLabel =
-	new JLabel(new ImageIcon(Object.class.getResource(dataGif)), JLabel.CENTER);
+	new JLabel(new ImageIcon(GUIUtils.class.getResource(dataGif)), JLabel.CENTER);
     public static JLabel redLabel =
-	new JLabel(new ImageIcon(Object.class.getResource(redGif)), JLabel.CENTER);
+	new JLabel(new ImageIcon(GUIUtils.class.getResource(redGif)), JLabel.CENTER);
 
 
 
     public static final JLabel gasgLabel1 = 
-			new JLabel(new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/gasgano.gif")));
+			new JLabel(new ImageIcon(GUIUtils.class.getResource("/org/renvivel/gasgano/gui/icons/gasgano.gif")));
 
     public static final JLabel gasgLabel2 = 
-			new JLabel(new ImageIcon(Object.class.getResource(gasganoGif)));
+			new JLabel(new ImageIcon(GUIUtils.class.getResource(gasganoGif)));
 
     public static final JLabel gasgLabel3 = 
-			new JLabel(new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/bg.esologo.gif")));
+			new JLabel(new ImageIcon(GUIUtils.class.getResource("/org/renvivel/gasgano/gui/icons/bg.esologo.gif")));
 
 
     /**

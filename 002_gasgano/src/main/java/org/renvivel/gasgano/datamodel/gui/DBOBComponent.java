@@ -91,7 +91,7 @@ public class DBOBComponent implements KeywordSet {
      * label returned earlier shows the text of the latest call.
      */
     private static JLabel  rawLabel = new JLabel(
-	    new ImageIcon(Object.class.getResource(
+	    new ImageIcon(DBOBComponent.class.getResource(
 		    "/org/renvivel/gasgano/gui/icons/rawfits.gif")),
 		    SwingConstants.CENTER);
 

@@ -20,11 +20,11 @@ public class FitsFileOBComponent extends KeywordContainerOBComponent {
      * reconfigured on the next call and is valid only until then.
      */
     private static JLabel rawLabel = 
-        new JLabel(new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),
+        new JLabel(new ImageIcon(FitsFileOBComponent.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),
             SwingConstants.CENTER);
 
     private static JLabel redLabel = 
-        new JLabel(new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/redfits.gif")),
+        new JLabel(new ImageIcon(FitsFileOBComponent.class.getResource("/org/renvivel/gasgano/gui/icons/redfits.gif")),
             SwingConstants.CENTER);
         
 	public FitsFileOBComponent(String path) {

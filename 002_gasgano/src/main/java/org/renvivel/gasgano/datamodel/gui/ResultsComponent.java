@@ -20,12 +20,11 @@ public class ResultsComponent {
     private Object father = null;
     
     /**
-     * The resource path is absolute, so resolving it through Object.class does not depend on this
-     * package. The label is shared by all instances, and its text and colour are overwritten on
-     * every call.
+     * The resource path is absolute, so it is resolved from the classpath root. The label is
+     * shared by all instances, and its text and colour are overwritten on every call.
      */
     private static JLabel rawLabel = new JLabel(
-        new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),
+        new ImageIcon(ResultsComponent.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),
         JLabel.CENTER
                                                 );
     
