@@ -155,7 +155,8 @@ public class LikeKeywordExpr extends BinaryKeywordExpr {
 
     // We can now perform the match
     Enumeration tokens = matchTokens.elements();
-    boolean lastTokenWasAWildCard = true; // Act as if first token was a wildcard
+    // Without a leading wildcard the first token must match at the start.
+    boolean lastTokenWasAWildCard = false;
 
     startPos = 0;
 
@@ -172,6 +173,10 @@ public class LikeKeywordExpr extends BinaryKeywordExpr {
        // Example: "UV*ES" against "UVES" finds UV at 0, moves startPos to 2, finds ES at 2 and
        // moves startPos to 4.
        int pos1 = left.indexOf(stringToken, startPos);
+       if(pos1 != -1 && !tokens.hasMoreElements()) {
+         // The last token is matched as far right as it goes, so that it can end the string.
+         pos1 = Math.max(pos1, left.lastIndexOf(stringToken));
+       }
 
        if(pos1 == -1) {
          // No match found so fail
