@@ -885,7 +885,9 @@ public class FitsFile extends DFSFile
 	                                    " in " + ((new Date()).getTime() - startDate2.getTime()) + " ms.");
 	                
 	                if (printSummary) {
-	                    System.out.println("Found " + fitsFile.getExtensionCount() + " extensions.");
+	                    // A file read with extensions but without any has count -1: it has 0.
+	                    System.out.println("Found " + (doExtensions ? Math.max(0, fitsFile.getExtensionCount())
+	                                       : fitsFile.getExtensionCount()) + " extensions.");
 	                } else {
 		                Vector keywords = fitsFile.getVector();
 		                if (keywords == null) {
