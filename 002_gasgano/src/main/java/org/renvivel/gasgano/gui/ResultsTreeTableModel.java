@@ -279,7 +279,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
         {
             
             if (groupDataByLevel == 0)
-                theChildren = dm.getReferenceSet();
+                theChildren = dm.getReferenceSet().elements();
         }
         else if (node instanceof ResultsContainer)
         {
