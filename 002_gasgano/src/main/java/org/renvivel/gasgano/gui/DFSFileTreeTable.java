@@ -106,7 +106,7 @@ public class DFSFileTreeTable extends JTreeTable implements PropertyChangeListen
       
       // The property name must match the spelling used where the event is fired. The width of the
       // "File" tree column is never stored.
-      if (evt.getPropertyName().equals("columWidth")) {
+      if (evt.getPropertyName().equals("width")) {
         int columnWidth = ((Integer)evt.getNewValue()).intValue();
         String columnName = (String)((TableColumn)evt.getSource()).getHeaderValue();
         if (!columnName.equals("File"))

@@ -1,0 +1,232 @@
+package org.renvivel.gasgano;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
+
+import org.apache.log4j.Logger;
+import org.renvivel.dfs.datatransfer.FileListEvent;
+import org.renvivel.dfs.datatransfer.FileListImportListener;
+import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
+import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
+import org.renvivel.gasgano.datamodel.gui.OBComponent;
+import org.renvivel.gasgano.gui.DFSFileTreeTable;
+import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
+import org.renvivel.gasgano.gui.DataModelUpdateDialog;
+import org.renvivel.gasgano.properties.GasProp;
+import org.renvivel.gasgano.properties.PropertyDB;
+
+/**
+ * The main window of Gasgano: the tree-table of the data files with its
+ * control panel, and the details of the selected node below it.
+ */
+public class GasganoDisplay extends JFrame implements TreeSelectionListener, FileListImportListener {
+
+    private static Logger logger = Logger.getLogger(GasganoDisplay.class);
+
+    private DFSDataModel dataModel;
+    private DFSFileTreeTableModel model;
+    private DFSFileTreeTable treeTable;
+    private TreeControlPanel controlPanel;
+    private JPanel detail = new JPanel(new BorderLayout());
+    private Timer updateTimer = null;
+
+    /** The menus on which the jobs of the main window hang. */
+    private JMenu fileMenu = new JMenu("File");
+    private JMenu toolsMenu = new JMenu("Tools");
+    private JMenu windowsMenu = new JMenu("Windows");
+    private JMenu customMenu = new JMenu("Custom");
+    private JMenu optionsMenu = new JMenu("Options");
+
+    public GasganoDisplay(DFSDataModel dataModel) {
+        super("Gasgano");
+        this.dataModel = dataModel;
+
+        model = new DFSFileTreeTableModel(dataModel);
+        treeTable = new DFSFileTreeTable(model);
+        model.setTree(treeTable.getTree());
+        treeTable.setColumnWidths();
+        treeTable.setFillsViewportHeight(true);
+        treeTable.addFileListImportListener(this);
+        treeTable.getTree().addTreeSelectionListener(this);
+        model.updateTree();
+
+        controlPanel = new TreeControlPanel(treeTable, model, this);
+
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
+                                          new JScrollPane(treeTable), detail);
+        split.setResizeWeight(0.5);
+        split.setDividerLocation(380);
+        getContentPane().add(controlPanel, BorderLayout.NORTH);
+        getContentPane().add(split, BorderLayout.CENTER);
+
+        setJMenuBar(createMenuBar());
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        setSize(new Dimension(1100, 800));
+
+        int minutes = 0;
+        try {
+            minutes = Integer.parseInt(PropertyDB.getInstance().getProperty("UPDATE_TIMER"));
+        } catch (NumberFormatException e) {
+            logger.warn("UPDATE_TIMER is not a number of minutes: no refresh");
+        }
+        if (minutes > 0) {
+            updateTimer = new Timer(minutes * 60000, new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    updateData();
+                }
+            });
+            updateTimer.start();
+        }
+    }
+
+    private JMenuBar createMenuBar() {
+        JMenuBar bar = new JMenuBar();
+        JMenuItem update = new JMenuItem("Update");
+        update.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                updateData();
+            }
+        });
+        JMenuItem exit = new JMenuItem("Exit");
+        exit.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                System.exit(0);
+            }
+        });
+        fileMenu.add(update);
+        fileMenu.addSeparator();
+        fileMenu.add(exit);
+        bar.add(fileMenu);
+        bar.add(optionsMenu);
+        bar.add(toolsMenu);
+        bar.add(windowsMenu);
+        bar.add(customMenu);
+        return bar;
+    }
+
+    /**
+     * Reads the data files with a progress dialog, then keeps the column
+     * widths the user sets.
+     */
+    public void loadData() {
+        DataModelUpdateDialog dialog = new DataModelUpdateDialog(this, dataModel);
+        dialog.initTask();
+        dialog.pack();
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                treeTable.registerColumnListener();
+            }
+        });
+    }
+
+    /**
+     * Reads new and changed files in the background.
+     */
+    public void updateData() {
+        if (!dataModel.isUpdating()) {
+            new Thread(new Runnable() {
+                public void run() {
+                    dataModel.update();
+                }
+            }, "DataModelUpdate").start();
+        }
+    }
+
+    /**
+     * Files dropped on the tree join the data.
+     */
+    public void importFileListEvent(final FileListEvent e) {
+        new Thread(new Runnable() {
+            public void run() {
+                dataModel.addFiles(e.getFileList());
+            }
+        }, "DataModelAddFiles").start();
+    }
+
+    /**
+     * Shows the details of the selected file.
+     */
+    public void valueChanged(TreeSelectionEvent e) {
+        // The table's selection updates can leave the lead unset; the first selected path stands in.
+        TreePath path = treeTable.getTree().getLeadSelectionPath();
+        if (path == null) {
+            path = treeTable.getTree().getSelectionPath();
+        }
+        Object node = (path == null) ? null : path.getLastPathComponent();
+        if (node instanceof OBComponent) {
+            showDetail(((OBComponent) node).getDisplayComponent());
+        } else {
+            showBlankDetail(true);
+        }
+    }
+
+    private void showDetail(JComponent c) {
+        detail.removeAll();
+        if (c != null) {
+            detail.add(c, BorderLayout.CENTER);
+        }
+        detail.revalidate();
+        detail.repaint();
+    }
+
+    /**
+     * Clears the detail pane.
+     */
+    public void showBlankDetail(boolean blank) {
+        if (blank) {
+            showDetail(null);
+        }
+    }
+
+    /**
+     * Shows or hides the script board. The script board is written by another issue.
+     */
+    public void toggleScriptBoard() {
+    }
+
+    /**
+     * The frames report of the selected files. The report is written by another issue.
+     */
+    public void generateReport() {
+    }
+
+    /**
+     * Starts Gasgano on the settings of the user (GasProp).
+     */
+    public static void main(String[] args) {
+        GasProp gasProp = GasProp.getProperties();
+        PropertyDB.getInstance().setPropertySource(gasProp);
+        try {
+            PropertyDB.getInstance().setDebugLevel(Integer.parseInt(gasProp.getProperty("VERBOSE_LEVEL")));
+        } catch (NumberFormatException e) {
+            logger.warn("VERBOSE_LEVEL is not a number: debug output stays off");
+        }
+        FitsFile.setRadecConversion("true".equals(gasProp.getProperty("RADEC_CONVERSION")));
+
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                GasganoDisplay display = new GasganoDisplay(DFSDataModel.getDataModel());
+                display.setVisible(true);
+                display.loadData();
+            }
+        });
+    }
+}
