@@ -13,6 +13,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.TreeSelectionEvent;
@@ -60,6 +61,9 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         model = new DFSFileTreeTableModel(dataModel);
         treeTable = new DFSFileTreeTable(model);
         model.setTree(treeTable.getTree());
+        // Columns keep the widths they are given (no fitting to the window), so a
+        // width set by hand is the one stored and restored.
+        treeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         treeTable.setColumnWidths();
         treeTable.setFillsViewportHeight(true);
         treeTable.addFileListImportListener(this);
@@ -165,11 +169,8 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      * Shows the details of the selected file.
      */
     public void valueChanged(TreeSelectionEvent e) {
-        // The table's selection updates can leave the lead unset; the first selected path stands in.
-        TreePath path = treeTable.getTree().getLeadSelectionPath();
-        if (path == null) {
-            path = treeTable.getTree().getSelectionPath();
-        }
+        // The tree's own lead path is updated after its listeners are told; the selection model's is current.
+        TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
         Object node = (path == null) ? null : path.getLastPathComponent();
         if (node instanceof OBComponent) {
             showDetail(((OBComponent) node).getDisplayComponent());

@@ -165,7 +165,7 @@ public class DFSFileTreeTable extends JTreeTable implements PropertyChangeListen
         } else if  (sizes.elementAt(iText) instanceof Integer) {
           columnWidth = ((Integer)sizes.elementAt(iText)).intValue();
         }
-        if (columnWidth != 0) column.setWidth(columnWidth);
+        if (columnWidth != 0) column.setPreferredWidth(columnWidth);
       }
     }
   } 
