@@ -64,6 +64,9 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         // Columns keep the widths they are given (no fitting to the window), so a
         // width set by hand is the one stored and restored.
         treeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        for (int i = 1; i < treeTable.getColumnCount(); i++) {
+            treeTable.getColumnModel().getColumn(i).setPreferredWidth(150);
+        }
         treeTable.setColumnWidths();
         treeTable.setFillsViewportHeight(true);
         treeTable.addFileListImportListener(this);

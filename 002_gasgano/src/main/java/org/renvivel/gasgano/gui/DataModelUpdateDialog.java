@@ -44,8 +44,7 @@ public class DataModelUpdateDialog extends TaskDialog {
     }
 
     public String getProgressMessage() {
-        return "Reading " + dataModel.getFilesRead() + " of " + dataModel.getFilesToRead()
-               + " files: " + dataModel.getCurrentFile();
+        return "Reading files: " + dataModel.getFilesRead() + " of " + lengthOfTask + "    ";
     }
 
     public boolean done() {

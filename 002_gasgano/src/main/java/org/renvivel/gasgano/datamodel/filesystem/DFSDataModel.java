@@ -69,7 +69,6 @@ public class DFSDataModel extends DataModelChangeNotifier {
     private boolean updating = false;
     private int filesToRead = 0;
     private int filesRead = 0;
-    private String currentFile = "";
 
     /** Kinds of files, in the order they are read: products first, then what refers to them. */
     private static final int FITS = 0;
@@ -136,10 +135,6 @@ public class DFSDataModel extends DataModelChangeNotifier {
         return filesRead;
     }
 
-    public String getCurrentFile() {
-        return currentFile;
-    }
-
     /**
      * Adds files (or directories) to the data and reads them.
      * @param files <code>File</code>s
@@ -187,7 +182,6 @@ public class DFSDataModel extends DataModelChangeNotifier {
 
             for (Iterator it = paths.iterator(); it.hasNext(); ) {
                 String path = (String) it.next();
-                currentFile = path;
                 synchronized (this) {
                     OBComponent c = (OBComponent) components.get(path);
                     if (c == null) {
