@@ -370,9 +370,9 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
     Object retval = null;
     if (aNode == root) {
       if (groupDataByLevel == 0) 
-        retval = dm.getProgramSet();
+        retval = dm.getProgramSet().elements();
       if (groupDataByLevel == 2) 
-        retval = dm.getTelescopesSet();
+        retval = dm.getTelescopesSet().elements();
     }
     else if (aNode instanceof DBContainer) {
       retval = ((DBContainer) aNode).elements();
