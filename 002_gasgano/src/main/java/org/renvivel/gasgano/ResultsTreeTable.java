@@ -33,7 +33,8 @@ public class ResultsTreeTable extends JTreeTable {
     /**
      * The loaded files behind the selected frames. A frame is linked to the
      * file component whose file system base name is the frame name plus
-     * ".fits"; frames without such a file are left out.
+     * ".fits"; frames without such a file are left out, and a file selected
+     * through several frames is listed once.
      *
      * @return a Vector of OBComponents.
      */
@@ -47,7 +48,7 @@ public class ResultsTreeTable extends JTreeTable {
                 if (node instanceof ResultsComponent) {
                     OBComponent obc = DFSDataModel.getDataModel().getObComponentByFilesystemBaseName(
                         ((ResultsComponent) node).getId() + ".fits");
-                    if (obc != null) {
+                    if (obc != null && !retval.contains(obc)) {
                         retval.addElement(obc);
                     }
                 }
