@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Logger;
@@ -26,9 +27,11 @@ import org.renvivel.dfs.datatransfer.FileListImportListener;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
 import org.renvivel.gasgano.datamodel.gui.OBComponent;
+import org.renvivel.gasgano.dfspipeline.DFSPipelineEnvironment;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
 import org.renvivel.gasgano.gui.DataModelUpdateDialog;
+import org.renvivel.gasgano.gui.PropertyEditor;
 import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.PropertyDB;
 
@@ -86,6 +89,21 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setSize(new Dimension(1100, 800));
 
+        setUpdateTimer();
+
+        if (DFSPipelineEnvironment.getInstance().isPipelineEnvironment()) {
+            DFSPipelineEnvironment.getInstance().addDFSPipelineStatusListener(controlPanel);
+        }
+    }
+
+    /**
+     * Refreshes the data every UPDATE_TIMER minutes (0: never).
+     */
+    private void setUpdateTimer() {
+        if (updateTimer != null) {
+            updateTimer.stop();
+            updateTimer = null;
+        }
         int minutes = 0;
         try {
             minutes = Integer.parseInt(PropertyDB.getInstance().getProperty("UPDATE_TIMER"));
@@ -116,6 +134,13 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
                 System.exit(0);
             }
         });
+        JMenuItem preferences = new JMenuItem("Preferences...");
+        preferences.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showPreferences();
+            }
+        });
+        optionsMenu.add(preferences);
         fileMenu.add(update);
         fileMenu.addSeparator();
         fileMenu.add(exit);
@@ -142,6 +167,54 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
                 treeTable.registerColumnListener();
             }
         });
+    }
+
+    /**
+     * Opens the preferences dialog.
+     */
+    public void showPreferences() {
+        new PropertyEditor(this).setVisible(true);
+    }
+
+    /**
+     * Takes up the settings just saved: verbose level, RA/DEC conversion,
+     * refresh timer, display columns and file names; then reads the data
+     * files again, all of them if reload is true, else the new and changed ones.
+     */
+    public void applyProperties(boolean reload) {
+        try {
+            PropertyDB.getInstance().setDebugLevel(
+                Integer.parseInt(PropertyDB.getInstance().getProperty("VERBOSE_LEVEL")));
+        } catch (NumberFormatException e) {
+            logger.warn("VERBOSE_LEVEL is not a number: debug level unchanged");
+        }
+        FitsFile.setRadecConversion("true".equals(PropertyDB.getInstance().getProperty("RADEC_CONVERSION")));
+        setUpdateTimer();
+
+        ((AbstractTableModel) treeTable.getModel()).fireTableStructureChanged();
+        for (int i = 1; i < treeTable.getColumnCount(); i++) {
+            treeTable.getColumnModel().getColumn(i).setPreferredWidth(150);
+        }
+        treeTable.setColumnWidths();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                treeTable.registerColumnListener();
+            }
+        });
+        model.updateTree();
+        showBlankDetail(true);
+
+        if (reload) {
+            if (!dataModel.isUpdating()) {
+                new Thread(new Runnable() {
+                    public void run() {
+                        dataModel.reload();
+                    }
+                }, "DataModelReload").start();
+            }
+        } else {
+            updateData();
+        }
     }
 
     /**

@@ -564,7 +564,7 @@ public class DisplayPanel extends PropertyEditorSubPanel
   /**
    * Indicates whether or not any recent changes require a restart to take effect.
    *
-   * @return  int  1 means we need a restart, 0 we don't.
+   * @return  int  1 (RELOAD_ON_SAVE) means the files must be read again, 0 they need not.
    */
   @Override
   public int restartRequired() {
@@ -595,7 +595,7 @@ public class DisplayPanel extends PropertyEditorSubPanel
       }
 
     // Any change to the grouping, in length or in any element, compared against the global
-    // properties, means a restart.
+    // properties, means the files are read again.
     if (gpi.instrumentGrouping.size() != GasProp.getProperties().instrumentGrouping.size())
       return 1 ;
 
@@ -607,8 +607,8 @@ public class DisplayPanel extends PropertyEditorSubPanel
     }
 
 
-    // A change to MJD sorting needs a restart. Only a switch against a stored "true" or "false"
-    // counts.
+    // A change to MJD sorting means the files are read again. Only a switch against a stored
+    // "true" or "false" counts.
     if ( (mjdSorting.isSelected() &&
             (GasProp.getProperties().getProperty("MJD_SORTING").equals("false"))) ||
           (!mjdSorting.isSelected() &&

@@ -175,8 +175,9 @@ public class DFSDataModel extends DataModelChangeNotifier {
             for (int i = 0; i < gone.size(); i++) {
                 synchronized (this) {
                     OBComponent c = (OBComponent) components.remove(gone.elementAt(i));
-                    c.removeFromDataModel();
+                    // Quiet first: a reduction block told of its own removal would file itself again.
                     c.cleanup();
+                    c.removeFromDataModel();
                 }
             }
 
@@ -201,6 +202,25 @@ public class DFSDataModel extends DataModelChangeNotifier {
         } finally {
             updating = false;
         }
+    }
+
+    /**
+     * Takes every file out of the model and reads them all again (e.g. with
+     * new display columns).
+     */
+    public void reload() {
+        synchronized (this) {
+            if (updating) {
+                return;
+            }
+            for (Enumeration e = components.elements(); e.hasMoreElements(); ) {
+                OBComponent c = (OBComponent) e.nextElement();
+                c.cleanup();
+                c.removeFromDataModel();
+            }
+            components.clear();
+        }
+        update();
     }
 
     /**
