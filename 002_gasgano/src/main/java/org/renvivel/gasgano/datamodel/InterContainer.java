@@ -12,7 +12,8 @@ public class InterContainer extends SortedHashtable {
     private String id;
 
     public InterContainer(String id) {
-        super(id);
+        // Its files are in the order of an observation's own (e.g. by MJD-OBS).
+        super(id, true);
         this.id = id;
     }
 

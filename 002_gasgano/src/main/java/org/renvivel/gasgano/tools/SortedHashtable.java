@@ -48,6 +48,15 @@ public class SortedHashtable extends Hashtable {
         this.label = label;
     }
 
+    /**
+     * @param label the label of this table, returned by toString()
+     * @param elementOrder order by the (Comparable) elements instead of the keys
+     */
+    public SortedHashtable(String label, boolean elementOrder) {
+        this(label);
+        this.elementOrder = elementOrder;
+    }
+
     private int compare(Object key1, Object key2) {
         if (elementOrder) {
             Object e1 = super.get(key1);

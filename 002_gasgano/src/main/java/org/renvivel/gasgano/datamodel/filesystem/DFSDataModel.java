@@ -13,6 +13,7 @@ import java.util.Vector;
 import org.renvivel.gasgano.datamodel.DataModelChangeNotifier;
 import org.renvivel.gasgano.datamodel.DataModelEvent;
 import org.renvivel.gasgano.datamodel.FrameInfo;
+import org.renvivel.gasgano.datamodel.InterContainer;
 import org.renvivel.gasgano.datamodel.OBComponentFilter;
 import org.renvivel.gasgano.datamodel.Observation;
 import org.renvivel.gasgano.datamodel.Program;
@@ -389,7 +390,14 @@ public class DFSDataModel extends DataModelChangeNotifier {
                 events.addElement(new DataModelEvent(DataModelEvent.OBSERVATION_ADDED, obs));
             }
         }
-        obs.addObComponent(component);
+        // A FITS file of an instrument with grouping keywords goes into the group of its values.
+        String group = (component instanceof KeywordContainerOBComponent)
+            ? ((KeywordContainerOBComponent) component).getIntermediateGrouping() : null;
+        if (group != null && !group.equals("")) {
+            obs.addIntermediate(group).put(component.getId(), component);
+        } else {
+            obs.addObComponent(component);
+        }
     }
 
     /**
@@ -464,6 +472,12 @@ public class DFSDataModel extends DataModelChangeNotifier {
             return false;
         }
         obs.removeObComponent(component);
+        for (Enumeration e = obs.getIntermediates().elements(); e.hasMoreElements(); ) {
+            InterContainer group = (InterContainer) e.nextElement();
+            if (group.remove(component.getId()) != null && group.isEmpty()) {
+                obs.removeIntermediate(group);
+            }
+        }
         if (obs.isEmpty()) {
             program.removeObservation(obsId);
             if (notify) {

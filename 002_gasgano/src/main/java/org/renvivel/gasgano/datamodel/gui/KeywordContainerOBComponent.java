@@ -9,12 +9,13 @@ import org.renvivel.gasgano.datamodel.filesystem.DFSFile;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
 import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.properties.GasProp;
+import org.renvivel.gasgano.properties.PropertyDB;
 
 /**
  * A component backed by a FITS file, whose header keywords classify it, file
  * it and fill the keyword columns of the tree.
  */
-public abstract class KeywordContainerOBComponent extends OBComponent {
+public abstract class KeywordContainerOBComponent extends OBComponent implements Comparable {
 
     /** The file of this component */
     protected FitsFile myFile = null;
@@ -148,6 +149,27 @@ public abstract class KeywordContainerOBComponent extends OBComponent {
 
     public String getClassification() {
         return myFile.getClassification();
+    }
+
+    /** @return the grouping of the file by its instrument's grouping keywords, or null. */
+    public String getIntermediateGrouping() {
+        return myFile.getIntermediateGrouping();
+    }
+
+    /**
+     * With MJD_SORTING "true", files of an observation sort by MJD-OBS; else,
+     * and for files without it, they keep the order of their names.
+     */
+    public int compareTo(Object o) {
+        if ("true".equals(PropertyDB.getInstance().getProperty("MJD_SORTING"))) {
+            try {
+                return Double.compare(Double.parseDouble(myFile.getMjdObs()),
+                                      Double.parseDouble(((KeywordContainerOBComponent) o).myFile.getMjdObs()));
+            } catch (NumberFormatException e) {
+                // no MJD-OBS: by name
+            }
+        }
+        return 0;
     }
 
     /** @return the values of the display columns, one per GasProp.fsDisplayColumns entry. */
