@@ -350,7 +350,7 @@ public class Observation {
 		else{
 			// Intermediates are copied first, then components. A component whose key equals an
 			// intermediate's key replaces it in the merged table only.
-			res = new SortedHashtable();
+			res = new SortedHashtable(true);
 			for(Enumeration e = intermediates.keys(); e.hasMoreElements(); ){
 				Object next = e.nextElement();
 				res.put(next, intermediates.get(next));
