@@ -1,5 +1,11 @@
 package org.renvivel.gasgano.dfspipeline;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -11,7 +17,7 @@ import org.renvivel.gasgano.properties.PropertyDB;
 /**
  * Knows whether Gasgano runs in a DFS pipeline environment and watches the
  * pipeline daemons of this machine: the reduction block scheduler (RBS, the
- * program org.renvivel.rbscheduler.RBScheduler) and the DO. The processes
+ * program org.renvivel.rbscheduler.RBScheduler in daemon mode) and the DO. The processes
  * are looked at every few seconds while listeners are registered.
  * <p>
  * The setting PIPELINE_ENVIRONMENT ("true" or "false", default "false") says
@@ -21,6 +27,12 @@ public class DFSPipelineEnvironment {
 
     /** Main class of the reduction block scheduler. */
     public static final String RBS_MAIN_CLASS = "org.renvivel.rbscheduler.RBScheduler";
+
+    /** Scheduler options that choose the single-pass or the named-RB mode. */
+    private static final String[] NON_DAEMON_OPTIONS = { "-s", "--single-pass", "-n", "--named-rbs" };
+
+    /** Scheduler options that name its configuration file. */
+    private static final String[] CONFIGURATION_OPTIONS = { "-c", "--config" };
 
     /** Milliseconds between two looks at the processes. */
     private static final long POLL_PERIOD = 5000;
@@ -54,22 +66,49 @@ public class DFSPipelineEnvironment {
     }
 
     /**
-     * @return true if a reduction block scheduler runs on this machine. A
-     *         scheduler in named-RB or single-pass mode ends by itself once its
-     *         reduction blocks are done; the daemon keeps running.
+     * @return true if a reduction block scheduler runs on this machine in
+     *         daemon mode.
      */
     public boolean isRBSRunning() {
-        return ProcessHandle.allProcesses().anyMatch(p -> {
-            String[] args = p.info().arguments().orElse(null);
-            if (args != null) {
-                for (String arg : args) {
-                    if (arg.equals(RBS_MAIN_CLASS)) {
-                        return true;
-                    }
+        return ProcessHandle.allProcesses().anyMatch(p -> isRBSDaemon(p));
+    }
+
+    /**
+     * Is the process a reduction block scheduler in daemon mode? The scheduler
+     * runs as a daemon unless its command line (the options of
+     * RBSMetaConfiguration.properties) or its configuration file chooses the
+     * single-pass or the named-RB mode.
+     */
+    static boolean isRBSDaemon(ProcessHandle p) {
+        String[] args = p.info().arguments().orElse(null);
+        int main = (args == null) ? -1 : Arrays.asList(args).indexOf(RBS_MAIN_CLASS);
+
+        if (main < 0) {
+            return false;
+        }
+        for (int i = main + 1; i < args.length && !args[i].equals("--"); i++) {
+            if (Arrays.asList(NON_DAEMON_OPTIONS).contains(args[i])) {
+                return false;
+            }
+            if (Arrays.asList(CONFIGURATION_OPTIONS).contains(args[i]) && i + 1 < args.length) {
+                File file = new File(args[++i]);
+                if (!file.isAbsolute()) {
+                    // Relative to the scheduler's working directory.
+                    file = new File("/proc/" + p.pid() + "/cwd", file.getPath());
+                }
+                Properties configuration = new Properties();
+                try (InputStream in = new FileInputStream(file)) {
+                    configuration.load(in);
+                } catch (IOException e) {
+                    continue;
+                }
+                if ("true".equalsIgnoreCase(configuration.getProperty("rbs.single.pass.mode", "").trim())
+                    || "true".equalsIgnoreCase(configuration.getProperty("rbs.named.rb.mode", "").trim())) {
+                    return false;
                 }
             }
-            return false;
-        });
+        }
+        return true;
     }
 
     /**
