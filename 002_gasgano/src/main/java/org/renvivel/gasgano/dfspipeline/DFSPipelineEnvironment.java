@@ -76,8 +76,8 @@ public class DFSPipelineEnvironment {
     /**
      * Is the process a reduction block scheduler in daemon mode? The scheduler
      * runs as a daemon unless its command line (the options of
-     * RBSMetaConfiguration.properties) or its configuration file chooses the
-     * single-pass or the named-RB mode.
+     * RBSMetaConfiguration.properties, or Java system properties) or its
+     * configuration file chooses the single-pass or the named-RB mode.
      */
     static boolean isRBSDaemon(ProcessHandle p) {
         String[] args = p.info().arguments().orElse(null);
@@ -85,6 +85,13 @@ public class DFSPipelineEnvironment {
 
         if (main < 0) {
             return false;
+        }
+        for (int i = 0; i < main; i++) {
+            // Settings given as Java system properties.
+            if (args[i].equalsIgnoreCase("-Drbs.single.pass.mode=true")
+                || args[i].equalsIgnoreCase("-Drbs.named.rb.mode=true")) {
+                return false;
+            }
         }
         for (int i = main + 1; i < args.length && !args[i].equals("--"); i++) {
             if (Arrays.asList(NON_DAEMON_OPTIONS).contains(args[i])) {
