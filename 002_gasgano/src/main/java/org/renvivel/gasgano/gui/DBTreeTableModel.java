@@ -525,6 +525,8 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
         if (evt.getPath().getLastPathComponent() instanceof DBContainer) {
           obj = (DBContainer)evt.getPath().getLastPathComponent();
           dm.expandContainer((DBContainer)obj);
+          // The tree laid out the container's children before they were loaded.
+          new Reloader(evt.getPath().getPath()).run();
         }
 
         theTree.setCursor(tmpCursor);

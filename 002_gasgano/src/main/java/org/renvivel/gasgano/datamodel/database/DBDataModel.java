@@ -896,6 +896,8 @@ public class DBDataModel extends DataModelChangeNotifier {
         // if isOBservation fill with frames
         if (oc.isObservation()) {
             if (oc == dummyBox ) {return;}
+            // The placeholder left by collapseContainer goes before the frames are filled again.
+            oc.clear();
             fillObservation(oc.getFather(), oc);
         }
         if (oc.isTelescope()) {
