@@ -45,7 +45,7 @@ public class TestData {
             "SIMPLE  =                    T", "BITPIX  =                    8",
             "NAXIS   =                    0", "EXTEND  =                    T",
             "TELESCOP= '" + tel + "'", "INSTRUME= 'UVES    '",
-            "DATE-OBS= '2004-01-0" + obs.charAt(obs.length() - 1) + "'",
+            "DATE-OBS= '2004-01-1" + obs.charAt(obs.length() - 1) + "'",
             "ARCFILE = '" + name + "'",
             hierarch("OBS PROG ID", prog), hierarch("OBS ID", obs),
             hierarch("DPR TYPE", dprType),
