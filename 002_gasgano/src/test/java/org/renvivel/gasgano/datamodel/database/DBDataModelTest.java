@@ -88,6 +88,7 @@ public class DBDataModelTest {
             assertEquals("bias_set", frame.getKeyword("OBS.NAME").getValue());
             assertEquals("BIAS", frame.getKeyword("DPR.TYPE").getValue());
             assertEquals("1", frame.getKeyword("DET.NDIT").getValue());
+            dm.cleanup();
         }
     }
 }
