@@ -4,8 +4,13 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -23,12 +28,14 @@ import javax.swing.tree.TreePath;
 import org.apache.log4j.Logger;
 import org.renvivel.dfs.datatransfer.FileListEvent;
 import org.renvivel.dfs.datatransfer.FileListImportListener;
+import org.renvivel.gasgano.datamodel.ResultsModel;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
 import org.renvivel.gasgano.datamodel.gui.OBComponent;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
 import org.renvivel.gasgano.gui.DataModelUpdateDialog;
+import org.renvivel.gasgano.gui.GUIUtils;
 import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.PropertyDB;
 
@@ -114,6 +121,13 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
             }
         });
         fileMenu.add(update);
+        JMenuItem results = new JMenuItem("Open Results Buffer...");
+        results.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                openResultsBuffer();
+            }
+        });
+        fileMenu.add(results);
         fileMenu.addSeparator();
         fileMenu.add(exit);
         bar.add(fileMenu);
@@ -194,6 +208,28 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     public void showBlankDetail(boolean blank) {
         if (blank) {
             showDetail(null);
+        }
+    }
+
+    /**
+     * Asks for a results buffer file and shows it in a results browser.
+     */
+    public void openResultsBuffer() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            ResultsModel results = new ResultsModel(reader);
+            reader.close();
+            ResultsDisplay display = new ResultsDisplay(this, results, file.getName());
+            display.setLocationRelativeTo(this);
+            display.setVisible(true);
+        } catch (IOException e) {
+            logger.error("Cannot read the results buffer " + file + ": " + e.getMessage());
+            GUIUtils.userMessage(this, "Cannot read " + file);
         }
     }
 

@@ -543,10 +543,15 @@ public class TreeControlPanel extends JPanel
         List<OBComponent> obcs;
         List<String> fileNames = new ArrayList<String>();
         
-        // Requires the managed table to be a DFSFileTreeTable; the cast fails otherwise.
+        // The files behind the selection of either tree-table, as in valueChanged.
+        if (this.treeTable instanceof ResultsTreeTable) {
+            obcs = ((ResultsTreeTable)this.treeTable).getSelectedOBComponents();
+        }
+        else {
         DFSFileTreeTable dfsTreeTable = (DFSFileTreeTable)this.treeTable;
         
         obcs = dfsTreeTable.getSelectedOBComponents();         
+        }
         for (OBComponent currentOBC: obcs) {
             fileNames.add(currentOBC.getId());
         }

@@ -136,7 +136,7 @@ public class ResultsModel
 												" to " + c1);
 										}
 										
-										currentLine = reader.readLine();
+										currentLine = reader.ready() ? reader.readLine() : "";
 										currentLine.trim();
 										lineCounter++;
 										
@@ -153,7 +153,7 @@ public class ResultsModel
 											
 											do
 											{
-												currentLine = reader.readLine();
+												currentLine = reader.ready() ? reader.readLine() : "";
 												currentLine.trim();
 												lineCounter++;
 
@@ -167,7 +167,7 @@ public class ResultsModel
 														currentLine + " to " + c2);
 												}
 											}
-											while(reader.ready() && currentLine.startsWith("\t\t") && !currentLine.startsWith("\t\t["));
+											while(currentLine.startsWith("\t\t") && !currentLine.startsWith("\t\t["));
 										}
 									}
 								}
@@ -175,7 +175,7 @@ public class ResultsModel
 							
 							// A non-blank line reaching this point that does not open a new
 							// reference becomes a frame of the current reference.
-							if(!currentLine.startsWith(referenceLabel)){
+							if(!currentLine.equals("") && !currentLine.startsWith(referenceLabel)){
 								currentRef.addFrame(currentLine);
 
 								if (verbose)
@@ -187,6 +187,8 @@ public class ResultsModel
 					
 					while (!currentLine.startsWith(referenceLabel) && reader.ready());
 				}
+				else
+					currentLine = reader.readLine();
 			}			
 		}
 		
@@ -313,7 +315,8 @@ public class ResultsModel
 	 */
 	public void displayModel(){
 		
-		// Output indentation: reference frames by 3 spaces, labels by 7, label frames by 14.
+		// Output indentation: reference frames by 3 spaces, labels by 7, label frames and sub-labels by 14,
+		// sub-label frames by 21.
 		System.out.println("References: " + getReferenceCount());
 		
 		for(Enumeration e = references.elements(); e.hasMoreElements(); ){
@@ -330,6 +333,13 @@ public class ResultsModel
 				for(Enumeration e3 = l.getFramesSet().elements(); e3.hasMoreElements(); ){
                     ResultsComponent comp1 = (ResultsComponent) e3.nextElement();
 					System.out.println("              " + comp1);
+				}
+				for(Enumeration e4 = l.getLabelsSet().elements(); e4.hasMoreElements(); ){
+                    ResultsContainer s = (ResultsContainer) e4.nextElement();
+					System.out.println("              " + s);
+					for(Enumeration e5 = s.getFramesSet().elements(); e5.hasMoreElements(); ){
+						System.out.println("                     " + e5.nextElement());
+					}
 				}
 			}
 		}

@@ -115,9 +115,14 @@ public class ResultsComponent {
 	    Object desc = null;
 
 	    desc = toString() + " " + fileComp.getClassification();
+	    // The data model keeps no headers in memory: read this one for the display.
+	    FitsFile file = (FitsFile)fileComp.getSourceFile();
+	    file.readFitsHeaderAndExtensions(FitsFileDisplay.isShowExtensions());
+	    file.addMetaKeywords();
             fd = new FitsFileDisplay(desc.toString(),
-                                     new FitsTableModel((FitsFile)fileComp.getSourceFile()
+                                     new FitsTableModel(file
                                                        ));
+	    file.freeHeaderMemory();
 
         }
         return fd;
