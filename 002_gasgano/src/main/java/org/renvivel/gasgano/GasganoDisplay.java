@@ -28,6 +28,8 @@ import javax.swing.tree.TreePath;
 import org.apache.log4j.Logger;
 import org.renvivel.dfs.datatransfer.FileListEvent;
 import org.renvivel.dfs.datatransfer.FileListImportListener;
+import org.renvivel.gasgano.datamodel.ObsStatusDescription;
+import org.renvivel.gasgano.datamodel.Program;
 import org.renvivel.gasgano.datamodel.ResultsModel;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
@@ -36,6 +38,7 @@ import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
 import org.renvivel.gasgano.gui.DataModelUpdateDialog;
 import org.renvivel.gasgano.gui.GUIUtils;
+import org.renvivel.gasgano.gui.PasswordDialog;
 import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.PropertyDB;
 
@@ -131,6 +134,13 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
             }
         });
         fileMenu.add(results);
+        JMenuItem database = new JMenuItem("Browse Observations Database...");
+        database.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                openDatabaseBrowser();
+            }
+        });
+        fileMenu.add(database);
         fileMenu.addSeparator();
         fileMenu.add(exit);
         bar.add(fileMenu);
@@ -237,6 +247,16 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     }
 
     /**
+     * Shows the observations database browser and loads its programs.
+     */
+    public void openDatabaseBrowser() {
+        DBDisplay display = new DBDisplay();
+        display.setLocationRelativeTo(this);
+        display.setVisible(true);
+        display.loadPrograms();
+    }
+
+    /**
      * Shows or hides the script board. The script board is written by another issue.
      */
     public void toggleScriptBoard() {
@@ -260,6 +280,12 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
             logger.warn("VERBOSE_LEVEL is not a number: debug output stays off");
         }
         FitsFile.setRadecConversion("true".equals(gasProp.getProperty("RADEC_CONVERSION")));
+        if ("true".equals(gasProp.getProperty("OB_STATUS_FROM_DB_REQUIRED"))) {
+            // Observation labels carry the OB status from the OB repository.
+            ObsStatusDescription obsStatus = new ObsStatusDescription();
+            obsStatus.setPasswordSource(new PasswordDialog(null));
+            Program.setDefaultObservationDescription(obsStatus);
+        }
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {

@@ -21,4 +21,13 @@ public class JTreeTable extends de.javagl.treetable.JTreeTable {
         setDefaultEditor(TreeTableModel.class,
                          getDefaultEditor(de.javagl.treetable.TreeTableModel.class));
     }
+
+    /**
+     * The tree column answers with the base class's own marker, which its editor
+     * looks for when it hands mouse clicks on to the tree (expand, collapse).
+     */
+    public Class getColumnClass(int column) {
+        Class c = super.getColumnClass(column);
+        return (c == TreeTableModel.class) ? de.javagl.treetable.TreeTableModel.class : c;
+    }
 }

@@ -1,0 +1,210 @@
+package org.renvivel.gasgano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.renvivel.gasgano.GasganoDisplayTest.find;
+import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
+import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
+
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.h2.tools.RunScript;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
+import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
+import org.renvivel.gasgano.gui.DFSFileTreeTable;
+import org.renvivel.gasgano.gui.JTreeTable;
+
+/**
+ * The observations database browser with OB status (job G-19), on H2 files
+ * holding the schema and the sample rows of stubs/db, reached through the
+ * Sybase driver stand-in: the main window labels observations with their OB
+ * status; File > Browse Observations Database asks the password and shows
+ * programs, observations, frames and a frame's keywords; an empty or wrong
+ * password loads nothing and Load tries again.
+ */
+public class DBDisplayTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static GasganoDisplay main;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        String res = "/org/renvivel/gasgano/datamodel/database/";
+        String obs = "jdbc:sybase:Tds:" + tmp.getRoot() + "/observations";
+        String obrep = "jdbc:sybase:Tds:" + tmp.getRoot() + "/obrep2";
+        Class.forName("com.sybase.jdbc.SybDriver");
+        try (Connection c = DriverManager.getConnection(obs, "sa", "pw");
+             Connection o = DriverManager.getConnection(obrep, "sa", "pw")) {
+            RunScript.execute(c, new InputStreamReader(DBDisplayTest.class.getResourceAsStream(res + "observations.sql")));
+            RunScript.execute(c, new FileReader("stubs/db/observations.sql"));
+            RunScript.execute(o, new InputStreamReader(DBDisplayTest.class.getResourceAsStream(res + "obrep2.sql")));
+            o.createStatement().execute("insert into obs_blocks values (100, '060.A-9001(A)', 'C')");
+        }
+        File settings = TestData.make(tmp.getRoot());
+        try (FileWriter w = new FileWriter(settings, true)) {
+            w.write("DBOBS_SERVER_URL=" + obs + "\nDBOBS_USERID=sa\nDBOBS_REQUIRED=true\nDBOBS_PERIOD=080\n"
+                    + "DB_INSTRUMENTS=SPECTRO;IMAGER\nDB_SERVER_URL=" + obrep + "\nDB_USER_NAME=sa\n"
+                    + "OB_STATUS_FROM_DB_REQUIRED=true\n");
+        }
+        System.setProperty("gasgano.properties", settings.getPath());
+        GasganoDisplay.main(new String[0]);
+        answer("Enter OB Database password", "pw");
+        main = waitFor(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
+            }
+            return null;
+        });
+        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
+                       && DFSDataModel.getDataModel().getProgramCount() == 2 ? "" : null);
+    }
+
+    /** Answers the password dialog of the given title. */
+    static void answer(String title, String password) throws Exception {
+        JDialog dialog = waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+            }
+            return null;
+        });
+        onEdt(() -> {
+            find(dialog.getContentPane(), JPasswordField.class).get(0).setText(password);
+            for (AbstractButton b : find(dialog.getContentPane(), AbstractButton.class)) {
+                if ("OK".equals(b.getText())) b.doClick();
+            }
+            return null;
+        });
+    }
+
+    /** Opens the browser from the main window's menu and answers its password. */
+    static DBDisplay open(String password) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            for (JMenuItem item : find(main.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
+                if ("Browse Observations Database...".equals(item.getText())) item.doClick();
+            }
+        });
+        answer("Enter Observations Database password", password);
+        return waitFor(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof DBDisplay && f.isShowing()) return (DBDisplay) f;
+            }
+            return null;
+        });
+    }
+
+    /** The rows of a tree-table as "label|column 1|column 2". */
+    static List<String> rows(JTable table) throws Exception {
+        return onEdt(() -> {
+            List<String> rows = new ArrayList<String>();
+            for (int r = 0; r < table.getRowCount(); r++) {
+                String row = table.getValueAt(r, 0).toString();
+                for (int c = 1; c < 3 && table.getValueAt(r, c) != null; c++) row += "|" + table.getValueAt(r, c);
+                rows.add(row);
+            }
+            return rows;
+        });
+    }
+
+    static String status(DBDisplay display) throws Exception {
+        return onEdt(() -> ((JLabel) display.getContentPane().getComponent(2)).getText());
+    }
+
+    @Test
+    public void observationLabelsCarryTheOBStatus() throws Exception {
+        DFSFileTreeTable table = onEdt(() -> find(main, DFSFileTreeTable.class).get(0));
+        onEdt(() -> { table.getTree().expandRow(1); table.getTree().expandRow(table.getRowCount() - 1); return null; });
+        List<String> rows = rows(table);
+        assertTrue(rows.toString(), rows.contains("100     (completed)"));
+        assertTrue(rows.toString(), rows.contains("200     (no status available)"));
+    }
+
+    @Test
+    public void programsObservationsFramesAndKeywords() throws Exception {
+        DBDisplay display = open("pw");
+        JTreeTable table = onEdt(() -> find(display.getContentPane(), JTreeTable.class).get(0));
+        assertEquals("[Displaying 1 programs  Unfiltered., 080.A-0001(A)]", rows(table).toString());
+
+        // A double click on the program's label expands it (the click reaches the tree).
+        onEdt(() -> {
+            Rectangle r = table.getTree().getRowBounds(1);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        waitFor(() -> table.getRowCount() == 4 ? "" : null);
+        onEdt(() -> { table.getTree().expandRow(2); return null; });
+        assertEquals("[Displaying 1 programs  Unfiltered., 080.A-0001(A), 200 bias_set, "
+                     + "SPEC.2007-10-01T01:00:00.000.fits|UNCLASSIFIED|SPECTRO, "
+                     + "SPEC.2007-10-01T01:02:00.000.fits|UNCLASSIFIED|SPECTRO, 201 science_1]",
+                     rows(table).toString());
+
+        // Selecting a frame shows its keywords, the extension table's among them.
+        onEdt(() -> { table.getTree().setSelectionRow(3); return null; });
+        FitsFileDisplay detail = waitFor(() -> {
+            List<FitsFileDisplay> d = find(display.getContentPane(), FitsFileDisplay.class);
+            return d.isEmpty() ? null : d.get(0);
+        });
+        List<String> keywords = onEdt(() -> {
+            List<String> k = new ArrayList<String>();
+            for (JTable t : find(detail, JTable.class)) {
+                for (int r = 0; r < t.getRowCount(); r++) k.add(t.getValueAt(r, 0) + "=" + t.getValueAt(r, 1));
+            }
+            return k;
+        });
+        assertTrue(keywords.toString(), keywords.contains("DPR.TYPE=BIAS"));
+        assertTrue(keywords.toString(), keywords.contains("DET.NDIT=1"));
+        onEdt(() -> { display.dispose(); return null; });
+    }
+
+    @Test
+    public void emptyOrWrongPasswordLoadsNothingAndLoadTriesAgain() throws Exception {
+        DBDisplay display = open("");
+        JTreeTable table = onEdt(() -> find(display.getContentPane(), JTreeTable.class).get(0));
+        assertTrue(status(display), status(display).startsWith("Nothing loaded"));
+        assertEquals(1, rows(table).size());
+
+        AbstractButton load = onEdt(() -> {
+            for (AbstractButton b : find(display.getContentPane(), AbstractButton.class)) {
+                if ("Load".equals(b.getText())) return b;
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(load::doClick);
+        answer("Enter Observations Database password", "wrong");
+        assertTrue(status(display), status(display).startsWith("Nothing loaded"));
+
+        SwingUtilities.invokeLater(load::doClick);
+        answer("Enter Observations Database password", "pw");
+        waitFor(() -> table.getRowCount() == 2 ? "" : null);
+        assertTrue(status(display), status(display).startsWith("1 programs"));
+        onEdt(() -> { display.dispose(); return null; });
+    }
+}
