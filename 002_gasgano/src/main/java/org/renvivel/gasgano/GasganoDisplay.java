@@ -4,18 +4,23 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
@@ -23,12 +28,18 @@ import javax.swing.tree.TreePath;
 import org.apache.log4j.Logger;
 import org.renvivel.dfs.datatransfer.FileListEvent;
 import org.renvivel.dfs.datatransfer.FileListImportListener;
+import org.renvivel.dfs.services.gui.FileImageDisplayService;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
+import org.renvivel.gasgano.datamodel.filesystem.FitsFileReport;
 import org.renvivel.gasgano.datamodel.gui.OBComponent;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
 import org.renvivel.gasgano.gui.DataModelUpdateDialog;
+import org.renvivel.gasgano.gui.KeywordListLoader;
+import org.renvivel.gasgano.gui.KeywordTable;
+import org.renvivel.gasgano.gui.ReportViewer;
+import org.renvivel.gasgano.gui.ScriptBoard;
 import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.PropertyDB;
 
@@ -46,6 +57,7 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     private TreeControlPanel controlPanel;
     private JPanel detail = new JPanel(new BorderLayout());
     private Timer updateTimer = null;
+    private ScriptBoard scriptBoard = null;
 
     /** The menus on which the jobs of the main window hang. */
     private JMenu fileMenu = new JMenu("File");
@@ -71,6 +83,7 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         model.updateTree();
 
         controlPanel = new TreeControlPanel(treeTable, model, this);
+        FileImageDisplayService.getInstance().setFileImageDisplayHandler(controlPanel);
 
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
                                           new JScrollPane(treeTable), detail);
@@ -121,7 +134,45 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         bar.add(toolsMenu);
         bar.add(windowsMenu);
         bar.add(customMenu);
+        customMenu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                fillCustomMenu();
+            }
+            public void menuDeselected(MenuEvent e) {
+            }
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
         return bar;
+    }
+
+    /**
+     * Fills the custom menu with the commands of the settings (MENU_CUSTOM1..4,
+     * labelled by MENU_CUSTOM1..4_LBL, and MENU_RETRIEVE); each runs on the
+     * selected files.
+     */
+    private void fillCustomMenu() {
+        PropertyDB prop = PropertyDB.getInstance();
+        customMenu.removeAll();
+        for (int i = 1; i <= 5; i++) {
+            final String cmd = prop.getProperty((i < 5) ? "MENU_CUSTOM" + i : "MENU_RETRIEVE");
+            if (cmd == null || cmd.trim().equals("")) {
+                continue;
+            }
+            String label = (i < 5) ? prop.getProperty("MENU_CUSTOM" + i + "_LBL") : "Retrieve Files";
+            JMenuItem item = new JMenuItem((label == null || label.trim().equals("")) ? cmd : label);
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    ScriptBoard.runOnSelectedFiles(GasganoDisplay.this, treeTable, cmd);
+                }
+            });
+            customMenu.add(item);
+        }
+        if (customMenu.getMenuComponentCount() == 0) {
+            JMenuItem none = new JMenuItem("No custom commands set");
+            none.setEnabled(false);
+            customMenu.add(none);
+        }
     }
 
     /**
@@ -198,15 +249,56 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     }
 
     /**
-     * Shows or hides the script board. The script board is written by another issue.
+     * Shows or hides the script board at the right of the window; the
+     * scripts directory is read again each time it is shown.
      */
     public void toggleScriptBoard() {
+        if (scriptBoard == null) {
+            scriptBoard = new ScriptBoard(treeTable);
+            scriptBoard.setVisible(false);
+            getContentPane().add(scriptBoard, BorderLayout.EAST);
+        }
+        else if (!scriptBoard.isVisible()) {
+            scriptBoard.loadScripts();
+        }
+        scriptBoard.setVisible(!scriptBoard.isVisible());
+        getContentPane().validate();
     }
 
     /**
-     * The frames report of the selected files. The report is written by another issue.
+     * The frames report of the selected FITS files: asks for a keyword list,
+     * whose keywords and labels give the report's columns, and shows the
+     * report.
      */
     public void generateReport() {
+        Vector files = new Vector();
+        List<OBComponent> obcs = treeTable.getSelectedOBComponents();
+        for (OBComponent obc : obcs) {
+            if (obc.getSourceFile() instanceof FitsFile) {
+                files.addElement(obc.getSourceFile());
+            }
+        }
+        if (files.size() == 0) {
+            JOptionPane.showMessageDialog(this, "No FITS files have been selected.");
+            return;
+        }
+        KeywordListLoader kwl = new KeywordListLoader();
+        if (JOptionPane.showConfirmDialog(this, kwl, "Load keyword list",
+                                          JOptionPane.OK_CANCEL_OPTION,
+                                          JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        KeywordTable kwTable = kwl.getKeywordTable();
+        // An empty keyword table still holds one blank row.
+        if (kwTable.getKeywordList().size() == 0 || kwTable.getKeywordList().elementAt(0).equals("")) {
+            JOptionPane.showMessageDialog(this, "No keyword list has been loaded.");
+            return;
+        }
+        ReportViewer viewer = new ReportViewer("Frames Report",
+            new FitsFileReport(files, kwTable.getKeywordList(), kwTable.getKeywordLabelList()));
+        viewer.setSize(1100, 500);
+        viewer.setLocationRelativeTo(this);
+        viewer.setVisible(true);
     }
 
     /**

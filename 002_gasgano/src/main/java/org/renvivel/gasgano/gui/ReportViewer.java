@@ -232,9 +232,9 @@ public class ReportViewer extends JFrame implements ActionListener {
 
           DFSDataModel.getDataModel();
           String prop = null;
-          // Only the value "p" selects portrait; any other value keeps landscape.
+          // Only the value "P" selects portrait; any other value keeps landscape.
           if ((prop = PropertyDB.getInstance().getProperty("PRINT_ORIENTATION")) != null) 
-              if (prop.equals("p"))
+              if (prop.equals("P"))
                   orientation = "portrait";
               else
                   orientation = "landscape";
