@@ -61,6 +61,8 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     private DFSDataModel dataModel;
     private DFSFileTreeTableModel model;
     private DFSFileTreeTable treeTable;
+    private boolean detailPending = false;
+    private Object detailNode = null;
     private TreeControlPanel controlPanel;
     private JPanel detail = new JPanel(new BorderLayout());
     private Timer updateTimer = null;
@@ -237,13 +239,25 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      * Shows the details of the selected file.
      */
     public void valueChanged(TreeSelectionEvent e) {
-        // The tree's own lead path is updated after its listeners are told; the selection model's is current.
-        TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
-        Object node = (path == null) ? null : path.getLastPathComponent();
-        if (node instanceof OBComponent) {
-            showDetail(((OBComponent) node).getDisplayComponent());
-        } else {
-            showBlankDetail(true);
+        // One click changes the selection several times (set, clear, add): show the detail once it settles.
+        if (!detailPending) {
+            detailPending = true;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    detailPending = false;
+                    TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
+                    Object node = (path == null) ? null : path.getLastPathComponent();
+                    if (node == detailNode) {
+                        return;
+                    }
+                    detailNode = node;
+                    if (node instanceof OBComponent) {
+                        showDetail(((OBComponent) node).getDisplayComponent());
+                    } else {
+                        showDetail(null);
+                    }
+                }
+            });
         }
     }
 
@@ -261,6 +275,7 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      */
     public void showBlankDetail(boolean blank) {
         if (blank) {
+            detailNode = null;
             showDetail(null);
         }
     }
