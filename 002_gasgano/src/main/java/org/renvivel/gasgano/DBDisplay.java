@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
@@ -47,6 +48,8 @@ public class DBDisplay extends JFrame implements TreeSelectionListener {
     private DBTreeTableModel model;
     private JTreeTable treeTable;
     private JPanel detail = new JPanel(new BorderLayout());
+    private boolean detailPending = false;
+    private Object detailNode = null;
 
     private JComboBox period = new JComboBox();
     private JComboBox instrument = new JComboBox();
@@ -135,8 +138,10 @@ public class DBDisplay extends JFrame implements TreeSelectionListener {
      * failed connection says so. Either way Load can be tried again.
      */
     public void loadPrograms() {
-        PropertyDB.getInstance().setProperty("DBOBS_PERIOD", period.getSelectedItem().toString().trim());
-        PropertyDB.getInstance().setProperty("DBOBS_INSTRUMENT", instrument.getSelectedItem().toString().trim());
+        // The boxes' text as typed, whether or not it has been committed yet.
+        PropertyDB.getInstance().setProperty("DBOBS_PERIOD", period.getEditor().getItem().toString().trim());
+        PropertyDB.getInstance().setProperty("DBOBS_INSTRUMENT", instrument.getEditor().getItem().toString().trim());
+        detailNode = null;
         showDetail(null);
 
         boolean loaded = model.periodSelectionChanged();
@@ -170,17 +175,29 @@ public class DBDisplay extends JFrame implements TreeSelectionListener {
      * (a frame keeps none once its observation is loaded).
      */
     public void valueChanged(TreeSelectionEvent e) {
-        TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
-        Object node = (path == null) ? null : path.getLastPathComponent();
-        JComponent c = null;
-
-        if (node instanceof DBOBComponent) {
-            DBOBComponent frame = (DBOBComponent) node;
-            frame.freeHeaderMemory();
-            dm.selectSingleFrame(frame);
-            c = frame.getDisplayComponent();
+        // One click changes the selection several times: read the frame once it settles.
+        if (!detailPending) {
+            detailPending = true;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    detailPending = false;
+                    TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
+                    Object node = (path == null) ? null : path.getLastPathComponent();
+                    if (node == detailNode) {
+                        return;
+                    }
+                    detailNode = node;
+                    JComponent c = null;
+                    if (node instanceof DBOBComponent) {
+                        DBOBComponent frame = (DBOBComponent) node;
+                        frame.freeHeaderMemory();
+                        dm.selectSingleFrame(frame);
+                        c = frame.getDisplayComponent();
+                    }
+                    showDetail(c);
+                }
+            });
         }
-        showDetail(c);
     }
 
     private void showDetail(JComponent c) {

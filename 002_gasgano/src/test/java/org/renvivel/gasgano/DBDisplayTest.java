@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -181,6 +182,18 @@ public class DBDisplayTest {
         });
         assertTrue(keywords.toString(), keywords.contains("DPR.TYPE=BIAS"));
         assertTrue(keywords.toString(), keywords.contains("DET.NDIT=1"));
+
+        // Period and instrument typed in the boxes: Load reads with them (the password is kept).
+        onEdt(() -> {
+            List<JComboBox> boxes = find(display.getContentPane(), JComboBox.class);
+            boxes.get(0).getEditor().setItem("All");
+            boxes.get(1).getEditor().setItem("IMAGER");
+            for (AbstractButton b : find(display.getContentPane(), AbstractButton.class)) {
+                if ("Load".equals(b.getText())) b.doClick();
+            }
+            return null;
+        });
+        assertEquals("[Displaying 1 programs  Unfiltered., 081.B-0002(A)]", rows(table).toString());
         onEdt(() -> { display.dispose(); return null; });
     }
 
