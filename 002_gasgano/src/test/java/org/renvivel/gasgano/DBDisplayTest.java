@@ -67,6 +67,7 @@ public class DBDisplayTest {
             RunScript.execute(c, new InputStreamReader(DBDisplayTest.class.getResourceAsStream(res + "observations.sql")));
             RunScript.execute(c, new FileReader("stubs/db/observations.sql"));
             RunScript.execute(o, new InputStreamReader(DBDisplayTest.class.getResourceAsStream(res + "obrep2.sql")));
+            RunScript.execute(o, new FileReader("stubs/db/obrep2.sql"));
             o.createStatement().execute("insert into obs_blocks values (100, '060.A-9001(A)', 'C')");
         }
         File settings = TestData.make(tmp.getRoot());
@@ -162,9 +163,9 @@ public class DBDisplayTest {
         });
         waitFor(() -> table.getRowCount() == 4 ? "" : null);
         onEdt(() -> { table.getTree().expandRow(2); return null; });
-        assertEquals("[Displaying 1 programs  Unfiltered., 080.A-0001(A), 200 bias_set, "
+        assertEquals("[Displaying 1 programs  Unfiltered., 080.A-0001(A), 200 bias_set (completed), "
                      + "SPEC.2007-10-01T01:00:00.000.fits|UNCLASSIFIED|SPECTRO, "
-                     + "SPEC.2007-10-01T01:02:00.000.fits|UNCLASSIFIED|SPECTRO, 201 science_1]",
+                     + "SPEC.2007-10-01T01:02:00.000.fits|UNCLASSIFIED|SPECTRO, 201 science_1 (accepted)]",
                      rows(table).toString());
 
         // Selecting a frame shows its keywords, the extension table's among them.

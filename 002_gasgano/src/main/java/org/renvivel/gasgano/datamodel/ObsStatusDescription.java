@@ -146,7 +146,7 @@ public class ObsStatusDescription implements ObservationDescription {
 	 *
 	 * @return A String containing the Status information.
 	 */
-	private String getStatus(String programId, String obId){
+	public String getStatus(String programId, String obId){
 	
 		String status = null;
 		Vector obIds = null;

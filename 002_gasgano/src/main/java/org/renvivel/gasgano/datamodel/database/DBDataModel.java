@@ -15,6 +15,8 @@ import org.renvivel.gasgano.datamodel.DataModelEvent;
 import org.renvivel.gasgano.datamodel.FileDescription;
 import org.renvivel.gasgano.datamodel.OBComponentFilter;
 import org.renvivel.gasgano.datamodel.ProgramDescription;
+import org.renvivel.gasgano.datamodel.ObsStatusDescription;
+import org.renvivel.gasgano.datamodel.Program;
 import org.renvivel.gasgano.datamodel.gui.DBOBComponent;
 import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.properties.GasProp;
@@ -676,6 +678,10 @@ public class DBDataModel extends DataModelChangeNotifier {
                         if (obs != null) {
                             if (isDebug(8))
                                 System.err.println("         "+ obs+"  " +obs_name);
+                            // Observation labels carry the OB status where it is wanted.
+                            if (Program.getDefaultObservationDescription() instanceof ObsStatusDescription)
+                                obs_name = obs_name + " " + ((ObsStatusDescription) Program
+                                        .getDefaultObservationDescription()).getStatus(prog.getId(), obs);
                             addObservation(prog, obs, obs_name);
                         }
                         tableCursor++;
