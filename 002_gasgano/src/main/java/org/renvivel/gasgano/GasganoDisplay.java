@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -16,6 +17,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
@@ -26,11 +29,17 @@ import org.renvivel.dfs.datatransfer.FileListImportListener;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
 import org.renvivel.gasgano.datamodel.gui.OBComponent;
+import org.renvivel.gasgano.gui.ClassificationBuilder;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
 import org.renvivel.gasgano.gui.DataModelUpdateDialog;
+import org.renvivel.gasgano.gui.FilterBuilder;
+import org.renvivel.gasgano.gui.KeywordListEditorFrame;
+import org.renvivel.gasgano.keyword.ExpressionTable;
+import org.renvivel.gasgano.keyword.RuleTable;
 import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.DirUtils;
 
 /**
  * The main window of Gasgano: the tree-table of the data files with its
@@ -46,6 +55,8 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     private TreeControlPanel controlPanel;
     private JPanel detail = new JPanel(new BorderLayout());
     private Timer updateTimer = null;
+    private ClassificationBuilder ruleBuilder = null;
+    private KeywordListEditorFrame keywordListEditor = null;
 
     /** The menus on which the jobs of the main window hang. */
     private JMenu fileMenu = new JMenu("File");
@@ -116,6 +127,27 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
                 System.exit(0);
             }
         });
+        JMenuItem rules = new JMenuItem("Classification Rules");
+        rules.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                editClassificationRules();
+            }
+        });
+        JMenuItem filter = new JMenuItem("File Filter");
+        filter.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                chooseFileFilter();
+            }
+        });
+        JMenuItem keywordLists = new JMenuItem("Keyword Lists");
+        keywordLists.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                editKeywordLists();
+            }
+        });
+        toolsMenu.add(rules);
+        toolsMenu.add(filter);
+        toolsMenu.add(keywordLists);
         fileMenu.add(update);
         fileMenu.addSeparator();
         fileMenu.add(exit);
@@ -155,6 +187,94 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
                 }
             }, "DataModelUpdate").start();
         }
+    }
+
+    /**
+     * Opens the classification rule builder on the rule table of the data
+     * model (CLASSRULE_FILE); after each change the files are classified again.
+     */
+    public void editClassificationRules() {
+        if (ruleBuilder == null) {
+            RuleTable rules = dataModel.getRuleTable();
+            if (rules == null) {
+                rules = new RuleTable(settingsPath("CLASSRULE_FILE"));
+                dataModel.setRuleTable(rules);
+            }
+            new File(rules.getTablePath()).getAbsoluteFile().getParentFile().mkdirs();
+            rules.addTableModelListener(new TableModelListener() {
+                public void tableChanged(TableModelEvent e) {
+                    new Thread(new Runnable() {
+                        public void run() {
+                            dataModel.reclassify();
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    model.updateTree();
+                                }
+                            });
+                        }
+                    }, "DataModelReclassify").start();
+                }
+            });
+            ruleBuilder = new ClassificationBuilder(rules);
+            ruleBuilder.pack();
+            ruleBuilder.setSize(780, 640);
+            ruleBuilder.setLocationRelativeTo(this);
+        }
+        ruleBuilder.setVisible(true);
+    }
+
+    /**
+     * Lets the user choose a filter of FILTER_FILE: files that fail it leave the
+     * tree. Cancel chooses no filter.
+     */
+    public void chooseFileFilter() {
+        String path = settingsPath("FILTER_FILE");
+        new File(path).getAbsoluteFile().getParentFile().mkdirs();
+        ExpressionTable table = ExpressionTable.readFile(path);
+        if (table == null) {
+            table = new ExpressionTable(path);
+        }
+        FilterBuilder builder = new FilterBuilder(this, "Filter Builder: " + path, true, table);
+        builder.pack();
+        builder.setLocationRelativeTo(this);
+        builder.setVisible(true);
+        dataModel.setFileFilter(builder.getSelectedFilter());
+        new Thread(new Runnable() {
+            public void run() {
+                // A reading in progress ends first; the files are then read again with the filter.
+                while (dataModel.isUpdating()) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                dataModel.reload();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        model.updateTree();
+                    }
+                });
+            }
+        }, "DataModelReload").start();
+    }
+
+    /**
+     * Opens the keyword list editor; its file chooser opens in KEYWORDLIST_DIR.
+     */
+    public void editKeywordLists() {
+        if (keywordListEditor == null) {
+            new File(settingsPath("KEYWORDLIST_DIR")).mkdirs();
+            keywordListEditor = new KeywordListEditorFrame();
+            keywordListEditor.pack();
+            keywordListEditor.setLocationRelativeTo(this);
+        }
+        keywordListEditor.setVisible(true);
+    }
+
+    /** A path setting, relative paths under the home directory. */
+    private static String settingsPath(String key) {
+        return DirUtils.convertAbsoluteDir(PropertyDB.getInstance().getProperty(key).trim());
     }
 
     /**

@@ -117,6 +117,25 @@ public class DFSDataModel extends DataModelChangeNotifier {
         return (fileFilter == null) || fileFilter.accept(component);
     }
 
+    /**
+     * Classifies the files of the model again with the rule table, e.g. after
+     * the rules changed.
+     */
+    public void reclassify() {
+        Vector all;
+        synchronized (this) {
+            all = new Vector(components.values());
+        }
+        for (int i = 0; i < all.size(); i++) {
+            synchronized (this) {
+                OBComponent c = (OBComponent) all.elementAt(i);
+                if (c instanceof KeywordContainerOBComponent && c.getStatus() == 3) {
+                    ((KeywordContainerOBComponent) c).classify();
+                }
+            }
+        }
+    }
+
     // ------------------------------------------------------------------
     // Reading the files
 
@@ -175,8 +194,9 @@ public class DFSDataModel extends DataModelChangeNotifier {
             for (int i = 0; i < gone.size(); i++) {
                 synchronized (this) {
                     OBComponent c = (OBComponent) components.remove(gone.elementAt(i));
-                    c.removeFromDataModel();
+                    // Quiet first: a reduction block told of its own removal would file itself again.
                     c.cleanup();
+                    c.removeFromDataModel();
                 }
             }
 
@@ -201,6 +221,25 @@ public class DFSDataModel extends DataModelChangeNotifier {
         } finally {
             updating = false;
         }
+    }
+
+    /**
+     * Takes every file out of the model and reads them all again (e.g. with
+     * new display columns).
+     */
+    public void reload() {
+        synchronized (this) {
+            if (updating) {
+                return;
+            }
+            for (Enumeration e = components.elements(); e.hasMoreElements(); ) {
+                OBComponent c = (OBComponent) e.nextElement();
+                c.cleanup();
+                c.removeFromDataModel();
+            }
+            components.clear();
+        }
+        update();
     }
 
     /**
