@@ -4,19 +4,28 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -26,15 +35,23 @@ import javax.swing.tree.TreePath;
 import org.apache.log4j.Logger;
 import org.renvivel.dfs.datatransfer.FileListEvent;
 import org.renvivel.dfs.datatransfer.FileListImportListener;
+import org.renvivel.dfs.services.gui.FileImageDisplayService;
+import org.renvivel.gasgano.datamodel.ResultsModel;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
+import org.renvivel.gasgano.datamodel.filesystem.FitsFileReport;
 import org.renvivel.gasgano.datamodel.gui.OBComponent;
 import org.renvivel.gasgano.gui.ClassificationBuilder;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
 import org.renvivel.gasgano.gui.DataModelUpdateDialog;
 import org.renvivel.gasgano.gui.FilterBuilder;
+import org.renvivel.gasgano.gui.GUIUtils;
 import org.renvivel.gasgano.gui.KeywordListEditorFrame;
+import org.renvivel.gasgano.gui.KeywordListLoader;
+import org.renvivel.gasgano.gui.KeywordTable;
+import org.renvivel.gasgano.gui.ReportViewer;
+import org.renvivel.gasgano.gui.ScriptBoard;
 import org.renvivel.gasgano.keyword.ExpressionTable;
 import org.renvivel.gasgano.keyword.RuleTable;
 import org.renvivel.gasgano.properties.GasProp;
@@ -52,9 +69,12 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     private DFSDataModel dataModel;
     private DFSFileTreeTableModel model;
     private DFSFileTreeTable treeTable;
+    private boolean detailPending = false;
+    private Object detailNode = null;
     private TreeControlPanel controlPanel;
     private JPanel detail = new JPanel(new BorderLayout());
     private Timer updateTimer = null;
+    private ScriptBoard scriptBoard = null;
     private ClassificationBuilder ruleBuilder = null;
     private KeywordListEditorFrame keywordListEditor = null;
 
@@ -85,6 +105,7 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         model.updateTree();
 
         controlPanel = new TreeControlPanel(treeTable, model, this);
+        FileImageDisplayService.getInstance().setFileImageDisplayHandler(controlPanel);
 
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
                                           new JScrollPane(treeTable), detail);
@@ -149,6 +170,13 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         toolsMenu.add(filter);
         toolsMenu.add(keywordLists);
         fileMenu.add(update);
+        JMenuItem results = new JMenuItem("Open Results Buffer...");
+        results.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                openResultsBuffer();
+            }
+        });
+        fileMenu.add(results);
         fileMenu.addSeparator();
         fileMenu.add(exit);
         bar.add(fileMenu);
@@ -156,7 +184,45 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         bar.add(toolsMenu);
         bar.add(windowsMenu);
         bar.add(customMenu);
+        customMenu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                fillCustomMenu();
+            }
+            public void menuDeselected(MenuEvent e) {
+            }
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
         return bar;
+    }
+
+    /**
+     * Fills the custom menu with the commands of the settings (MENU_CUSTOM1..4,
+     * labelled by MENU_CUSTOM1..4_LBL, and MENU_RETRIEVE); each runs on the
+     * selected files.
+     */
+    private void fillCustomMenu() {
+        PropertyDB prop = PropertyDB.getInstance();
+        customMenu.removeAll();
+        for (int i = 1; i <= 5; i++) {
+            final String cmd = prop.getProperty((i < 5) ? "MENU_CUSTOM" + i : "MENU_RETRIEVE");
+            if (cmd == null || cmd.trim().equals("")) {
+                continue;
+            }
+            String label = (i < 5) ? prop.getProperty("MENU_CUSTOM" + i + "_LBL") : "Retrieve Files";
+            JMenuItem item = new JMenuItem((label == null || label.trim().equals("")) ? cmd : label);
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    ScriptBoard.runOnSelectedFiles(GasganoDisplay.this, treeTable, cmd);
+                }
+            });
+            customMenu.add(item);
+        }
+        if (customMenu.getMenuComponentCount() == 0) {
+            JMenuItem none = new JMenuItem("No custom commands set");
+            none.setEnabled(false);
+            customMenu.add(none);
+        }
     }
 
     /**
@@ -292,13 +358,25 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      * Shows the details of the selected file.
      */
     public void valueChanged(TreeSelectionEvent e) {
-        // The tree's own lead path is updated after its listeners are told; the selection model's is current.
-        TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
-        Object node = (path == null) ? null : path.getLastPathComponent();
-        if (node instanceof OBComponent) {
-            showDetail(((OBComponent) node).getDisplayComponent());
-        } else {
-            showBlankDetail(true);
+        // One click changes the selection several times (set, clear, add): show the detail once it settles.
+        if (!detailPending) {
+            detailPending = true;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    detailPending = false;
+                    TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
+                    Object node = (path == null) ? null : path.getLastPathComponent();
+                    if (node == detailNode) {
+                        return;
+                    }
+                    detailNode = node;
+                    if (node instanceof OBComponent) {
+                        showDetail(((OBComponent) node).getDisplayComponent());
+                    } else {
+                        showDetail(null);
+                    }
+                }
+            });
         }
     }
 
@@ -316,20 +394,84 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      */
     public void showBlankDetail(boolean blank) {
         if (blank) {
+            detailNode = null;
             showDetail(null);
         }
     }
 
     /**
-     * Shows or hides the script board. The script board is written by another issue.
+     * Asks for a results buffer file and shows it in a results browser.
      */
-    public void toggleScriptBoard() {
+    public void openResultsBuffer() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            ResultsModel results = new ResultsModel(reader);
+            reader.close();
+            ResultsDisplay display = new ResultsDisplay(this, results, file.getName());
+            display.setLocationRelativeTo(this);
+            display.setVisible(true);
+        } catch (IOException e) {
+            logger.error("Cannot read the results buffer " + file + ": " + e.getMessage());
+            GUIUtils.userMessage(this, "Cannot read " + file);
+        }
     }
 
     /**
-     * The frames report of the selected files. The report is written by another issue.
+     * Shows or hides the script board at the right of the window; the
+     * scripts directory is read again each time it is shown.
+     */
+    public void toggleScriptBoard() {
+        if (scriptBoard == null) {
+            scriptBoard = new ScriptBoard(treeTable);
+            scriptBoard.setVisible(false);
+            getContentPane().add(scriptBoard, BorderLayout.EAST);
+        }
+        else if (!scriptBoard.isVisible()) {
+            scriptBoard.loadScripts();
+        }
+        scriptBoard.setVisible(!scriptBoard.isVisible());
+        getContentPane().validate();
+    }
+
+    /**
+     * The frames report of the selected FITS files: asks for a keyword list,
+     * whose keywords and labels give the report's columns, and shows the
+     * report.
      */
     public void generateReport() {
+        Vector files = new Vector();
+        List<OBComponent> obcs = treeTable.getSelectedOBComponents();
+        for (OBComponent obc : obcs) {
+            if (obc.getSourceFile() instanceof FitsFile) {
+                files.addElement(obc.getSourceFile());
+            }
+        }
+        if (files.size() == 0) {
+            JOptionPane.showMessageDialog(this, "No FITS files have been selected.");
+            return;
+        }
+        KeywordListLoader kwl = new KeywordListLoader();
+        if (JOptionPane.showConfirmDialog(this, kwl, "Load keyword list",
+                                          JOptionPane.OK_CANCEL_OPTION,
+                                          JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        KeywordTable kwTable = kwl.getKeywordTable();
+        // An empty keyword table still holds one blank row.
+        if (kwTable.getKeywordList().size() == 0 || kwTable.getKeywordList().elementAt(0).equals("")) {
+            JOptionPane.showMessageDialog(this, "No keyword list has been loaded.");
+            return;
+        }
+        ReportViewer viewer = new ReportViewer("Frames Report",
+            new FitsFileReport(files, kwTable.getKeywordList(), kwTable.getKeywordLabelList()));
+        viewer.setSize(1100, 500);
+        viewer.setLocationRelativeTo(this);
+        viewer.setVisible(true);
     }
 
     /**

@@ -218,13 +218,17 @@ public class GasganoToolsTest {
         });
         assertEquals("INSTRUME", new String(Files.readAllBytes(new File(lists, "fors.kwl").toPath())).trim());
 
-        FitsFileDisplay fits = onEdt(() -> {
+        onEdt(() -> {
             rows();
             for (int r = 0; r < table.getRowCount(); r++) {
                 TreePath p = table.getTree().getPathForRow(r);
                 if ("fors1.fits".equals(p.getLastPathComponent().toString())) table.getTree().setSelectionPath(p);
             }
-            return find(window.getContentPane(), FitsFileDisplay.class).get(0);
+            return null;
+        });
+        FitsFileDisplay fits = waitFor(() -> {
+            List<FitsFileDisplay> shown = find(window.getContentPane(), FitsFileDisplay.class);
+            return shown.isEmpty() ? null : shown.get(0);
         });
         SwingUtilities.invokeLater(() -> click(fits, "Load Filter"));
         JFileChooser load = chooser();
