@@ -180,7 +180,8 @@ public class GasganoToolsTest {
             click(builder.getContentPane(), "OK");
             return null;
         });
-        String filtered = waitFor(() -> rows().contains("bias1.fits") ? null : rows());
+        // The files are read again in the background: wait until the tree has settled.
+        String filtered = waitFor(() -> rows().startsWith("Displaying 2 programs.") ? rows() : null);
         assertTrue(filtered, filtered.startsWith("Displaying 2 programs. Filter: (INSTRUME = \"FORS1\")."));
         assertTrue(filtered, filtered.contains("fors1.fits") && filtered.contains("fors2.fits"));
         assertTrue(filtered, !filtered.contains("flat1.fits") && !filtered.contains("sci1.fits"));
@@ -188,7 +189,7 @@ public class GasganoToolsTest {
         tool("File Filter");
         FilterBuilder again = showing(FilterBuilder.class);
         onEdt(() -> { click(again.getContentPane(), "Cancel"); return null; });
-        String all = waitFor(() -> rows().contains("bias1.fits") ? rows() : null);
+        String all = waitFor(() -> rows().startsWith("Displaying 3 programs.") ? rows() : null);
         assertTrue(all, all.startsWith("Displaying 3 programs. Unfiltered."));
         assertTrue(all, all.contains("fors1.fits") && all.contains("sci1.fits"));
     }
