@@ -4,18 +4,30 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -24,16 +36,33 @@ import javax.swing.tree.TreePath;
 import org.apache.log4j.Logger;
 import org.renvivel.dfs.datatransfer.FileListEvent;
 import org.renvivel.dfs.datatransfer.FileListImportListener;
+import org.renvivel.dfs.services.gui.FileImageDisplayService;
+import org.renvivel.gasgano.datamodel.ObsStatusDescription;
+import org.renvivel.gasgano.datamodel.Program;
+import org.renvivel.gasgano.datamodel.ResultsModel;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
+import org.renvivel.gasgano.datamodel.filesystem.FitsFileReport;
 import org.renvivel.gasgano.datamodel.gui.OBComponent;
 import org.renvivel.gasgano.dfspipeline.DFSPipelineEnvironment;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.DFSFileTreeTableModel;
 import org.renvivel.gasgano.gui.DataModelUpdateDialog;
 import org.renvivel.gasgano.gui.PropertyEditor;
+import org.renvivel.gasgano.gui.ClassificationBuilder;
+import org.renvivel.gasgano.gui.FilterBuilder;
+import org.renvivel.gasgano.gui.GUIUtils;
+import org.renvivel.gasgano.gui.KeywordListEditorFrame;
+import org.renvivel.gasgano.gui.KeywordListLoader;
+import org.renvivel.gasgano.gui.KeywordTable;
+import org.renvivel.gasgano.gui.PasswordDialog;
+import org.renvivel.gasgano.gui.ReportViewer;
+import org.renvivel.gasgano.gui.ScriptBoard;
+import org.renvivel.gasgano.keyword.ExpressionTable;
+import org.renvivel.gasgano.keyword.RuleTable;
 import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.DirUtils;
 
 /**
  * The main window of Gasgano: the tree-table of the data files with its
@@ -46,9 +75,14 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     private DFSDataModel dataModel;
     private DFSFileTreeTableModel model;
     private DFSFileTreeTable treeTable;
+    private boolean detailPending = false;
+    private Object detailNode = null;
     private TreeControlPanel controlPanel;
     private JPanel detail = new JPanel(new BorderLayout());
     private Timer updateTimer = null;
+    private ScriptBoard scriptBoard = null;
+    private ClassificationBuilder ruleBuilder = null;
+    private KeywordListEditorFrame keywordListEditor = null;
 
     /** The menus on which the jobs of the main window hang. */
     private JMenu fileMenu = new JMenu("File");
@@ -77,6 +111,7 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         model.updateTree();
 
         controlPanel = new TreeControlPanel(treeTable, model, this);
+        FileImageDisplayService.getInstance().setFileImageDisplayHandler(controlPanel);
 
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
                                           new JScrollPane(treeTable), detail);
@@ -141,7 +176,42 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
             }
         });
         optionsMenu.add(preferences);
+        JMenuItem rules = new JMenuItem("Classification Rules");
+        rules.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                editClassificationRules();
+            }
+        });
+        JMenuItem filter = new JMenuItem("File Filter");
+        filter.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                chooseFileFilter();
+            }
+        });
+        JMenuItem keywordLists = new JMenuItem("Keyword Lists");
+        keywordLists.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                editKeywordLists();
+            }
+        });
+        toolsMenu.add(rules);
+        toolsMenu.add(filter);
+        toolsMenu.add(keywordLists);
         fileMenu.add(update);
+        JMenuItem results = new JMenuItem("Open Results Buffer...");
+        results.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                openResultsBuffer();
+            }
+        });
+        fileMenu.add(results);
+        JMenuItem database = new JMenuItem("Browse Observations Database...");
+        database.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                openDatabaseBrowser();
+            }
+        });
+        fileMenu.add(database);
         fileMenu.addSeparator();
         fileMenu.add(exit);
         bar.add(fileMenu);
@@ -149,7 +219,45 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         bar.add(toolsMenu);
         bar.add(windowsMenu);
         bar.add(customMenu);
+        customMenu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                fillCustomMenu();
+            }
+            public void menuDeselected(MenuEvent e) {
+            }
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
         return bar;
+    }
+
+    /**
+     * Fills the custom menu with the commands of the settings (MENU_CUSTOM1..4,
+     * labelled by MENU_CUSTOM1..4_LBL, and MENU_RETRIEVE); each runs on the
+     * selected files.
+     */
+    private void fillCustomMenu() {
+        PropertyDB prop = PropertyDB.getInstance();
+        customMenu.removeAll();
+        for (int i = 1; i <= 5; i++) {
+            final String cmd = prop.getProperty((i < 5) ? "MENU_CUSTOM" + i : "MENU_RETRIEVE");
+            if (cmd == null || cmd.trim().equals("")) {
+                continue;
+            }
+            String label = (i < 5) ? prop.getProperty("MENU_CUSTOM" + i + "_LBL") : "Retrieve Files";
+            JMenuItem item = new JMenuItem((label == null || label.trim().equals("")) ? cmd : label);
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    ScriptBoard.runOnSelectedFiles(GasganoDisplay.this, treeTable, cmd);
+                }
+            });
+            customMenu.add(item);
+        }
+        if (customMenu.getMenuComponentCount() == 0) {
+            JMenuItem none = new JMenuItem("No custom commands set");
+            none.setEnabled(false);
+            customMenu.add(none);
+        }
     }
 
     /**
@@ -231,6 +339,94 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     }
 
     /**
+     * Opens the classification rule builder on the rule table of the data
+     * model (CLASSRULE_FILE); after each change the files are classified again.
+     */
+    public void editClassificationRules() {
+        if (ruleBuilder == null) {
+            RuleTable rules = dataModel.getRuleTable();
+            if (rules == null) {
+                rules = new RuleTable(settingsPath("CLASSRULE_FILE"));
+                dataModel.setRuleTable(rules);
+            }
+            new File(rules.getTablePath()).getAbsoluteFile().getParentFile().mkdirs();
+            rules.addTableModelListener(new TableModelListener() {
+                public void tableChanged(TableModelEvent e) {
+                    new Thread(new Runnable() {
+                        public void run() {
+                            dataModel.reclassify();
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    model.updateTree();
+                                }
+                            });
+                        }
+                    }, "DataModelReclassify").start();
+                }
+            });
+            ruleBuilder = new ClassificationBuilder(rules);
+            ruleBuilder.pack();
+            ruleBuilder.setSize(780, 640);
+            ruleBuilder.setLocationRelativeTo(this);
+        }
+        ruleBuilder.setVisible(true);
+    }
+
+    /**
+     * Lets the user choose a filter of FILTER_FILE: files that fail it leave the
+     * tree. Cancel chooses no filter.
+     */
+    public void chooseFileFilter() {
+        String path = settingsPath("FILTER_FILE");
+        new File(path).getAbsoluteFile().getParentFile().mkdirs();
+        ExpressionTable table = ExpressionTable.readFile(path);
+        if (table == null) {
+            table = new ExpressionTable(path);
+        }
+        FilterBuilder builder = new FilterBuilder(this, "Filter Builder: " + path, true, table);
+        builder.pack();
+        builder.setLocationRelativeTo(this);
+        builder.setVisible(true);
+        dataModel.setFileFilter(builder.getSelectedFilter());
+        new Thread(new Runnable() {
+            public void run() {
+                // A reading in progress ends first; the files are then read again with the filter.
+                while (dataModel.isUpdating()) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                dataModel.reload();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        model.updateTree();
+                    }
+                });
+            }
+        }, "DataModelReload").start();
+    }
+
+    /**
+     * Opens the keyword list editor; its file chooser opens in KEYWORDLIST_DIR.
+     */
+    public void editKeywordLists() {
+        if (keywordListEditor == null) {
+            new File(settingsPath("KEYWORDLIST_DIR")).mkdirs();
+            keywordListEditor = new KeywordListEditorFrame();
+            keywordListEditor.pack();
+            keywordListEditor.setLocationRelativeTo(this);
+        }
+        keywordListEditor.setVisible(true);
+    }
+
+    /** A path setting, relative paths under the home directory. */
+    private static String settingsPath(String key) {
+        return DirUtils.convertAbsoluteDir(PropertyDB.getInstance().getProperty(key).trim());
+    }
+
+    /**
      * Files dropped on the tree join the data.
      */
     public void importFileListEvent(final FileListEvent e) {
@@ -245,13 +441,25 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      * Shows the details of the selected file.
      */
     public void valueChanged(TreeSelectionEvent e) {
-        // The tree's own lead path is updated after its listeners are told; the selection model's is current.
-        TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
-        Object node = (path == null) ? null : path.getLastPathComponent();
-        if (node instanceof OBComponent) {
-            showDetail(((OBComponent) node).getDisplayComponent());
-        } else {
-            showBlankDetail(true);
+        // One click changes the selection several times (set, clear, add): show the detail once it settles.
+        if (!detailPending) {
+            detailPending = true;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    detailPending = false;
+                    TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
+                    Object node = (path == null) ? null : path.getLastPathComponent();
+                    if (node == detailNode) {
+                        return;
+                    }
+                    detailNode = node;
+                    if (node instanceof OBComponent) {
+                        showDetail(((OBComponent) node).getDisplayComponent());
+                    } else {
+                        showDetail(null);
+                    }
+                }
+            });
         }
     }
 
@@ -269,20 +477,94 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      */
     public void showBlankDetail(boolean blank) {
         if (blank) {
+            detailNode = null;
             showDetail(null);
         }
     }
 
     /**
-     * Shows or hides the script board. The script board is written by another issue.
+     * Asks for a results buffer file and shows it in a results browser.
      */
-    public void toggleScriptBoard() {
+    public void openResultsBuffer() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            ResultsModel results = new ResultsModel(reader);
+            reader.close();
+            ResultsDisplay display = new ResultsDisplay(this, results, file.getName());
+            display.setLocationRelativeTo(this);
+            display.setVisible(true);
+        } catch (IOException e) {
+            logger.error("Cannot read the results buffer " + file + ": " + e.getMessage());
+            GUIUtils.userMessage(this, "Cannot read " + file);
+        }
     }
 
     /**
-     * The frames report of the selected files. The report is written by another issue.
+     * Shows the observations database browser and loads its programs.
+     */
+    public void openDatabaseBrowser() {
+        DBDisplay display = new DBDisplay();
+        display.setLocationRelativeTo(this);
+        display.setVisible(true);
+        display.loadPrograms();
+    }
+
+    /**
+     * Shows or hides the script board at the right of the window; the
+     * scripts directory is read again each time it is shown.
+     */
+    public void toggleScriptBoard() {
+        if (scriptBoard == null) {
+            scriptBoard = new ScriptBoard(treeTable);
+            scriptBoard.setVisible(false);
+            getContentPane().add(scriptBoard, BorderLayout.EAST);
+        }
+        else if (!scriptBoard.isVisible()) {
+            scriptBoard.loadScripts();
+        }
+        scriptBoard.setVisible(!scriptBoard.isVisible());
+        getContentPane().validate();
+    }
+
+    /**
+     * The frames report of the selected FITS files: asks for a keyword list,
+     * whose keywords and labels give the report's columns, and shows the
+     * report.
      */
     public void generateReport() {
+        Vector files = new Vector();
+        List<OBComponent> obcs = treeTable.getSelectedOBComponents();
+        for (OBComponent obc : obcs) {
+            if (obc.getSourceFile() instanceof FitsFile) {
+                files.addElement(obc.getSourceFile());
+            }
+        }
+        if (files.size() == 0) {
+            JOptionPane.showMessageDialog(this, "No FITS files have been selected.");
+            return;
+        }
+        KeywordListLoader kwl = new KeywordListLoader();
+        if (JOptionPane.showConfirmDialog(this, kwl, "Load keyword list",
+                                          JOptionPane.OK_CANCEL_OPTION,
+                                          JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        KeywordTable kwTable = kwl.getKeywordTable();
+        // An empty keyword table still holds one blank row.
+        if (kwTable.getKeywordList().size() == 0 || kwTable.getKeywordList().elementAt(0).equals("")) {
+            JOptionPane.showMessageDialog(this, "No keyword list has been loaded.");
+            return;
+        }
+        ReportViewer viewer = new ReportViewer("Frames Report",
+            new FitsFileReport(files, kwTable.getKeywordList(), kwTable.getKeywordLabelList()));
+        viewer.setSize(1100, 500);
+        viewer.setLocationRelativeTo(this);
+        viewer.setVisible(true);
     }
 
     /**
@@ -297,6 +579,12 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
             logger.warn("VERBOSE_LEVEL is not a number: debug output stays off");
         }
         FitsFile.setRadecConversion("true".equals(gasProp.getProperty("RADEC_CONVERSION")));
+        if ("true".equals(gasProp.getProperty("OB_STATUS_FROM_DB_REQUIRED"))) {
+            // Observation labels carry the OB status from the OB repository.
+            ObsStatusDescription obsStatus = new ObsStatusDescription();
+            obsStatus.setPasswordSource(new PasswordDialog(null));
+            Program.setDefaultObservationDescription(obsStatus);
+        }
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {

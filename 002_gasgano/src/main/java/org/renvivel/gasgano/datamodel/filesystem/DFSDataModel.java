@@ -118,6 +118,25 @@ public class DFSDataModel extends DataModelChangeNotifier {
         return (fileFilter == null) || fileFilter.accept(component);
     }
 
+    /**
+     * Classifies the files of the model again with the rule table, e.g. after
+     * the rules changed.
+     */
+    public void reclassify() {
+        Vector all;
+        synchronized (this) {
+            all = new Vector(components.values());
+        }
+        for (int i = 0; i < all.size(); i++) {
+            synchronized (this) {
+                OBComponent c = (OBComponent) all.elementAt(i);
+                if (c instanceof KeywordContainerOBComponent && c.getStatus() == 3) {
+                    ((KeywordContainerOBComponent) c).classify();
+                }
+            }
+        }
+    }
+
     // ------------------------------------------------------------------
     // Reading the files
 
