@@ -87,7 +87,6 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     /** The menus on which the jobs of the main window hang. */
     private JMenu fileMenu = new JMenu("File");
     private JMenu toolsMenu = new JMenu("Tools");
-    private JMenu windowsMenu = new JMenu("Windows");
     private JMenu customMenu = new JMenu("Custom");
     private JMenu optionsMenu = new JMenu("Options");
 
@@ -217,7 +216,6 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         bar.add(fileMenu);
         bar.add(optionsMenu);
         bar.add(toolsMenu);
-        bar.add(windowsMenu);
         bar.add(customMenu);
         customMenu.addMenuListener(new MenuListener() {
             public void menuSelected(MenuEvent e) {
