@@ -273,7 +273,8 @@ public class TreeControlPanel extends JPanel
             expandTree.setText(expandLabel);
             collapseTree();
         }
-        else if (e.getSource() == findButton) {
+        else if (e.getSource() == findButton
+                 || (e.getSource() == findEntry && "comboBoxEdited".equals(e.getActionCommand()))) {
             // Index -1 means nothing is selected or entered, and the search is skipped.
             if (findEntry.getSelectedIndex() > -1) {
                 String newFindEntry;

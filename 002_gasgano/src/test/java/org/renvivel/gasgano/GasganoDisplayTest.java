@@ -255,6 +255,15 @@ public class GasganoDisplayTest {
             return table.getTree().getSelectionPath().getLastPathComponent().toString();
         });
         assertEquals("flat1.fits", selected);
+        // Enter in the box finds too.
+        selected = onEdt(() -> {
+            TreeControlPanel panel = find(window.getContentPane(), TreeControlPanel.class).get(0);
+            JComboBox box = (JComboBox) panel.getFindEntryComponent();
+            ((javax.swing.JTextField) box.getEditor().getEditorComponent()).setText("SCI1");
+            ((javax.swing.JTextField) box.getEditor().getEditorComponent()).postActionEvent();
+            return table.getTree().getSelectionPath().getLastPathComponent().toString();
+        });
+        assertEquals("sci1.fits", selected);
     }
 
     /** G-15: a dropped FITS file joins the tree; selected files drag out as a file list;
