@@ -401,7 +401,7 @@ public class RecipePropertyPanel extends PropertyEditorSubPanel
 			if (libs.length==0)
 				title.append("No Libraries Selected");
 			
-			if (libs.length==1) 
+			else if (libs.length==1) 
 				title.append("Contents of " + libs[0].getName());
 			else 
 				title.append("Library Contents");					
