@@ -38,7 +38,10 @@ public class Exec {
         commandAndArgs[2] = cleverCommand;
 
         try {
-            Process process = Runtime.getRuntime().exec(commandAndArgs);
+            // The command's output goes to this program's console, so a command that writes much
+            // does not block on a full pipe.
+            Process process = new ProcessBuilder(commandAndArgs).redirectOutput(ProcessBuilder.Redirect.INHERIT)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
             try {
                 process.waitFor();
                 status = process.exitValue();
