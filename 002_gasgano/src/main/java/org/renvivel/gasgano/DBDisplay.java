@@ -18,10 +18,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.event.TreeSelectionEvent;
-import javax.swing.event.TreeSelectionListener;
-import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Logger;
 import org.renvivel.gasgano.datamodel.database.DBDataModel;
@@ -40,7 +36,7 @@ import org.renvivel.gasgano.properties.PropertyDB;
  * in a tree-table over a DBTreeTableModel, loaded when expanded, and the
  * keywords of the selected frame below it.
  */
-public class DBDisplay extends JFrame implements TreeSelectionListener {
+public class DBDisplay extends JFrame {
 
     private static Logger logger = Logger.getLogger(DBDisplay.class);
 
@@ -48,8 +44,6 @@ public class DBDisplay extends JFrame implements TreeSelectionListener {
     private DBTreeTableModel model;
     private JTreeTable treeTable;
     private JPanel detail = new JPanel(new BorderLayout());
-    private boolean detailPending = false;
-    private Object detailNode = null;
 
     private JComboBox period = new JComboBox();
     private JComboBox instrument = new JComboBox();
@@ -69,7 +63,7 @@ public class DBDisplay extends JFrame implements TreeSelectionListener {
         model.setTree(treeTable.getTree());
         treeTable.getTree().setCellRenderer(new DFSFileTreeCellRenderer());
         treeTable.getTree().addTreeExpansionListener(model);
-        treeTable.getTree().addTreeSelectionListener(this);
+        treeTable.addSettledSelectionListener(this::showDetailOf);
         treeTable.setFillsViewportHeight(true);
         treeTable.getColumnModel().getColumn(0).setPreferredWidth(350);
         model.updateTree();
@@ -141,7 +135,7 @@ public class DBDisplay extends JFrame implements TreeSelectionListener {
         // The boxes' text as typed, whether or not it has been committed yet.
         PropertyDB.getInstance().setProperty("DBOBS_PERIOD", period.getEditor().getItem().toString().trim());
         PropertyDB.getInstance().setProperty("DBOBS_INSTRUMENT", instrument.getEditor().getItem().toString().trim());
-        detailNode = null;
+        treeTable.forgetSettledSelection();
         showDetail(null);
 
         boolean loaded = model.periodSelectionChanged();
@@ -174,30 +168,15 @@ public class DBDisplay extends JFrame implements TreeSelectionListener {
      * Shows the keywords of the selected frame, read again from the database
      * (a frame keeps none once its observation is loaded).
      */
-    public void valueChanged(TreeSelectionEvent e) {
-        // One click changes the selection several times: read the frame once it settles.
-        if (!detailPending) {
-            detailPending = true;
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    detailPending = false;
-                    TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
-                    Object node = (path == null) ? null : path.getLastPathComponent();
-                    if (node == detailNode) {
-                        return;
-                    }
-                    detailNode = node;
-                    JComponent c = null;
-                    if (node instanceof DBOBComponent) {
-                        DBOBComponent frame = (DBOBComponent) node;
-                        frame.freeHeaderMemory();
-                        dm.selectSingleFrame(frame);
-                        c = frame.getDisplayComponent();
-                    }
-                    showDetail(c);
-                }
-            });
+    private void showDetailOf(Object node) {
+        JComponent c = null;
+        if (node instanceof DBOBComponent) {
+            DBOBComponent frame = (DBOBComponent) node;
+            frame.freeHeaderMemory();
+            dm.selectSingleFrame(frame);
+            c = frame.getDisplayComponent();
         }
+        showDetail(c);
     }
 
     private void showDetail(JComponent c) {

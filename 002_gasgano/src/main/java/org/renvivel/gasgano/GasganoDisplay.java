@@ -28,10 +28,7 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
-import javax.swing.event.TreeSelectionEvent;
-import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.AbstractTableModel;
-import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Logger;
 import org.renvivel.dfs.datatransfer.FileListEvent;
@@ -68,15 +65,13 @@ import org.renvivel.gasgano.tools.DirUtils;
  * The main window of Gasgano: the tree-table of the data files with its
  * control panel, and the details of the selected node below it.
  */
-public class GasganoDisplay extends JFrame implements TreeSelectionListener, FileListImportListener {
+public class GasganoDisplay extends JFrame implements FileListImportListener {
 
     private static Logger logger = Logger.getLogger(GasganoDisplay.class);
 
     private DFSDataModel dataModel;
     private DFSFileTreeTableModel model;
     private DFSFileTreeTable treeTable;
-    private boolean detailPending = false;
-    private Object detailNode = null;
     private TreeControlPanel controlPanel;
     private JPanel detail = new JPanel(new BorderLayout());
     private Timer updateTimer = null;
@@ -106,7 +101,7 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
         treeTable.setColumnWidths();
         treeTable.setFillsViewportHeight(true);
         treeTable.addFileListImportListener(this);
-        treeTable.getTree().addTreeSelectionListener(this);
+        treeTable.addSettledSelectionListener(this::showDetailOf);
         model.updateTree();
 
         controlPanel = new TreeControlPanel(treeTable, model, this);
@@ -438,26 +433,11 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
     /**
      * Shows the details of the selected file.
      */
-    public void valueChanged(TreeSelectionEvent e) {
-        // One click changes the selection several times (set, clear, add): show the detail once it settles.
-        if (!detailPending) {
-            detailPending = true;
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    detailPending = false;
-                    TreePath path = treeTable.getTree().getSelectionModel().getLeadSelectionPath();
-                    Object node = (path == null) ? null : path.getLastPathComponent();
-                    if (node == detailNode) {
-                        return;
-                    }
-                    detailNode = node;
-                    if (node instanceof OBComponent) {
-                        showDetail(((OBComponent) node).getDisplayComponent());
-                    } else {
-                        showDetail(null);
-                    }
-                }
-            });
+    private void showDetailOf(Object node) {
+        if (node instanceof OBComponent) {
+            showDetail(((OBComponent) node).getDisplayComponent());
+        } else {
+            showDetail(null);
         }
     }
 
@@ -475,7 +455,7 @@ public class GasganoDisplay extends JFrame implements TreeSelectionListener, Fil
      */
     public void showBlankDetail(boolean blank) {
         if (blank) {
-            detailNode = null;
+            treeTable.forgetSettledSelection();
             showDetail(null);
         }
     }

@@ -1,6 +1,10 @@
 package org.renvivel.gasgano.gui;
 
+import java.util.function.Consumer;
+
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 /**
  * A table whose first column draws a tree. The tree and the table share one
@@ -11,6 +15,9 @@ public class JTreeTable extends de.javagl.treetable.JTreeTable {
 
     /** The tree that draws the first column; its model is the tree-table model. */
     protected JTree tree;
+
+    private boolean settling = false;
+    private Object settledNode = null;
 
     public JTreeTable(TreeTableModel treeTableModel) {
         super(treeTableModel);
@@ -29,5 +36,36 @@ public class JTreeTable extends de.javagl.treetable.JTreeTable {
     public Class getColumnClass(int column) {
         Class c = super.getColumnClass(column);
         return (c == TreeTableModel.class) ? de.javagl.treetable.TreeTableModel.class : c;
+    }
+
+    /**
+     * One click changes the selection several times (set, clear, add). The listener is told once
+     * the selection has settled, with the lead node (null for none), and only when that node is
+     * not the one it was last told of.
+     */
+    public void addSettledSelectionListener(final Consumer<Object> listener) {
+        tree.addTreeSelectionListener(e -> {
+            if (settling) {
+                return;
+            }
+            settling = true;
+            SwingUtilities.invokeLater(() -> {
+                settling = false;
+                // The tree's own lead path is updated after its listeners are told; the model's is current.
+                TreePath path = tree.getSelectionModel().getLeadSelectionPath();
+                Object node = (path == null) ? null : path.getLastPathComponent();
+                if (node != settledNode) {
+                    settledNode = node;
+                    listener.accept(node);
+                }
+            });
+        });
+    }
+
+    /**
+     * The next settled selection is told even when its node is the one last told of.
+     */
+    public void forgetSettledSelection() {
+        settledNode = null;
     }
 }
