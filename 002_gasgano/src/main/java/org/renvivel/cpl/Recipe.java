@@ -6,15 +6,12 @@ package org.renvivel.cpl;
 public class Recipe {
 
     private String name;
-    private RecipeLibrary library;
 
     /**
      * @param name the recipe's name.
-     * @param library the library that holds the recipe.
      */
-    public Recipe(String name, RecipeLibrary library) {
+    public Recipe(String name) {
         this.name = name;
-        this.library = library;
     }
 
     /**
@@ -22,13 +19,6 @@ public class Recipe {
      */
     public String getName() {
         return name;
-    }
-
-    /**
-     * @return the library that holds the recipe.
-     */
-    public RecipeLibrary getLibrary() {
-        return library;
     }
 
     public String toString() {

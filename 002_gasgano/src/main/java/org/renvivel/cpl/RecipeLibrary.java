@@ -19,7 +19,7 @@ public class RecipeLibrary {
         this.name = new java.io.File(location).getName();
         this.recipes = new Recipe[recipeNames.length];
         for (int i = 0; i < recipeNames.length; i++) {
-            recipes[i] = new Recipe(recipeNames[i], this);
+            recipes[i] = new Recipe(recipeNames[i]);
         }
     }
 

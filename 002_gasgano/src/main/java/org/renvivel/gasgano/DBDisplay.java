@@ -19,7 +19,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 
-import org.apache.log4j.Logger;
 import org.renvivel.gasgano.datamodel.database.DBDataModel;
 import org.renvivel.gasgano.datamodel.database.DBFileDescription;
 import org.renvivel.gasgano.datamodel.gui.DBOBComponent;
@@ -37,8 +36,6 @@ import org.renvivel.gasgano.properties.PropertyDB;
  * keywords of the selected frame below it.
  */
 public class DBDisplay extends JFrame {
-
-    private static Logger logger = Logger.getLogger(DBDisplay.class);
 
     private DBDataModel dm;
     private DBTreeTableModel model;
@@ -149,7 +146,8 @@ public class DBDisplay extends JFrame {
             status.setText("Nothing loaded: no password given, or no connection to "
                            + PropertyDB.getInstance().getProperty("DBOBS_SERVER_URL") + ". Load tries again.");
         }
-        logger.debug("Observations database: " + status.getText());
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugDatabase))
+            System.out.println("Observations database: " + status.getText());
     }
 
     /**

@@ -30,7 +30,6 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
-import org.apache.log4j.Logger;
 import org.renvivel.dfs.datatransfer.FileListEvent;
 import org.renvivel.dfs.datatransfer.FileListImportListener;
 import org.renvivel.dfs.services.gui.FileImageDisplayService;
@@ -57,7 +56,6 @@ import org.renvivel.gasgano.gui.ReportViewer;
 import org.renvivel.gasgano.gui.ScriptBoard;
 import org.renvivel.gasgano.keyword.ExpressionTable;
 import org.renvivel.gasgano.keyword.RuleTable;
-import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.PropertyDB;
 import org.renvivel.gasgano.tools.DirUtils;
 
@@ -66,8 +64,6 @@ import org.renvivel.gasgano.tools.DirUtils;
  * control panel, and the details of the selected node below it.
  */
 public class GasganoDisplay extends JFrame implements FileListImportListener {
-
-    private static Logger logger = Logger.getLogger(GasganoDisplay.class);
 
     private DFSDataModel dataModel;
     private DFSFileTreeTableModel model;
@@ -137,7 +133,7 @@ public class GasganoDisplay extends JFrame implements FileListImportListener {
         try {
             minutes = Integer.parseInt(PropertyDB.getInstance().getProperty("UPDATE_TIMER"));
         } catch (NumberFormatException e) {
-            logger.warn("UPDATE_TIMER is not a number of minutes: no refresh");
+            System.err.println("UPDATE_TIMER is not a number of minutes: no refresh");
         }
         if (minutes > 0) {
             updateTimer = new Timer(minutes * 60000, new ActionListener() {
@@ -287,7 +283,7 @@ public class GasganoDisplay extends JFrame implements FileListImportListener {
             PropertyDB.getInstance().setDebugLevel(
                 Integer.parseInt(PropertyDB.getInstance().getProperty("VERBOSE_LEVEL")));
         } catch (NumberFormatException e) {
-            logger.warn("VERBOSE_LEVEL is not a number: debug level unchanged");
+            System.err.println("VERBOSE_LEVEL is not a number: debug level unchanged");
         }
         FitsFile.setRadecConversion("true".equals(PropertyDB.getInstance().getProperty("RADEC_CONVERSION")));
         setUpdateTimer();
@@ -306,6 +302,8 @@ public class GasganoDisplay extends JFrame implements FileListImportListener {
         showBlankDetail(true);
 
         if (reload) {
+            // The files are read anew and the tree is built collapsed.
+            controlPanel.resetExpandButton();
             if (!dataModel.isUpdating()) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -395,6 +393,7 @@ public class GasganoDisplay extends JFrame implements FileListImportListener {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         model.updateTree();
+                        controlPanel.resetExpandButton();
                     }
                 });
             }
@@ -477,7 +476,7 @@ public class GasganoDisplay extends JFrame implements FileListImportListener {
             display.setLocationRelativeTo(this);
             display.setVisible(true);
         } catch (IOException e) {
-            logger.error("Cannot read the results buffer " + file + ": " + e.getMessage());
+            System.err.println("Cannot read the results buffer " + file + ": " + e.getMessage());
             GUIUtils.userMessage(this, "Cannot read " + file);
         }
     }
@@ -549,15 +548,16 @@ public class GasganoDisplay extends JFrame implements FileListImportListener {
      * Starts Gasgano on the settings of the user (GasProp).
      */
     public static void main(String[] args) {
-        GasProp gasProp = GasProp.getProperties();
-        PropertyDB.getInstance().setPropertySource(gasProp);
+        // The data model takes the user's settings (GasProp) as the source of PropertyDB.
+        DFSDataModel.getDataModel();
+        PropertyDB prop = PropertyDB.getInstance();
         try {
-            PropertyDB.getInstance().setDebugLevel(Integer.parseInt(gasProp.getProperty("VERBOSE_LEVEL")));
+            prop.setDebugLevel(Integer.parseInt(prop.getProperty("VERBOSE_LEVEL")));
         } catch (NumberFormatException e) {
-            logger.warn("VERBOSE_LEVEL is not a number: debug output stays off");
+            System.err.println("VERBOSE_LEVEL is not a number: debug output stays off");
         }
-        FitsFile.setRadecConversion("true".equals(gasProp.getProperty("RADEC_CONVERSION")));
-        if ("true".equals(gasProp.getProperty("OB_STATUS_FROM_DB_REQUIRED"))) {
+        FitsFile.setRadecConversion("true".equals(prop.getProperty("RADEC_CONVERSION")));
+        if ("true".equals(prop.getProperty("OB_STATUS_FROM_DB_REQUIRED"))) {
             // Observation labels carry the OB status from the OB repository.
             ObsStatusDescription obsStatus = new ObsStatusDescription();
             obsStatus.setPasswordSource(new PasswordDialog(null));

@@ -12,10 +12,10 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
-import org.apache.log4j.Logger;
 import org.renvivel.gasgano.datamodel.ResultsModel;
 import org.renvivel.gasgano.datamodel.gui.ResultsComponent;
 import org.renvivel.gasgano.gui.ResultsTreeTableModel;
+import org.renvivel.gasgano.properties.PropertyDB;
 
 /**
  * The results browser: the references, labels and frames of a results buffer
@@ -23,8 +23,6 @@ import org.renvivel.gasgano.gui.ResultsTreeTableModel;
  * selected frame (the loaded file of the same name) below it.
  */
 public class ResultsDisplay extends JFrame implements TreeSelectionListener {
-
-    private static Logger logger = Logger.getLogger(ResultsDisplay.class);
 
     private ResultsTreeTableModel model;
     private ResultsTreeTable treeTable;
@@ -57,7 +55,8 @@ public class ResultsDisplay extends JFrame implements TreeSelectionListener {
 
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setSize(new Dimension(900, 700));
-        logger.debug("Results browser on " + title + ": " + resultsModel.getReferenceCount() + " references");
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugDataModelEvent))
+            System.out.println("Results browser on " + title + ": " + resultsModel.getReferenceCount() + " references");
     }
 
     /**

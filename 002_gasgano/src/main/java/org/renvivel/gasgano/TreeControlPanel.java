@@ -273,8 +273,7 @@ public class TreeControlPanel extends JPanel
             expandTree.setText(expandLabel);
             collapseTree();
         }
-        else if (e.getSource() == findButton
-                 || (e.getSource() == findEntry && "comboBoxEdited".equals(e.getActionCommand()))) {
+        else if (e.getSource() == findButton) {
             // Index -1 means nothing is selected or entered, and the search is skipped.
             if (findEntry.getSelectedIndex() > -1) {
                 String newFindEntry;
@@ -478,6 +477,13 @@ public class TreeControlPanel extends JPanel
     }
 
     /**
+     * The tree was built anew, collapsed: the button offers to expand it.
+     */
+    public void resetExpandButton() {
+        expandTree.setText(expandLabel);
+    }
+
+    /**
      * Collapse tree.
      */
     public void collapseTree() {
@@ -549,9 +555,9 @@ public class TreeControlPanel extends JPanel
             obcs = ((ResultsTreeTable)this.treeTable).getSelectedOBComponents();
         }
         else {
-        DFSFileTreeTable dfsTreeTable = (DFSFileTreeTable)this.treeTable;
+            DFSFileTreeTable dfsTreeTable = (DFSFileTreeTable)this.treeTable;
         
-        obcs = dfsTreeTable.getSelectedOBComponents();         
+            obcs = dfsTreeTable.getSelectedOBComponents();         
         }
         for (OBComponent currentOBC: obcs) {
             fileNames.add(currentOBC.getId());

@@ -102,7 +102,7 @@ public class FITSHandler extends DataTransportFormatHandler {
           }
         }
       }
-    } catch (RuntimeException | TypedHeaderCardException e) {
+    } catch (Exception e) {
       throw new FileHandlerException("invalid data description in header " + d_headers.size() + " of [" + d_path + "]");
     }
     long elements = 0;

@@ -129,9 +129,4 @@ public class TypedHeaderCard {
   public String getCardImage() {
     return d_cardImage;
   }
-
-  @Override
-  public String toString() {
-    return d_key + " = " + d_value + " / " + d_comment;
-  }
 }

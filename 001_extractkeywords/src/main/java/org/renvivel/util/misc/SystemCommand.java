@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
@@ -167,7 +168,10 @@ public class SystemCommand {
   }
 
   private static void kill(Process process) {
-    process.descendants().forEach(ProcessHandle::destroyForcibly);
+    Iterator<ProcessHandle> descendants = process.descendants().iterator();
+    while (descendants.hasNext()) {
+      descendants.next().destroyForcibly();
+    }
     process.destroyForcibly();
   }
 

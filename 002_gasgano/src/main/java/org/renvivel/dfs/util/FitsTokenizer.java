@@ -41,10 +41,6 @@ public class FitsTokenizer {
         listeners.addElement(listener);
     }
 
-    public void removeKeywordListener(KeywordListener listener) {
-        listeners.removeElement(listener);
-    }
-
     /**
      * Read the headers and hand their cards to the listeners, until the last
      * card or until a listener asks to stop.

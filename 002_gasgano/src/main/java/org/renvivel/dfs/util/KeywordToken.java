@@ -33,8 +33,4 @@ public class KeywordToken {
     public int getExtension() {
         return extension;
     }
-
-    public String toString() {
-        return name + " = " + value;
-    }
 }

@@ -1,6 +1,7 @@
 package org.renvivel.dfs.util;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 import javax.swing.event.EventListenerList;
@@ -45,10 +46,6 @@ public class SharedList {
         }
     }
 
-    public boolean isSortList() {
-        return sortList;
-    }
-
     /**
      * Add an entry, unless the list already holds it.
      */
@@ -71,25 +68,6 @@ public class SharedList {
         }
     }
 
-    /**
-     * Remove an entry.
-     */
-    public void remove(Object o) {
-        int index;
-        synchronized (this) {
-            index = entries.indexOf(o);
-            if (index < 0) {
-                return;
-            }
-            entries.removeElementAt(index);
-        }
-        ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index, index);
-        Object[] l = listeners.getListenerList();
-        for (int i = l.length - 2; i >= 0; i -= 2) {
-            ((ListDataListener) l[i + 1]).intervalRemoved(e);
-        }
-    }
-
     public synchronized int size() {
         return entries.size();
     }
@@ -98,24 +76,16 @@ public class SharedList {
         return entries.elementAt(index);
     }
 
-    public synchronized int indexOf(Object o) {
-        return entries.indexOf(o);
-    }
-
-    public synchronized boolean contains(Object o) {
-        return entries.contains(o);
-    }
-
     public void addListDataListener(ListDataListener l) {
         listeners.add(ListDataListener.class, l);
     }
 
-    public void removeListDataListener(ListDataListener l) {
-        listeners.remove(ListDataListener.class, l);
-    }
-
     private void sort() {
-        Collections.sort(entries, (a, b) -> a.toString().compareTo(b.toString()));
+        Collections.sort(entries, new Comparator() {
+            public int compare(Object a, Object b) {
+                return a.toString().compareTo(b.toString());
+            }
+        });
     }
 
     private void fireChanged(int from, int to) {

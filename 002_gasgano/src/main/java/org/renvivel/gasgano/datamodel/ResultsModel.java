@@ -315,8 +315,7 @@ public class ResultsModel
 	 */
 	public void displayModel(){
 		
-		// Output indentation: reference frames by 3 spaces, labels by 7, label frames and sub-labels by 14,
-		// sub-label frames by 21.
+		// Output indentation: reference frames by 3 spaces, labels by 7, label frames by 14.
 		System.out.println("References: " + getReferenceCount());
 		
 		for(Enumeration e = references.elements(); e.hasMoreElements(); ){
@@ -333,13 +332,6 @@ public class ResultsModel
 				for(Enumeration e3 = l.getFramesSet().elements(); e3.hasMoreElements(); ){
                     ResultsComponent comp1 = (ResultsComponent) e3.nextElement();
 					System.out.println("              " + comp1);
-				}
-				for(Enumeration e4 = l.getLabelsSet().elements(); e4.hasMoreElements(); ){
-                    ResultsContainer s = (ResultsContainer) e4.nextElement();
-					System.out.println("              " + s);
-					for(Enumeration e5 = s.getFramesSet().elements(); e5.hasMoreElements(); ){
-						System.out.println("                     " + e5.nextElement());
-					}
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -70,7 +71,13 @@ public class DFSPipelineEnvironment {
      *         daemon mode.
      */
     public boolean isRBSRunning() {
-        return ProcessHandle.allProcesses().anyMatch(p -> isRBSDaemon(p));
+        Iterator processes = ProcessHandle.allProcesses().iterator();
+        while (processes.hasNext()) {
+            if (isRBSDaemon((ProcessHandle) processes.next())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -104,8 +111,13 @@ public class DFSPipelineEnvironment {
                     file = new File("/proc/" + p.pid() + "/cwd", file.getPath());
                 }
                 Properties configuration = new Properties();
-                try (InputStream in = new FileInputStream(file)) {
-                    configuration.load(in);
+                try {
+                    InputStream in = new FileInputStream(file);
+                    try {
+                        configuration.load(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     continue;
                 }
@@ -149,21 +161,6 @@ public class DFSPipelineEnvironment {
                 listener.notifyDORunning(dOr);
             }
         });
-    }
-
-    /**
-     * Remove a listener; the polling stops with the last one.
-     *
-     * @param listener the listener to remove.
-     */
-    public synchronized void removeDFSPipelineStatusListener(DFSPipelineStatusListener listener) {
-        listeners.removeElement(listener);
-        if (listeners.isEmpty() && timer != null) {
-            timer.cancel();
-            timer = null;
-            rbsRunning = null;
-            doRunning = null;
-        }
     }
 
     /**

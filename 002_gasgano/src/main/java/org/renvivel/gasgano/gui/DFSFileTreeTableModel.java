@@ -50,10 +50,6 @@ public class DFSFileTreeTableModel extends AbstractTreeTableModel implements Dat
         this.theTree = theTree;
     }
 
-    public int getGroupDataByLevel() {
-        return groupDataByLevel;
-    }
-
     /**
      * Groups the tree by program (0), directory (1) or telescope (2).
      */

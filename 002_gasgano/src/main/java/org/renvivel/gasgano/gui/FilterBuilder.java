@@ -76,7 +76,10 @@ public class FilterBuilder extends JDialog implements ActionListener,ListSelecti
 	
 	// The dialog is modal, so show() blocks until OK or Cancel disposes it, and the line after it
 	// prints the final choice.
-	FilterBuilder builder = new FilterBuilder(null,"Filter Builder :" +path, true, table);
+	// The expression editors open beside this hidden owner, below the builder.
+	Frame frame = new Frame();
+	frame.setLocation(350, 300);
+	FilterBuilder builder = new FilterBuilder(frame,"Filter Builder :" +path, true, table);
 	builder.addWindowListener(new WindowAdapter() {
 	    public void windowClosing(WindowEvent e) {
 		System.exit(0);

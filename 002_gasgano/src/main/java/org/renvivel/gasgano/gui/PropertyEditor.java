@@ -17,7 +17,6 @@ import javax.swing.JTable;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
-import org.apache.log4j.Logger;
 import org.renvivel.gasgano.GasganoDisplay;
 import org.renvivel.gasgano.properties.GasProp;
 import org.renvivel.gasgano.properties.MenuTableModel;
@@ -33,8 +32,6 @@ import org.renvivel.gasgano.properties.MenuTableModel;
 public class PropertyEditor extends JDialog implements ActionListener {
 
     static final long serialVersionUID = 1L;
-
-    private static Logger logger = Logger.getLogger(PropertyEditor.class);
 
     private GasganoDisplay mainDisplay;
 
@@ -160,7 +157,7 @@ public class PropertyEditor extends JDialog implements ActionListener {
         try {
             current.saveProperties();
         } catch (IOException ex) {
-            logger.error("Cannot write the settings file", ex);
+            System.err.println("Cannot write the settings file: " + ex);
             GUIUtils.userError(this, "Cannot write the settings file:\n" + ex.getMessage());
             return;
         }

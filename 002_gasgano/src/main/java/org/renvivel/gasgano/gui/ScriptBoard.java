@@ -16,7 +16,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.TitledBorder;
 
-import org.apache.log4j.Logger;
 import org.renvivel.gasgano.properties.PropertyDB;
 import org.renvivel.gasgano.tools.DirUtils;
 
@@ -25,8 +24,6 @@ import org.renvivel.gasgano.tools.DirUtils;
  * (SCRIPTS_DIR). A button runs its script on the files selected in the tree.
  */
 public class ScriptBoard extends JPanel implements ActionListener {
-
-    private static Logger logger = Logger.getLogger(ScriptBoard.class);
 
     private DFSFileTreeTable treeTable;
     private JPanel buttonPanel = new JPanel(new GridLayout(0, 1, 2, 2));
@@ -67,7 +64,8 @@ public class ScriptBoard extends JPanel implements ActionListener {
             }
         }
         if (buttonPanel.getComponentCount() == 0) {
-            logger.info("No scripts in " + dir);
+            if (PropertyDB.getInstance().isDebug(PropertyDB.debugExternalCommands))
+                System.out.println("No scripts in " + dir);
             buttonPanel.add(new JLabel("No scripts in " + dir));
         }
         revalidate();

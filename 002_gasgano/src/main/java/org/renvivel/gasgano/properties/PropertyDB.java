@@ -83,6 +83,13 @@ public class PropertyDB {
     }
 
     /**
+     * The source set by setPropertySource, or null.
+     */
+    public PropertySource getPropertySource() {
+        return source;
+    }
+
+    /**
      * Get a property with specified key.
      * 
      * @param key

@@ -3,7 +3,9 @@ package org.renvivel.gasgano.tools;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import org.renvivel.gasgano.properties.PropertyDB;
@@ -38,10 +40,11 @@ public class Exec {
         commandAndArgs[2] = cleverCommand;
 
         try {
+            Process process = Runtime.getRuntime().exec(commandAndArgs);
             // The command's output goes to this program's console, so a command that writes much
             // does not block on a full pipe.
-            Process process = new ProcessBuilder(commandAndArgs).redirectOutput(ProcessBuilder.Redirect.INHERIT)
-                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            copyInBackground(process.getInputStream(), System.out);
+            copyInBackground(process.getErrorStream(), System.err);
             try {
                 process.waitFor();
                 status = process.exitValue();
@@ -61,6 +64,31 @@ public class Exec {
         }
 
         return status;
+    }
+
+    /**
+     * Copy what a process writes to the given stream (null: drop it) in a thread of
+     * its own, so that the process does not block on a full pipe.
+     */
+    public static void copyInBackground(final InputStream in, final PrintStream to) {
+        Thread copier = new Thread(new Runnable() {
+            public void run() {
+                byte[] buffer = new byte[8192];
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        if (to != null) {
+                            to.write(buffer, 0, n);
+                        }
+                    }
+                }
+                catch (IOException ex) {
+                    // The stream ends with the process.
+                }
+            }
+        });
+        copier.setDaemon(true);
+        copier.start();
     }
 
     /**

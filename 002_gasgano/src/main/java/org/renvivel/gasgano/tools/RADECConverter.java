@@ -50,9 +50,11 @@ public class RADECConverter {
             signCon = 1;
         DEG *= signCon;
         // One hour of right ascension is 15 degrees, so 187.5 gives 12.5 h, shown as "12:30:00".
-        hourCon = (int) (DEG / 15);
-        minCon = Math.abs((int) ((((DEG / 15) - hourCon) * 60)));
-        secCon = Math.abs(((((DEG / 15) - hourCon) * 3600) - (minCon * 60)));
+        // Split the value rounded to the hundredths of a second shown, so that 59.999 s carries.
+        long centis = Math.round(DEG / 15 * 360000);
+        hourCon = (int) (centis / 360000);
+        minCon = (int) (centis / 6000 % 60);
+        secCon = centis % 6000 / 100.0;
         try {
             H += formI.format(hourCon) + ":" + formI.format(minCon) + ":"
                     + formD.format(secCon);
@@ -91,9 +93,10 @@ public class RADECConverter {
         }
         DEG *= signCon;
         // Degrees are used directly, so -30.5 gives "-30:30:00".
-        degCon = (int) DEG;
-        minCon = Math.abs((int) (((DEG - degCon) * 60)));
-        secCon = Math.abs(((((DEG - degCon) * 3600) - (minCon * 60))));
+        long centis = Math.round(DEG * 360000);
+        degCon = (int) (centis / 360000);
+        minCon = (int) (centis / 6000 % 60);
+        secCon = centis % 6000 / 100.0;
         try {
             H += formI.format(degCon) + ":" + formI.format(minCon) + ":"
                     + formD.format(secCon);

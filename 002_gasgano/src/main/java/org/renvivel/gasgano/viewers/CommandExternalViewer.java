@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.Exec;
 
 /**
  * A viewer started as a command line: the command's words followed by the
@@ -39,11 +40,10 @@ public class CommandExternalViewer implements ExternalViewer {
             System.out.println("Viewer: " + commandLine);
         }
 
-        ProcessBuilder pb = new ProcessBuilder(commandLine);
-        pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
-        pb.redirectError(ProcessBuilder.Redirect.DISCARD);
         try {
-            pb.start();
+            Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
+            Exec.copyInBackground(process.getInputStream(), null);
+            Exec.copyInBackground(process.getErrorStream(), null);
         } catch (IOException e) {
             throw new ExternalViewerException("cannot start " + commandLine.get(0)
                                               + ": " + e.getMessage(), e);

@@ -138,9 +138,17 @@ public final class FileSystemOperations
     {
     final String methodLogName = classLogName + "::writeStringToFile()";
     logger.trace( methodLogName );
-    try ( Writer writer = new OutputStreamWriter( new FileOutputStream( file, append ) ) )
+    try
       {
-      writer.write( contents );
+      final Writer writer = new OutputStreamWriter( new FileOutputStream( file, append ) );
+      try
+        {
+        writer.write( contents );
+        }
+      finally
+        {
+        writer.close();
+        }
       }
     catch ( IOException e )
       {

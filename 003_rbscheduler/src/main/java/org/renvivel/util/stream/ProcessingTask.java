@@ -108,7 +108,13 @@ public abstract class ProcessingTask
     logger.trace( methodLogName );
     for ( int i = 1; i <= workerThreads; i++ )
       {
-      final Thread worker = new Thread( this::work, name + "[" + i + "]" );
+      final Thread worker = new Thread( new Runnable()
+        {
+        public void run()
+          {
+          work();
+          }
+        }, name + "[" + i + "]" );
       worker.setDaemon( true );
       worker.start();
       }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -79,6 +80,10 @@ public class DFSDataModel extends DataModelChangeNotifier {
     private static final int OTHER = 4;
 
     private DFSDataModel() {
+        // The user's settings, unless a source was set before the data model was made.
+        if (PropertyDB.getInstance().getPropertySource() == null) {
+            PropertyDB.getInstance().setPropertySource(GasProp.getProperties());
+        }
         String ruleFile = PropertyDB.getInstance().getProperty("CLASSRULE_FILE");
         if (ruleFile != null && !ruleFile.trim().equals("")) {
             ruleTable = RuleTable.readFile(DirUtils.convertAbsoluteDir(ruleFile.trim()));
@@ -145,10 +150,6 @@ public class DFSDataModel extends DataModelChangeNotifier {
      */
     public boolean isUpdating() {
         return updating;
-    }
-
-    public int getFilesToRead() {
-        return filesToRead;
     }
 
     public int getFilesRead() {
@@ -260,9 +261,11 @@ public class DFSDataModel extends DataModelChangeNotifier {
         for (int i = 0; i < addedFiles.size(); i++) {
             addPaths(new File((String) addedFiles.elementAt(i)), result);
         }
-        Collections.sort(result, (a, b) -> {
-            int k = kindOf((String) a) - kindOf((String) b);
-            return (k != 0) ? k : ((String) a).compareTo((String) b);
+        Collections.sort(result, new Comparator() {
+            public int compare(Object a, Object b) {
+                int k = kindOf((String) a) - kindOf((String) b);
+                return (k != 0) ? k : ((String) a).compareTo((String) b);
+            }
         });
         return result;
     }
@@ -579,14 +582,6 @@ public class DFSDataModel extends DataModelChangeNotifier {
 
     public int getProgramCount() {
         return programs.size();
-    }
-
-    public Program getProgramAt(int i) {
-        return (Program) programs.elementAt(i);
-    }
-
-    public int getIndexOfProgram(Program program) {
-        return programs.indexOf(program);
     }
 
     public Program findProgram(String id) {

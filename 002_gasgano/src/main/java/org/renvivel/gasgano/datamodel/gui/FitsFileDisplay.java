@@ -178,6 +178,8 @@ public class FitsFileDisplay extends JPanel
         // Autodiplay panel
         autoDisplayPanel.add(autoDisplay);
         autoDisplay.setText(autoDisplayLabel);
+        // Starts as AUTO_DISPLAY says, which the button keeps up to date.
+        autoDisplay.setSelected("true".equalsIgnoreCase(PropertyDB.getInstance().getProperty("AUTO_DISPLAY")));
         autoDisplayPanel.setBorder(new LineBorder(Color.black));
         controlPanel.add(autoDisplayPanel);
 
