@@ -63,7 +63,11 @@ public class DBDisplay extends JFrame {
         model.setTree(treeTable.getTree());
         treeTable.getTree().setCellRenderer(new DFSFileTreeCellRenderer());
         treeTable.getTree().addTreeExpansionListener(model);
-        treeTable.addSettledSelectionListener(this::showDetailOf);
+        treeTable.addSettledSelectionListener(new JTreeTable.SettledSelectionListener() {
+            public void selectionSettled(Object node) {
+                showDetailOf(node);
+            }
+        });
         treeTable.setFillsViewportHeight(true);
         treeTable.getColumnModel().getColumn(0).setPreferredWidth(350);
         model.updateTree();

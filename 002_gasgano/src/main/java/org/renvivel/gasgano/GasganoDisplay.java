@@ -101,7 +101,11 @@ public class GasganoDisplay extends JFrame implements FileListImportListener {
         treeTable.setColumnWidths();
         treeTable.setFillsViewportHeight(true);
         treeTable.addFileListImportListener(this);
-        treeTable.addSettledSelectionListener(this::showDetailOf);
+        treeTable.addSettledSelectionListener(new DFSFileTreeTable.SettledSelectionListener() {
+            public void selectionSettled(Object node) {
+                showDetailOf(node);
+            }
+        });
         model.updateTree();
 
         controlPanel = new TreeControlPanel(treeTable, model, this);

@@ -177,6 +177,16 @@ public class GasganoDisplayTest {
         assertTrue(all, all.contains("  070.B-0002(B)\n    200\n      sci1.fits|SCIENCE\n"
                                      + "      sci1.txt\n      tab1.tfits|TABLE"));
         assertEquals("2", select("bias1.fits", "sci1.txt"));
+        // Ctrl-click on a second file's name adds it to the selection.
+        assertEquals("1", select("bias1.fits"));
+        assertEquals(2, (int) onEdt(() -> {
+            java.awt.Rectangle r = table.getTree().getRowBounds(rows().indexOf("      flat1.fits|FLAT"));
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                table.dispatchEvent(new java.awt.event.MouseEvent(table, id, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK,
+                                    r.x + r.width / 2, r.y + r.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            }
+            return table.getSelectedRowCount();
+        }));
     }
 
     /** G-2: a FITS file shows its header and extensions, a text file and an RB their text. */

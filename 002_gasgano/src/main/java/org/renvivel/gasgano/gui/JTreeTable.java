@@ -1,9 +1,12 @@
 package org.renvivel.gasgano.gui;
 
-import java.util.function.Consumer;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
 /**
@@ -27,6 +30,15 @@ public class JTreeTable extends de.javagl.treetable.JTreeTable {
                            getDefaultRenderer(de.javagl.treetable.TreeTableModel.class));
         setDefaultEditor(TreeTableModel.class,
                          getDefaultEditor(de.javagl.treetable.TreeTableModel.class));
+        // A Ctrl- or Shift-press is the table's alone: handed on to the tree as well, it
+        // would change the shared selection a second time.
+        setDefaultEditor(de.javagl.treetable.TreeTableModel.class, new TreeTableCellEditor() {
+            public boolean isCellEditable(EventObject e) {
+                return !(e instanceof MouseEvent
+                         && (((MouseEvent) e).isControlDown() || ((MouseEvent) e).isShiftDown()))
+                    && super.isCellEditable(e);
+            }
+        });
     }
 
     /**
@@ -38,27 +50,36 @@ public class JTreeTable extends de.javagl.treetable.JTreeTable {
         return (c == TreeTableModel.class) ? de.javagl.treetable.TreeTableModel.class : c;
     }
 
+    /** Told of the lead node once the selection has settled. */
+    public interface SettledSelectionListener {
+        void selectionSettled(Object node);
+    }
+
     /**
      * One click changes the selection several times (set, clear, add). The listener is told once
      * the selection has settled, with the lead node (null for none), and only when that node is
      * not the one it was last told of.
      */
-    public void addSettledSelectionListener(final Consumer<Object> listener) {
-        tree.addTreeSelectionListener(e -> {
-            if (settling) {
-                return;
-            }
-            settling = true;
-            SwingUtilities.invokeLater(() -> {
-                settling = false;
-                // The tree's own lead path is updated after its listeners are told; the model's is current.
-                TreePath path = tree.getSelectionModel().getLeadSelectionPath();
-                Object node = (path == null) ? null : path.getLastPathComponent();
-                if (node != settledNode) {
-                    settledNode = node;
-                    listener.accept(node);
+    public void addSettledSelectionListener(final SettledSelectionListener listener) {
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                if (settling) {
+                    return;
                 }
-            });
+                settling = true;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        settling = false;
+                        // The tree's own lead path is updated after its listeners are told; the model's is current.
+                        TreePath path = tree.getSelectionModel().getLeadSelectionPath();
+                        Object node = (path == null) ? null : path.getLastPathComponent();
+                        if (node != settledNode) {
+                            settledNode = node;
+                            listener.selectionSettled(node);
+                        }
+                    }
+                });
+            }
         });
     }
 
