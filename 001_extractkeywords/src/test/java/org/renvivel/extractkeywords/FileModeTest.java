@@ -69,7 +69,7 @@ public class FileModeTest {
             "ARCFILE = 'INST.2010-01-03T01:00:00.000.fits'"});
     Files.write(new File(in, "c.hdr").toPath(), String.join("\n", "SIMPLE  =                    T",
         "ARCFILE = 'INST.2010-01-04T02:00:00.000.fits'", "BIG     = 12345.1234567890123456789 / more than 15 decimals",
-        "END", "XTENSION= 'BINTABLE'", "EXTNAME = 'TAB'", "END").getBytes(StandardCharsets.ISO_8859_1));
+        "SMALL   = 0.1234567890123456789", "END", "XTENSION= 'BINTABLE'", "EXTNAME = 'TAB'", "END").getBytes(StandardCharsets.ISO_8859_1));
     File config = config(tmp.getRoot(), "ek.output.mode=FILE", "ek.output.dir=" + out, "ek.input.file=" + in);
 
     run(config);
@@ -82,9 +82,10 @@ public class FileModeTest {
     assertTrue(a.get(15).contains("\tEXTNAME\t\t\tSCI\t\tC\t7\t1\t"));
     assertEquals(4, Files.readAllLines(new File(out, "INST.2010-01-03T01:00:00.000").toPath()).size());
     List<String> c = Files.readAllLines(new File(out, "INST.2010-01-04T02:00:00.000").toPath());
-    assertEquals(5, c.size());
-    assertTrue(c.get(2).contains("\tBIG\t\t12345.123456789011000\t12345.1234567890123456789\t"));
-    assertTrue(c.get(4).contains("\tEXTNAME\t\t\tTAB\t\tC\t1\t1\t"));
+    assertEquals(6, c.size());
+    assertTrue(c.get(2).contains("\tBIG\t\t12345.123456789011000\t12345.1234567890123456789\tmore than 15 decimals\tP\t"));
+    assertTrue(c.get(3).contains("\tSMALL\t\t0.123456789012346\t"));
+    assertTrue(c.get(5).contains("\tEXTNAME\t\t\tTAB\t\tC\t1\t1\t"));
 
     File b = new File(out, "INST.2010-01-03T01:00:00.000");
     Files.write(b.toPath(), "kept".getBytes(StandardCharsets.US_ASCII));
