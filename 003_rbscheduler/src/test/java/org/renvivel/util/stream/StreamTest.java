@@ -5,23 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 /** The rules of the stream framework that the RB Scheduler tasks rely on. */
 public class StreamTest
   {
-  /** Accepts data messages (type 6, fast forwarding), takes a while over them and leaves them in the list. */
+  /**
+   * Accepts data messages (type 6, fast forwarding), waits until atOnce of them are in process,
+   * takes a while over them and leaves them in the list.
+   */
   static class SlowTask extends ProcessingTask
     {
-    final AtomicInteger running = new AtomicInteger();
-    final AtomicInteger mostRunning = new AtomicInteger();
-    final AtomicInteger emptyCalls = new AtomicInteger();
+    final CountDownLatch together;
+    final CountDownLatch emptyCalls = new CountDownLatch( 2 );
 
-    SlowTask( final int workers, final long interval )
+    SlowTask( final int workers, final long interval, final int atOnce )
       {
       super( "SlowTask", workers, interval );
+      together = new CountDownLatch( atOnce );
       }
 
     protected boolean canProcessMessage( final Message message )
@@ -33,19 +37,19 @@ public class StreamTest
       {
       if ( msgList.isEmpty() )
         {
-        emptyCalls.incrementAndGet();
+        emptyCalls.countDown();
         return;
         }
-      mostRunning.accumulateAndGet( running.incrementAndGet(), Math::max );
+      together.countDown();
       try
         {
+        together.await();
         Thread.sleep( 300 );
         }
       catch ( InterruptedException e )
         {
         throw new AssertionError( e );
         }
-      running.decrementAndGet();
       }
     }
 
@@ -99,7 +103,7 @@ public class StreamTest
   @Test
   public void finishDoesNotOvertakeAndOnlySystemMessagesComeOut() throws Exception
     {
-    final TestStream stream = new TestStream( new SlowTask( 3, 0L ) );
+    final TestStream stream = new TestStream( new SlowTask( 3, 0L, 1 ) );
     final Message first = data();
     final Message second = data();
     stream.entry.put( first );
@@ -114,15 +118,13 @@ public class StreamTest
   @Test
   public void workersRunAtOnceAndIntervalCallsComeWithoutInput() throws Exception
     {
-    final SlowTask task = new SlowTask( 3, 1L );
+    final SlowTask task = new SlowTask( 3, 1L, 3 );
     final TestStream stream = new TestStream( task );
     for ( int i = 0; i < 3; i++ )
       {
       stream.entry.put( data() );
       }
-    Thread.sleep( 2500 );
-
-    assertEquals( 3, task.mostRunning.get() );
-    assertTrue( "calls without input: " + task.emptyCalls.get(), task.emptyCalls.get() >= 2 );
+    assertTrue( "three at once", task.together.await( 10, TimeUnit.SECONDS ) );
+    assertTrue( "two calls without input", task.emptyCalls.await( 10, TimeUnit.SECONDS ) );
     }
   }
