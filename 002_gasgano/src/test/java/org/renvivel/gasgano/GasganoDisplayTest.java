@@ -279,7 +279,6 @@ public class GasganoDisplayTest {
         };
         assertTrue(onEdt(() -> table.getTransferHandler().importData(
             new TransferHandler.TransferSupport(table, files))));
-        waitFor(() -> DFSDataModel.getDataModel().findProgram("080.C-0003(C)"));
         waitFor(() -> rows().contains("  080.C-0003(C)") ? "" : null);
 
         select("drop1.fits");

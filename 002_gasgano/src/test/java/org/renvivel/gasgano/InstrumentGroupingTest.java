@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.renvivel.gasgano.datamodel.Observation;
+import org.renvivel.gasgano.datamodel.Program;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.tools.SortedHashtable;
 
@@ -65,7 +66,7 @@ public class InstrumentGroupingTest {
         DFSDataModel dm = DFSDataModel.getDataModel();
         dm.update();
         List<String> lines = new ArrayList<String>();
-        tree(dm.findProgram("075.C-0003(C)").findObservation("300"), "", lines);
+        tree(((Program) dm.getProgramSet().get("075.C-0003(C)")).findObservation("300"), "", lines);
         assertEquals(String.join("\n", "300", "  e.fits", "  d.fits", "  DPR.TYPE = OBJECT", "    b.fits",
                                  "    a.fits", "  DPR.TYPE = SKY", "    c.fits"), String.join("\n", lines));
     }

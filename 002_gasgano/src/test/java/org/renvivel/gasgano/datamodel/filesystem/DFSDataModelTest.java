@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import org.renvivel.gasgano.datamodel.Observation;
+import org.renvivel.gasgano.datamodel.Program;
 import org.renvivel.gasgano.properties.GasProp;
 
 /**
@@ -37,7 +38,7 @@ public class DFSDataModelTest {
         DFSDataModel model = DFSDataModel.getDataModel();
 
         model.addFiles(Arrays.asList(text));
-        assertNotNull(model.findProgram("Unknown Program"));
+        assertNotNull(model.getProgramSet().get("Unknown Program"));
 
         File fits = new File(dir, "sci1.fits");
         String card = "HIERARCH ESO OBS PROG ID = '070.B-0002(B)'";
@@ -51,14 +52,14 @@ public class DFSDataModelTest {
         java.nio.file.Files.write(fits.toPath(), header.toString().getBytes("US-ASCII"));
 
         model.addFiles(Arrays.asList(fits));
-        assertNull(model.findProgram("Unknown Program"));
-        Observation obs = model.findProgram("070.B-0002(B)").findObservation("200");
+        assertNull(model.getProgramSet().get("Unknown Program"));
+        Observation obs = ((Program) model.getProgramSet().get("070.B-0002(B)")).findObservation("200");
         assertEquals(2, obs.getComponentCount());
 
         fits.delete();
         model.update();
-        assertNull(model.findProgram("070.B-0002(B)"));
-        assertEquals(1, model.findProgram("Unknown Program").findObservation("Unknown Observation")
+        assertNull(model.getProgramSet().get("070.B-0002(B)"));
+        assertEquals(1, ((Program) model.getProgramSet().get("Unknown Program")).findObservation("Unknown Observation")
                          .getComponentCount());
     }
 }
