@@ -13,7 +13,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -36,7 +35,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.JTreeTable;
@@ -54,7 +52,7 @@ public class DBDisplayTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static GasganoDisplay main;
+    private static WindowFixture w;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -70,23 +68,11 @@ public class DBDisplayTest {
             RunScript.execute(o, new FileReader("stubs/db/obrep2.sql"));
             o.createStatement().execute("insert into obs_blocks values (100, '060.A-9001(A)', 'C')");
         }
-        File settings = TestData.make(tmp.getRoot());
-        try (FileWriter w = new FileWriter(settings, true)) {
-            w.write("DBOBS_SERVER_URL=" + obs + "\nDBOBS_USERID=sa\nDBOBS_REQUIRED=true\nDBOBS_PERIOD=080\n"
-                    + "DB_INSTRUMENTS=SPECTRO;IMAGER\nDB_SERVER_URL=" + obrep + "\nDB_USER_NAME=sa\n"
-                    + "OB_STATUS_FROM_DB_REQUIRED=true\n");
-        }
-        System.setProperty("gasgano.properties", settings.getPath());
-        GasganoDisplay.main(new String[0]);
+        w = new WindowFixture(tmp.getRoot(), "DBOBS_SERVER_URL=" + obs, "DBOBS_USERID=sa", "DBOBS_REQUIRED=true",
+                              "DBOBS_PERIOD=080", "DB_INSTRUMENTS=SPECTRO;IMAGER", "DB_SERVER_URL=" + obrep,
+                              "DB_USER_NAME=sa", "OB_STATUS_FROM_DB_REQUIRED=true");
         answer("Enter OB Database password", "pw");
-        main = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 2 ? "" : null);
+        w.loaded();
     }
 
     /** Answers the password dialog of the given title. */
@@ -109,7 +95,7 @@ public class DBDisplayTest {
     /** Opens the browser from the main window's menu and answers its password. */
     static DBDisplay open(String password) throws Exception {
         SwingUtilities.invokeLater(() -> {
-            for (JMenuItem item : find(main.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
+            for (JMenuItem item : find(w.window.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
                 if ("Browse Observations Database...".equals(item.getText())) item.doClick();
             }
         });
@@ -141,7 +127,7 @@ public class DBDisplayTest {
 
     @Test
     public void observationLabelsCarryTheOBStatus() throws Exception {
-        DFSFileTreeTable table = onEdt(() -> find(main, DFSFileTreeTable.class).get(0));
+        DFSFileTreeTable table = w.table;
         onEdt(() -> { table.getTree().expandRow(1); table.getTree().expandRow(table.getRowCount() - 1); return null; });
         List<String> rows = rows(table);
         assertTrue(rows.toString(), rows.contains("100     (completed)"));

@@ -1,12 +1,10 @@
 package org.renvivel.gasgano;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -47,30 +45,22 @@ public class GasganoDisplayTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static File settings;
+    private static WindowFixture w;
     private static GasganoDisplay window;
     private static DFSFileTreeTable table;
 
     @BeforeClass
     public static void start() throws Exception {
-        settings = TestData.make(tmp.getRoot());
-        System.setProperty("gasgano.properties", settings.getPath());
-        GasganoDisplay.main(new String[0]);
-        window = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        table = onEdt(() -> find(window, DFSFileTreeTable.class).get(0));
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 2 ? "" : null);
+        w = new WindowFixture(tmp.getRoot());
+        w.loaded();
+        window = w.window;
+        table = w.table;
         group("Default grouping");
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        onEdt(() -> { window.dispose(); return null; });
+        w.close();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -185,7 +175,6 @@ public class GasganoDisplayTest {
         group("Default grouping");
         select("flat1.fits");
         FitsFileDisplay fits = onEdt(() -> find(window.getContentPane(), FitsFileDisplay.class).get(0));
-        assertNotNull(fits);
         List<String> labels = onEdt(() -> {
             List<String> l = new ArrayList<String>();
             for (JLabel label : find(fits, JLabel.class)) l.add(label.getText());
@@ -222,7 +211,7 @@ public class GasganoDisplayTest {
         select("bias1.fits");
         group("Group by Directory");
         List<String> rows = rows();
-        assertEquals(new File(tmp.getRoot(), "data").getCanonicalPath(), rows.get(1).trim());
+        assertEquals(w.data.getPath(), rows.get(1).trim());
         assertEquals(0, (int) onEdt(() -> find(window.getContentPane(), FitsFileDisplay.class).size()));
         group("Group by Telescope");
         expandAll();
@@ -287,7 +276,7 @@ public class GasganoDisplayTest {
         assertEquals(Arrays.asList(dropped.getCanonicalFile()),
                      clipboard.getData(DataFlavor.javaFileListFlavor));
 
-        TestData.fits(new File(tmp.getRoot(), "data"), "late1.fits", "090.D-0004(D)", "400", "ESO-NTT", "BIAS", null);
+        TestData.fits(w.data, "late1.fits", "090.D-0004(D)", "400", "ESO-NTT", "BIAS", null);
         onEdt(() -> {
             for (JMenuItem item : find(window.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
                 if ("Update".equals(item.getText())) item.doClick();
@@ -308,7 +297,7 @@ public class GasganoDisplayTest {
             return null;
         });
         onEdt(() -> { table.getTableHeader().setResizingColumn(null); return null; });
-        GasProp.setProperties(new GasProp(settings));
+        GasProp.setProperties(new GasProp(w.settings));
         GasganoDisplay next = onEdt(() -> {
             GasganoDisplay d = new GasganoDisplay(DFSDataModel.getDataModel());
             d.setVisible(true);

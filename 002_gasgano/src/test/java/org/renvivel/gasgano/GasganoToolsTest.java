@@ -6,17 +6,13 @@ import static org.renvivel.gasgano.GasganoDisplayTest.find;
 import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
 import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
-import java.awt.Frame;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -32,7 +28,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.gui.ClassificationBuilder;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
@@ -52,14 +47,14 @@ public class GasganoToolsTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static GasganoDisplay window;
+    private static WindowFixture w;
     private static DFSFileTreeTable table;
     private static File lists;
 
     @BeforeClass
     public static void start() throws Exception {
-        File settings = TestData.make(tmp.getRoot());
         File data = new File(tmp.getRoot(), "data");
+        data.mkdir();
         for (String[] f : new String[][] {{"fors1.fits", "BIAS"}, {"fors2.fits", "FLAT"}}) {
             TestData.write(new File(data, f[0]), TestData.unit(
                 "SIMPLE  =                    T", "BITPIX  =                    8",
@@ -68,34 +63,21 @@ public class GasganoToolsTest {
                 TestData.hierarch("OBS ID", "500"), TestData.hierarch("DPR TYPE", f[1])));
         }
         lists = new File(tmp.getRoot(), "keywordlists");
-        Properties p = new Properties();
-        p.load(new FileInputStream(settings));
-        p.setProperty("FILTER_FILE", new File(tmp.getRoot(), "filter.flt").getPath());
-        p.setProperty("KEYWORDLIST_DIR", lists.getPath());
-        p.store(new FileOutputStream(settings), null);
-
-        System.setProperty("gasgano.properties", settings.getPath());
-        GasganoDisplay.main(new String[0]);
-        window = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        table = onEdt(() -> find(window, DFSFileTreeTable.class).get(0));
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 3 ? "" : null);
+        w = new WindowFixture(tmp.getRoot(), "FILTER_FILE=" + new File(tmp.getRoot(), "filter.flt"),
+                              "KEYWORDLIST_DIR=" + lists);
+        w.loaded();
+        table = w.table;
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        onEdt(() -> { window.dispose(); return null; });
+        w.close();
     }
 
     /** Clicks an item of the Tools menu after the current event (it may open a modal dialog). */
     static void tool(String text) throws Exception {
         JMenuItem item = onEdt(() -> {
-            for (JMenuItem i : find(window.getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class)) {
+            for (JMenuItem i : find(w.window.getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class)) {
                 if (text.equals(i.getText())) return i;
             }
             return null;
@@ -228,7 +210,7 @@ public class GasganoToolsTest {
             return null;
         });
         FitsFileDisplay fits = waitFor(() -> {
-            List<FitsFileDisplay> shown = find(window.getContentPane(), FitsFileDisplay.class);
+            List<FitsFileDisplay> shown = find(w.window.getContentPane(), FitsFileDisplay.class);
             return shown.isEmpty() ? null : shown.get(0);
         });
         SwingUtilities.invokeLater(() -> click(fits, "Load Filter"));

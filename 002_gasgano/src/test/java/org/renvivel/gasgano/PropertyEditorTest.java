@@ -6,7 +6,6 @@ import static org.renvivel.gasgano.GasganoDisplayTest.find;
 import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
 import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,29 +46,19 @@ public class PropertyEditorTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static File settings;
-    private static GasganoDisplay window;
+    private static WindowFixture w;
 
     @BeforeClass
     public static void start() throws Exception {
-        settings = TestData.make(tmp.getRoot());
-        System.setProperty("gasgano.properties", settings.getPath());
-        GasganoDisplay.main(new String[0]);
-        window = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 2 ? "" : null);
+        w = new WindowFixture(tmp.getRoot());
+        w.loaded();
     }
 
     /** Opens the dialog from the Options menu. */
     static PropertyEditor openPreferences() throws Exception {
         onEdt(() -> {
-            for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
-                JMenu menu = window.getJMenuBar().getMenu(i);
+            for (int i = 0; i < w.window.getJMenuBar().getMenuCount(); i++) {
+                JMenu menu = w.window.getJMenuBar().getMenu(i);
                 for (JMenuItem item : find(menu.getPopupMenu(), JMenuItem.class)) {
                     if (item.getText().equals("Preferences...")) item.doClick();
                 }
@@ -96,7 +85,7 @@ public class PropertyEditorTest {
 
     static Properties saved() throws Exception {
         Properties p = new Properties();
-        try (InputStream in = new FileInputStream(settings)) { p.load(in); }
+        try (InputStream in = new FileInputStream(w.settings)) { p.load(in); }
         return p;
     }
 
@@ -126,7 +115,7 @@ public class PropertyEditorTest {
         assertEquals("5", p.getProperty("VERBOSE_LEVEL"));
         assertEquals(5, PropertyDB.getInstance().getDebugLevel());
 
-        DFSFileTreeTable table = onEdt(() -> find(window, DFSFileTreeTable.class).get(0));
+        DFSFileTreeTable table = w.table;
         waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
                       && DFSDataModel.getDataModel().getProgramCount() == 1 ? "" : null);
         String rows = onEdt(() -> {

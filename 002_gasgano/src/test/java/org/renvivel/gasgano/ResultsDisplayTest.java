@@ -28,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 
 /**
@@ -43,23 +42,15 @@ public class ResultsDisplayTest {
 
     @Test
     public void resultsBufferIsBrowsed() throws Exception {
-        System.setProperty("gasgano.properties", TestData.make(tmp.getRoot()).getPath());
-        GasganoDisplay.main(new String[0]);
-        GasganoDisplay main = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 2 ? "" : null);
+        WindowFixture main = new WindowFixture(tmp.getRoot());
+        main.loaded();
         File buffer = tmp.newFile("results.txt");
         Files.write(buffer.toPath(), ("[REFERENCES] one\nbias1\n\t[MASTER]\n\tmbias\n\t\t[INPUT]\n\t\tbias1\n\n"
                                       + "[REFERENCES] two\nsci1\n\t[SCIENCE]\n\tsci1\n").getBytes());
 
         // The file chooser is modal: open it later, then answer it.
         SwingUtilities.invokeLater(() -> {
-            for (JMenuItem item : find(main.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
+            for (JMenuItem item : find(main.window.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
                 if ("Open Results Buffer...".equals(item.getText())) item.doClick();
             }
         });
@@ -117,7 +108,7 @@ public class ResultsDisplayTest {
         assertEquals("[Displaying 2 references , Ref 0, [MASTER], mbias]", detail[0]);
         assertEquals("mbias MASTER_BIAS", detail[1]);
         assertEquals("MASTER_BIAS", detail[2]);
-        onEdt(() -> { results.dispose(); main.dispose(); return null; });
+        main.close();
     }
 
     private static AbstractButton button(ResultsDisplay results, String text) {

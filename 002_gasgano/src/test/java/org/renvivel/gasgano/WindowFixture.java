@@ -4,10 +4,12 @@ import static org.renvivel.gasgano.GasganoDisplayTest.find;
 import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
 import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,21 +26,23 @@ import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.properties.GasProp;
 
 /**
- * A main window on the files of TestData, whose viewer commands, scripts
- * directory and custom commands run a script that appends its arguments
- * to the file <code>out</code>.
+ * The main window, started by its main on the files of TestData and the
+ * given settings ("KEY=value"), whose viewer commands, scripts directory and
+ * custom commands run a script that appends its arguments to the file
+ * <code>out</code>.
  */
 class WindowFixture {
 
     final File dir;
     final File data;
     final File out;
+    final File settings;
     final GasganoDisplay window;
     final DFSFileTreeTable table;
 
-    WindowFixture(File dir) throws Exception {
+    WindowFixture(File dir, String... more) throws Exception {
         this.dir = dir;
-        File settings = TestData.make(dir);
+        settings = TestData.make(dir);
         data = new File(dir, "data").getCanonicalFile();
         out = new File(dir, "out");
         File scripts = new File(dir, "scripts");
@@ -58,19 +62,25 @@ class WindowFixture {
         p.setProperty("MENU_CUSTOM2", script + " -custom2");
         p.setProperty("MENU_CUSTOM2_LBL", "Copy them");
         p.setProperty("MENU_RETRIEVE", script + " -retrieve");
+        p.load(new StringReader(String.join("\n", more)));
         FileOutputStream os = new FileOutputStream(settings);
         p.store(os, null);
         os.close();
         GasProp.setProperties(new GasProp(settings));
-
-        window = onEdt(() -> {
-            GasganoDisplay d = new GasganoDisplay(DFSDataModel.getDataModel());
-            d.setVisible(true);
-            return d;
+        GasganoDisplay.main(new String[0]);
+        window = waitFor(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
+            }
+            return null;
         });
         table = onEdt(() -> find(window.getContentPane(), DFSFileTreeTable.class).get(0));
-        waitFor(() -> DFSDataModel.getDataModel().isUpdating() ? null : "");
-        DFSDataModel.getDataModel().update();
+    }
+
+    /** Waits until the window has read the files. */
+    void loaded() throws Exception {
+        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
+                       && DFSDataModel.getDataModel().getProgramCount() > 0 ? "" : null);
     }
 
     void close() throws Exception {
@@ -82,6 +92,7 @@ class WindowFixture {
 
     /** Selects the files of the data directory with these names. */
     void select(String... names) throws Exception {
+        loaded();
         List<String> ids = new ArrayList<String>();
         for (String name : names) ids.add(new File(data, name).getPath());
         Callable<TreePath[]> paths = () -> {
