@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -66,7 +67,7 @@ public class DBDisplayTest {
             RunScript.execute(c, new FileReader("stubs/db/observations.sql"));
             RunScript.execute(o, new InputStreamReader(DBDisplayTest.class.getResourceAsStream(res + "obrep2.sql")));
             RunScript.execute(o, new FileReader("stubs/db/obrep2.sql"));
-            o.createStatement().execute("insert into obs_blocks values (100, '060.A-9001(A)', 'C')");
+            o.createStatement().execute("insert into obs_blocks values (100, '060.A-9001(A)', 'C'), (101, '060.A-9001(A)', 'Q')");
         }
         w = new WindowFixture(tmp.getRoot(), "DBOBS_SERVER_URL=" + obs, "DBOBS_USERID=sa", "DBOBS_REQUIRED=true",
                               "DBOBS_PERIOD=080", "DB_INSTRUMENTS=SPECTRO;IMAGER", "DB_SERVER_URL=" + obrep,
@@ -131,6 +132,8 @@ public class DBDisplayTest {
         onEdt(() -> { table.getTree().expandRow(1); table.getTree().expandRow(table.getRowCount() - 1); return null; });
         List<String> rows = rows(table);
         assertTrue(rows.toString(), rows.contains("100     (completed)"));
+        // A code without a description is shown as it is.
+        assertTrue(rows.toString(), rows.contains("101     (Q)"));
         assertTrue(rows.toString(), rows.contains("200     (no status available)"));
     }
 
@@ -148,7 +151,8 @@ public class DBDisplayTest {
             return null;
         });
         waitFor(() -> table.getRowCount() == 4 ? "" : null);
-        onEdt(() -> { table.getTree().expandRow(2); return null; });
+        // Expanded again, the observation shows its frames once.
+        onEdt(() -> { table.getTree().expandRow(2); table.getTree().collapseRow(2); table.getTree().expandRow(2); return null; });
         assertEquals("[Displaying 1 programs  Unfiltered., 080.A-0001(A), 200 bias_set (completed), "
                      + "SPEC.2007-10-01T01:00:00.000.fits|UNCLASSIFIED|SPECTRO, "
                      + "SPEC.2007-10-01T01:02:00.000.fits|UNCLASSIFIED|SPECTRO, 201 science_1 (accepted)]",
@@ -167,8 +171,8 @@ public class DBDisplayTest {
             }
             return k;
         });
-        assertTrue(keywords.toString(), keywords.contains("DPR.TYPE=BIAS"));
-        assertTrue(keywords.toString(), keywords.contains("DET.NDIT=1"));
+        assertTrue(keywords.toString(), keywords.containsAll(
+            Arrays.asList("OBS.NAME=bias_set", "TELESCOP=TEL1", "DPR.TYPE=BIAS", "DET.NDIT=1")));
 
         // Period and instrument typed in the boxes: Load reads with them (the password is kept).
         onEdt(() -> {

@@ -37,6 +37,7 @@ import org.renvivel.gasgano.gui.KeywordListEditorFrame;
 import org.renvivel.gasgano.keyword.EqKeywordExpr;
 import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.keyword.KeywordExpression;
+import org.renvivel.gasgano.keyword.RuleTable;
 
 /**
  * The rule builder, the filter builder and the keyword list editor reached
@@ -149,6 +150,11 @@ public class GasganoToolsTest {
         waitFor(() -> rows().contains("fors1.fits|FORS_BIAS") ? "" : null);
         assertTrue(rows().contains("fors2.fits|UNCLASSIFIED"));
         assertTrue(rows().contains("bias1.fits|BIAS"));
+        // The rule is saved in CLASSRULE_FILE after the three of TestData.
+        RuleTable saved = RuleTable.readFile(new File(tmp.getRoot(), "rules.rul").getPath());
+        assertEquals(4, saved.getRowCount());
+        assertEquals("FORS1", saved.elementAt(3).getInstrument());
+        assertEquals("FORS_BIAS", saved.elementAt(3).getClassification());
     }
 
     /** G-13: a filter leaves the files of one instrument; no filter brings the others back. */

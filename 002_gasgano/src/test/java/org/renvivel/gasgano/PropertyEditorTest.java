@@ -134,7 +134,7 @@ public class PropertyEditorTest {
     @Test
     public void aRecipeLibraryNeedsARestart() throws Exception {
         File lib = tmp.newFile("libtry.so");
-        Files.write(lib.toPath(), "recipe try_bias\n".getBytes());
+        Files.write(lib.toPath(), "recipe try_bias\nrecipe try_flat\n".getBytes());
 
         PropertyEditor editor = openPreferences();
         click(editor, "Add Recipe");
@@ -152,7 +152,7 @@ public class PropertyEditorTest {
         JOptionPane message = find(waitFor(() -> showing(JOptionPane.class)), JOptionPane.class).get(0);
         assertTrue(message.getMessage().toString().contains("only when Gasgano is started again"));
         click(SwingUtilities.getWindowAncestor(message), "OK");
-        assertEquals("try_bias=" + lib.getAbsolutePath(), saved().getProperty("RECIPE_SET"));
+        assertEquals("try_bias,try_flat=" + lib.getAbsolutePath(), saved().getProperty("RECIPE_SET"));
 
         PropertyEditor again = openPreferences();
         JTable listed = find(find(again, RecipePropertyPanel.class).get(0), JTable.class).get(0);
