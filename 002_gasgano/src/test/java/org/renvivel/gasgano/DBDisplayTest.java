@@ -79,8 +79,14 @@ public class DBDisplayTest {
     /** Answers the password dialog of the given title. */
     static void answer(String title, String password) throws Exception {
         JDialog dialog = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+            // Seen under the tree lock, a showing dialog has posted its shown event, on which
+            // JOptionPane clears its value: the OK below comes after it.
+            Window[] windows = Window.getWindows();
+            synchronized (w.window.getTreeLock()) {
+                for (Window window : windows) {
+                    if (window instanceof JDialog && window.isShowing()
+                        && title.equals(((JDialog) window).getTitle())) return (JDialog) window;
+                }
             }
             return null;
         });
