@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * EK-4: command-line errors print the help; a FILE mode configuration without ek.output.dir is
+ * Command-line errors print the help; a FILE mode configuration without ek.output.dir is
  * refused and nothing is written.
  */
 public class ConfigurationErrorsTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * EK-2: DB mode stores one row per card in the keyword table, and skips stored products.
+ * DB mode stores one row per card in the keyword table, and skips stored products.
  */
 public class DBModeTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * EK-1 and EK-5: FILE mode over two FITS files and one .hdr file, then a second run.
+ * FILE mode over two FITS files and one .hdr file, then a second run.
  */
 public class FileModeTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * G-9: the Custom menu holds the commands of the settings under their labels
+ * The Custom menu holds the commands of the settings under their labels
  * and runs them on the selected files.
  */
 public class CustomMenuTest {

@@ -41,7 +41,7 @@ import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.JTreeTable;
 
 /**
- * The observations database browser with OB status (job G-19), on H2 files
+ * The observations database browser with OB status, on H2 files
  * holding the schema and the sample rows of stubs/db, reached through the
  * Sybase driver stand-in: the main window labels observations with their OB
  * status; File > Browse Observations Database asks the password and shows

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.renvivel.dfs.services.gui.FileImageDisplayService;
 
 /**
- * G-6: the toolbar's viewer button sends several FITS files to the cube
+ * The toolbar's viewer button sends several FITS files to the cube
  * viewer, and a display request through the service ("Auto Display") reaches
  * the main window, which sends one file to the FITS viewer.
  */

@@ -30,7 +30,7 @@ import org.renvivel.gasgano.gui.KeywordListLoader;
 import org.renvivel.gasgano.gui.ReportViewer;
 
 /**
- * G-7: the toolbar's report button asks for a keyword list and shows a report
+ * The toolbar's report button asks for a keyword list and shows a report
  * of the selected FITS files with those keywords as columns; Save As writes it.
  */
 public class FramesReportTest {

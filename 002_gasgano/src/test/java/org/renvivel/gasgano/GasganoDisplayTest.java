@@ -38,7 +38,7 @@ import org.renvivel.gasgano.properties.GasProp;
 
 /**
  * The main window, started by its main on FITS files, a table FITS, a text
- * file and a reduction block of two programs (jobs G-1 to G-5, G-15, G-17).
+ * file and a reduction block of two programs.
  */
 public class GasganoDisplayTest {
 
@@ -154,7 +154,7 @@ public class GasganoDisplayTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** G-1: program, observation and files with classification; the selected-file count. */
+    /** Program, observation and files with classification; the selected-file count. */
     @Test
     public void browse() throws Exception {
         group("Default grouping");
@@ -169,7 +169,7 @@ public class GasganoDisplayTest {
         assertEquals("2", select("bias1.fits", "sci1.txt"));
     }
 
-    /** G-2: a FITS file shows its header and extensions, a text file and an RB their text. */
+    /** A FITS file shows its header and extensions, a text file and an RB their text. */
     @Test
     public void details() throws Exception {
         group("Default grouping");
@@ -205,7 +205,7 @@ public class GasganoDisplayTest {
         });
     }
 
-    /** G-3: regrouping by directory and by telescope; it blanks the detail. */
+    /** Regrouping by directory and by telescope; it blanks the detail. */
     @Test
     public void regroup() throws Exception {
         select("bias1.fits");
@@ -221,7 +221,7 @@ public class GasganoDisplayTest {
         group("Default grouping");
     }
 
-    /** G-4: expand all and collapse all. */
+    /** Expand all and collapse all. */
     @Test
     public void expandAndCollapse() throws Exception {
         group("Default grouping");
@@ -231,7 +231,7 @@ public class GasganoDisplayTest {
         assertEquals(1 + DFSDataModel.getDataModel().getProgramCount(), rows().size());
     }
 
-    /** G-5: find selects the next entry that contains the text. */
+    /** Find selects the next entry that contains the text. */
     @Test
     public void findEntry() throws Exception {
         group("Default grouping");
@@ -255,7 +255,7 @@ public class GasganoDisplayTest {
         assertEquals("sci1.fits", selected);
     }
 
-    /** G-15: a dropped FITS file joins the tree; selected files drag out as a file list;
+    /** A dropped FITS file joins the tree; selected files drag out as a file list;
      *  a file added to the directory appears after the refresh. */
     @Test
     public void dragAndDropAndRefresh() throws Exception {
@@ -286,7 +286,7 @@ public class GasganoDisplayTest {
         waitFor(() -> rows().contains("  090.D-0004(D)") ? "" : null);
     }
 
-    /** G-17: a column width set by hand is stored and given again on the next start. */
+    /** A column width set by hand is stored and given again on the next start. */
     @Test
     public void columnWidthsAreKept() throws Exception {
         onEdt(() -> {

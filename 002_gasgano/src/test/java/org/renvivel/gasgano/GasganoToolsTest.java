@@ -41,7 +41,7 @@ import org.renvivel.gasgano.keyword.RuleTable;
 
 /**
  * The rule builder, the filter builder and the keyword list editor reached
- * from the main window's Tools menu, on files of two instruments (jobs G-12 to G-14).
+ * from the main window's Tools menu, on files of two instruments.
  */
 public class GasganoToolsTest {
 
@@ -131,7 +131,7 @@ public class GasganoToolsTest {
         });
     }
 
-    /** G-12: a rule added in the builder classifies the matching file anew in the tree. */
+    /** A rule added in the builder classifies the matching file anew in the tree. */
     @Test
     public void ruleBuilderReclassifies() throws Exception {
         assertTrue(rows().contains("fors1.fits|UNCLASSIFIED"));
@@ -157,7 +157,7 @@ public class GasganoToolsTest {
         assertEquals("FORS_BIAS", saved.elementAt(3).getClassification());
     }
 
-    /** G-13: a filter leaves the files of one instrument; no filter brings the others back. */
+    /** A filter leaves the files of one instrument; no filter brings the others back. */
     @Test
     public void filterLeavesOneInstrument() throws Exception {
         tool("File Filter");
@@ -182,7 +182,7 @@ public class GasganoToolsTest {
         assertTrue(all, all.contains("fors1.fits") && all.contains("sci1.fits"));
     }
 
-    /** G-14: a list made in the editor lands in KEYWORDLIST_DIR and filters a FITS header. */
+    /** A list made in the editor lands in KEYWORDLIST_DIR and filters a FITS header. */
     @Test
     public void keywordListFiltersTheHeader() throws Exception {
         tool("Keyword Lists");

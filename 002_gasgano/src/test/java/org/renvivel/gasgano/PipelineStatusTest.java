@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.renvivel.gasgano.dfspipeline.DFSPipelineEnvironment;
 
 /**
- * G-16: in a pipeline environment the main window's RBS label is blue while
+ * In a pipeline environment the main window's RBS label is blue while
  * RBScheduler runs in daemon mode, and follows it when it stops.
  */
 public class PipelineStatusTest {

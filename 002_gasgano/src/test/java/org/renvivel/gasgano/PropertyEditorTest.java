@@ -36,7 +36,7 @@ import org.renvivel.gasgano.gui.RecipePropertyPanel;
 import org.renvivel.gasgano.properties.PropertyDB;
 
 /**
- * G-10: the preferences dialog of the main window saves the settings file and
+ * The preferences dialog of the main window saves the settings file and
  * the window takes up the new data files, columns and verbose level; a change
  * that needs a restart says so (a recipe library, which is listed again the
  * next time the dialog opens).

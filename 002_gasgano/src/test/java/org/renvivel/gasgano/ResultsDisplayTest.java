@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 
 /**
- * The results browser (job G-18): a results buffer opened from the main
+ * The results browser: a results buffer opened from the main
  * window's File menu shows references, labels and frames; expand and find work
  * in it, and a frame shows the FITS header of the loaded file of its name.
  */

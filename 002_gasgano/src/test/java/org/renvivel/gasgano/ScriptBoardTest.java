@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.renvivel.gasgano.gui.ScriptBoard;
 
 /**
- * G-8: the toolbar button shows the script board with the scripts of
+ * The toolbar button shows the script board with the scripts of
  * SCRIPTS_DIR; a script runs on the selected files; the button hides it.
  */
 public class ScriptBoardTest {

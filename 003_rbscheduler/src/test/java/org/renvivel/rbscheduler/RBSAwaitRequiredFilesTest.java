@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RBS-8: with rbs.await.required.files an RB waits for its raw file, then runs. */
+/** With rbs.await.required.files an RB waits for its raw file, then runs. */
 public class RBSAwaitRequiredFilesTest
   {
   @Rule

@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RBS-3: a bad setting is reported and the program ends without processing. */
+/** A bad setting is reported and the program ends without processing. */
 public class RBSConfigurationCheckTest
   {
   @Rule

@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RBS-6: daemon mode runs an RB that arrives while it runs, and keeps running. */
+/** Daemon mode runs an RB that arrives while it runs, and keeps running. */
 public class RBSDaemonModeTest
   {
   @Rule

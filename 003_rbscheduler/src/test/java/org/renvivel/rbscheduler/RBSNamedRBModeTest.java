@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RBS-4: named-RB mode runs the RBs given on the command line, then exits 0. */
+/** Named-RB mode runs the RBs given on the command line, then exits 0. */
 public class RBSNamedRBModeTest
   {
   @Rule

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * RBS-10: an RB that does not parse gets the internal-error extension, one whose job times out the
+ * An RB that does not parse gets the internal-error extension, one whose job times out the
  * external-error extension, while the others go on.
  */
 public class RBSParseFailureTest

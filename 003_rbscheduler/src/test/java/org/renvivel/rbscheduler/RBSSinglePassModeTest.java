@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RBS-5 and RBS-7: single-pass mode runs what is in the RB directory, after recovering RBs left in progress. */
+/** Single-pass mode runs what is in the RB directory, after recovering RBs left in progress. */
 public class RBSSinglePassModeTest
   {
   @Rule

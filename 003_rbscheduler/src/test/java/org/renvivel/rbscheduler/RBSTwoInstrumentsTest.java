@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * RBS-9: job stages and limits. With two instruments and rbs.allow.parallel.rbs=false the RBs of
+ * Job stages and limits. With two instruments and rbs.allow.parallel.rbs=false the RBs of
  * both all complete, each through its setup, opening, main, closing and cleanup jobs.
  */
 public class RBSTwoInstrumentsTest

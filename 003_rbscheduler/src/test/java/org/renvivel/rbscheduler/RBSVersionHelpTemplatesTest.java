@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** RBS-1 and RBS-2: version, help and template output, each ending with exit status 0. */
+/** Version, help and template output, each ending with exit status 0. */
 public class RBSVersionHelpTemplatesTest
   {
   @Rule

@@ -22,7 +22,7 @@ import org.renvivel.oca.fits.TypedHeaderCard;
 import org.renvivel.util.dal.DAOException;
 
 /**
- * EK-3: KeywordsDAOBcp runs the bulk-copy command, here the stand-in stubs/bcp, on its row file.
+ * KeywordsDAOBcp runs the bulk-copy command, here the stand-in stubs/bcp, on its row file.
  */
 public class KeywordsDAOBcpTest {
 
