@@ -28,7 +28,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.h2.tools.RunScript;
 import org.junit.BeforeClass;

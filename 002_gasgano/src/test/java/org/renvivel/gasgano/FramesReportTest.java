@@ -7,7 +7,6 @@ import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
 import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Window;

@@ -3,15 +3,11 @@ package org.renvivel.gasgano;
 import static org.junit.Assert.assertEquals;
 import static org.renvivel.gasgano.GasganoDisplayTest.find;
 import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
-import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
 import java.awt.Color;
-import java.awt.Frame;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
 
 import javax.swing.JLabel;
 
@@ -50,18 +46,7 @@ public class PipelineStatusTest {
         Files.write(new File(root, "instruments/INSTA.properties").toPath(),
             Arrays.asList("rbs.instrument.name=INSTA", "rbs.instrument.main.job.command=true"));
 
-        Properties settings = new Properties();
-        settings.setProperty("PIPELINE_ENVIRONMENT", "true");
-        File file = new File(root, "gasgano.properties");
-        try (FileOutputStream out = new FileOutputStream(file)) { settings.store(out, null); }
-        System.setProperty("gasgano.properties", file.getPath());
-        GasganoDisplay.main(new String[0]);
-        GasganoDisplay window = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
+        GasganoDisplay window = new WindowFixture(root, "PIPELINE_ENVIRONMENT=true").window;
         JLabel rbs = onEdt(() -> {
             for (JLabel l : find(window, JLabel.class)) if (l.getText().equals("RBS")) return l;
             return null;

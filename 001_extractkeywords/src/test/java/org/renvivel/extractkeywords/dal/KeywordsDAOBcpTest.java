@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.renvivel.oca.fits.HDRHandler;
 import org.renvivel.oca.fits.TypedHeaderCard;
-import org.renvivel.util.dal.DAOException;
 
 /**
  * KeywordsDAOBcp runs the bulk-copy command, here the stand-in stubs/bcp, on its row file.
