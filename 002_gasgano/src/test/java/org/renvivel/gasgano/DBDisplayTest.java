@@ -13,11 +13,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -28,7 +28,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.h2.tools.RunScript;
 import org.junit.BeforeClass;
@@ -36,13 +35,12 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.JTreeTable;
 
 /**
- * The observations database browser with OB status (job G-19), on H2 files
+ * The observations database browser with OB status, on H2 files
  * holding the schema and the sample rows of stubs/db, reached through the
  * Sybase driver stand-in: the main window labels observations with their OB
  * status; File > Browse Observations Database asks the password and shows
@@ -54,7 +52,7 @@ public class DBDisplayTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static GasganoDisplay main;
+    private static WindowFixture w;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -68,32 +66,26 @@ public class DBDisplayTest {
             RunScript.execute(c, new FileReader("stubs/db/observations.sql"));
             RunScript.execute(o, new InputStreamReader(DBDisplayTest.class.getResourceAsStream(res + "obrep2.sql")));
             RunScript.execute(o, new FileReader("stubs/db/obrep2.sql"));
-            o.createStatement().execute("insert into obs_blocks values (100, '060.A-9001(A)', 'C')");
+            o.createStatement().execute("insert into obs_blocks values (100, '060.A-9001(A)', 'C'), (101, '060.A-9001(A)', 'Q')");
         }
-        File settings = TestData.make(tmp.getRoot());
-        try (FileWriter w = new FileWriter(settings, true)) {
-            w.write("DBOBS_SERVER_URL=" + obs + "\nDBOBS_USERID=sa\nDBOBS_REQUIRED=true\nDBOBS_PERIOD=080\n"
-                    + "DB_INSTRUMENTS=SPECTRO;IMAGER\nDB_SERVER_URL=" + obrep + "\nDB_USER_NAME=sa\n"
-                    + "OB_STATUS_FROM_DB_REQUIRED=true\n");
-        }
-        System.setProperty("gasgano.properties", settings.getPath());
-        GasganoDisplay.main(new String[0]);
+        w = new WindowFixture(tmp.getRoot(), "DBOBS_SERVER_URL=" + obs, "DBOBS_USERID=sa", "DBOBS_REQUIRED=true",
+                              "DBOBS_PERIOD=080", "DB_INSTRUMENTS=SPECTRO;IMAGER", "DB_SERVER_URL=" + obrep,
+                              "DB_USER_NAME=sa", "OB_STATUS_FROM_DB_REQUIRED=true");
         answer("Enter OB Database password", "pw");
-        main = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 2 ? "" : null);
+        w.loaded();
     }
 
     /** Answers the password dialog of the given title. */
     static void answer(String title, String password) throws Exception {
         JDialog dialog = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+            // Seen under the tree lock, a showing dialog has posted its shown event, on which
+            // JOptionPane clears its value: the OK below comes after it.
+            Window[] windows = Window.getWindows();
+            synchronized (w.window.getTreeLock()) {
+                for (Window window : windows) {
+                    if (window instanceof JDialog && window.isShowing()
+                        && title.equals(((JDialog) window).getTitle())) return (JDialog) window;
+                }
             }
             return null;
         });
@@ -109,7 +101,7 @@ public class DBDisplayTest {
     /** Opens the browser from the main window's menu and answers its password. */
     static DBDisplay open(String password) throws Exception {
         SwingUtilities.invokeLater(() -> {
-            for (JMenuItem item : find(main.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
+            for (JMenuItem item : find(w.window.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
                 if ("Browse Observations Database...".equals(item.getText())) item.doClick();
             }
         });
@@ -141,10 +133,12 @@ public class DBDisplayTest {
 
     @Test
     public void observationLabelsCarryTheOBStatus() throws Exception {
-        DFSFileTreeTable table = onEdt(() -> find(main, DFSFileTreeTable.class).get(0));
+        DFSFileTreeTable table = w.table;
         onEdt(() -> { table.getTree().expandRow(1); table.getTree().expandRow(table.getRowCount() - 1); return null; });
         List<String> rows = rows(table);
         assertTrue(rows.toString(), rows.contains("100     (completed)"));
+        // A code without a description is shown as it is.
+        assertTrue(rows.toString(), rows.contains("101     (Q)"));
         assertTrue(rows.toString(), rows.contains("200     (no status available)"));
     }
 
@@ -162,7 +156,8 @@ public class DBDisplayTest {
             return null;
         });
         waitFor(() -> table.getRowCount() == 4 ? "" : null);
-        onEdt(() -> { table.getTree().expandRow(2); return null; });
+        // Expanded again, the observation shows its frames once.
+        onEdt(() -> { table.getTree().expandRow(2); table.getTree().collapseRow(2); table.getTree().expandRow(2); return null; });
         assertEquals("[Displaying 1 programs  Unfiltered., 080.A-0001(A), 200 bias_set (completed), "
                      + "SPEC.2007-10-01T01:00:00.000.fits|UNCLASSIFIED|SPECTRO, "
                      + "SPEC.2007-10-01T01:02:00.000.fits|UNCLASSIFIED|SPECTRO, 201 science_1 (accepted)]",
@@ -181,8 +176,8 @@ public class DBDisplayTest {
             }
             return k;
         });
-        assertTrue(keywords.toString(), keywords.contains("DPR.TYPE=BIAS"));
-        assertTrue(keywords.toString(), keywords.contains("DET.NDIT=1"));
+        assertTrue(keywords.toString(), keywords.containsAll(
+            Arrays.asList("OBS.NAME=bias_set", "TELESCOP=TEL1", "DPR.TYPE=BIAS", "DET.NDIT=1")));
 
         // Period and instrument typed in the boxes: Load reads with them (the password is kept).
         onEdt(() -> {

@@ -7,7 +7,6 @@ import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
 import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Window;
@@ -30,7 +29,7 @@ import org.renvivel.gasgano.gui.KeywordListLoader;
 import org.renvivel.gasgano.gui.ReportViewer;
 
 /**
- * G-7: the toolbar's report button asks for a keyword list and shows a report
+ * The toolbar's report button asks for a keyword list and shows a report
  * of the selected FITS files with those keywords as columns; Save As writes it.
  */
 public class FramesReportTest {

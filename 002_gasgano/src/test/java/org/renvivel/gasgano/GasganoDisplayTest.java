@@ -1,12 +1,10 @@
 package org.renvivel.gasgano;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -40,37 +38,29 @@ import org.renvivel.gasgano.properties.GasProp;
 
 /**
  * The main window, started by its main on FITS files, a table FITS, a text
- * file and a reduction block of two programs (jobs G-1 to G-5, G-15, G-17).
+ * file and a reduction block of two programs.
  */
 public class GasganoDisplayTest {
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static File settings;
+    private static WindowFixture w;
     private static GasganoDisplay window;
     private static DFSFileTreeTable table;
 
     @BeforeClass
     public static void start() throws Exception {
-        settings = TestData.make(tmp.getRoot());
-        System.setProperty("gasgano.properties", settings.getPath());
-        GasganoDisplay.main(new String[0]);
-        window = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        table = onEdt(() -> find(window, DFSFileTreeTable.class).get(0));
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 2 ? "" : null);
+        w = new WindowFixture(tmp.getRoot());
+        w.loaded();
+        window = w.window;
+        table = w.table;
         group("Default grouping");
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        onEdt(() -> { window.dispose(); return null; });
+        w.close();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -164,7 +154,7 @@ public class GasganoDisplayTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** G-1: program, observation and files with classification; the selected-file count. */
+    /** Program, observation and files with classification; the selected-file count. */
     @Test
     public void browse() throws Exception {
         group("Default grouping");
@@ -189,13 +179,12 @@ public class GasganoDisplayTest {
         }));
     }
 
-    /** G-2: a FITS file shows its header and extensions, a text file and an RB their text. */
+    /** A FITS file shows its header and extensions, a text file and an RB their text. */
     @Test
     public void details() throws Exception {
         group("Default grouping");
         select("flat1.fits");
         FitsFileDisplay fits = onEdt(() -> find(window.getContentPane(), FitsFileDisplay.class).get(0));
-        assertNotNull(fits);
         List<String> labels = onEdt(() -> {
             List<String> l = new ArrayList<String>();
             for (JLabel label : find(fits, JLabel.class)) l.add(label.getText());
@@ -226,13 +215,13 @@ public class GasganoDisplayTest {
         });
     }
 
-    /** G-3: regrouping by directory and by telescope; it blanks the detail. */
+    /** Regrouping by directory and by telescope; it blanks the detail. */
     @Test
     public void regroup() throws Exception {
         select("bias1.fits");
         group("Group by Directory");
         List<String> rows = rows();
-        assertEquals(new File(tmp.getRoot(), "data").getCanonicalPath(), rows.get(1).trim());
+        assertEquals(w.data.getPath(), rows.get(1).trim());
         assertEquals(0, (int) onEdt(() -> find(window.getContentPane(), FitsFileDisplay.class).size()));
         group("Group by Telescope");
         expandAll();
@@ -242,7 +231,7 @@ public class GasganoDisplayTest {
         group("Default grouping");
     }
 
-    /** G-4: expand all and collapse all. */
+    /** Expand all and collapse all. */
     @Test
     public void expandAndCollapse() throws Exception {
         group("Default grouping");
@@ -252,7 +241,7 @@ public class GasganoDisplayTest {
         assertEquals(1 + DFSDataModel.getDataModel().getProgramCount(), rows().size());
     }
 
-    /** G-5: find selects the next entry that contains the text. */
+    /** Find selects the next entry that contains the text. */
     @Test
     public void findEntry() throws Exception {
         group("Default grouping");
@@ -276,7 +265,7 @@ public class GasganoDisplayTest {
         assertEquals("sci1.fits", selected);
     }
 
-    /** G-15: a dropped FITS file joins the tree; selected files drag out as a file list;
+    /** A dropped FITS file joins the tree; selected files drag out as a file list;
      *  a file added to the directory appears after the refresh. */
     @Test
     public void dragAndDropAndRefresh() throws Exception {
@@ -289,7 +278,6 @@ public class GasganoDisplayTest {
         };
         assertTrue(onEdt(() -> table.getTransferHandler().importData(
             new TransferHandler.TransferSupport(table, files))));
-        waitFor(() -> DFSDataModel.getDataModel().findProgram("080.C-0003(C)"));
         waitFor(() -> rows().contains("  080.C-0003(C)") ? "" : null);
 
         select("drop1.fits");
@@ -298,7 +286,7 @@ public class GasganoDisplayTest {
         assertEquals(Arrays.asList(dropped.getCanonicalFile()),
                      clipboard.getData(DataFlavor.javaFileListFlavor));
 
-        TestData.fits(new File(tmp.getRoot(), "data"), "late1.fits", "090.D-0004(D)", "400", "ESO-NTT", "BIAS", null);
+        TestData.fits(w.data, "late1.fits", "090.D-0004(D)", "400", "ESO-NTT", "BIAS", null);
         onEdt(() -> {
             for (JMenuItem item : find(window.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
                 if ("Update".equals(item.getText())) item.doClick();
@@ -308,7 +296,7 @@ public class GasganoDisplayTest {
         waitFor(() -> rows().contains("  090.D-0004(D)") ? "" : null);
     }
 
-    /** G-17: a column width set by hand is stored and given again on the next start. */
+    /** A column width set by hand is stored and given again on the next start. */
     @Test
     public void columnWidthsAreKept() throws Exception {
         onEdt(() -> {
@@ -319,7 +307,7 @@ public class GasganoDisplayTest {
             return null;
         });
         onEdt(() -> { table.getTableHeader().setResizingColumn(null); return null; });
-        GasProp.setProperties(new GasProp(settings));
+        GasProp.setProperties(new GasProp(w.settings));
         GasganoDisplay next = onEdt(() -> {
             GasganoDisplay d = new GasganoDisplay(DFSDataModel.getDataModel());
             d.setVisible(true);

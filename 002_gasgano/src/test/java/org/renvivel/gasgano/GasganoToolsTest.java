@@ -6,17 +6,13 @@ import static org.renvivel.gasgano.GasganoDisplayTest.find;
 import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
 import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
-import java.awt.Frame;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -32,7 +28,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.gui.ClassificationBuilder;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
@@ -42,24 +37,25 @@ import org.renvivel.gasgano.gui.KeywordListEditorFrame;
 import org.renvivel.gasgano.keyword.EqKeywordExpr;
 import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.keyword.KeywordExpression;
+import org.renvivel.gasgano.keyword.RuleTable;
 
 /**
  * The rule builder, the filter builder and the keyword list editor reached
- * from the main window's Tools menu, on files of two instruments (jobs G-12 to G-14).
+ * from the main window's Tools menu, on files of two instruments.
  */
 public class GasganoToolsTest {
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static GasganoDisplay window;
+    private static WindowFixture w;
     private static DFSFileTreeTable table;
     private static File lists;
 
     @BeforeClass
     public static void start() throws Exception {
-        File settings = TestData.make(tmp.getRoot());
         File data = new File(tmp.getRoot(), "data");
+        data.mkdir();
         for (String[] f : new String[][] {{"fors1.fits", "BIAS"}, {"fors2.fits", "FLAT"}}) {
             TestData.write(new File(data, f[0]), TestData.unit(
                 "SIMPLE  =                    T", "BITPIX  =                    8",
@@ -68,34 +64,21 @@ public class GasganoToolsTest {
                 TestData.hierarch("OBS ID", "500"), TestData.hierarch("DPR TYPE", f[1])));
         }
         lists = new File(tmp.getRoot(), "keywordlists");
-        Properties p = new Properties();
-        p.load(new FileInputStream(settings));
-        p.setProperty("FILTER_FILE", new File(tmp.getRoot(), "filter.flt").getPath());
-        p.setProperty("KEYWORDLIST_DIR", lists.getPath());
-        p.store(new FileOutputStream(settings), null);
-
-        System.setProperty("gasgano.properties", settings.getPath());
-        GasganoDisplay.main(new String[0]);
-        window = waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof GasganoDisplay && f.isShowing()) return (GasganoDisplay) f;
-            }
-            return null;
-        });
-        table = onEdt(() -> find(window, DFSFileTreeTable.class).get(0));
-        waitFor(() -> !DFSDataModel.getDataModel().isUpdating()
-                       && DFSDataModel.getDataModel().getProgramCount() == 3 ? "" : null);
+        w = new WindowFixture(tmp.getRoot(), "FILTER_FILE=" + new File(tmp.getRoot(), "filter.flt"),
+                              "KEYWORDLIST_DIR=" + lists);
+        w.loaded();
+        table = w.table;
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        onEdt(() -> { window.dispose(); return null; });
+        w.close();
     }
 
     /** Clicks an item of the Tools menu after the current event (it may open a modal dialog). */
     static void tool(String text) throws Exception {
         JMenuItem item = onEdt(() -> {
-            for (JMenuItem i : find(window.getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class)) {
+            for (JMenuItem i : find(w.window.getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class)) {
                 if (text.equals(i.getText())) return i;
             }
             return null;
@@ -148,7 +131,7 @@ public class GasganoToolsTest {
         });
     }
 
-    /** G-12: a rule added in the builder classifies the matching file anew in the tree. */
+    /** A rule added in the builder classifies the matching file anew in the tree. */
     @Test
     public void ruleBuilderReclassifies() throws Exception {
         assertTrue(rows().contains("fors1.fits|UNCLASSIFIED"));
@@ -167,9 +150,14 @@ public class GasganoToolsTest {
         waitFor(() -> rows().contains("fors1.fits|FORS_BIAS") ? "" : null);
         assertTrue(rows().contains("fors2.fits|UNCLASSIFIED"));
         assertTrue(rows().contains("bias1.fits|BIAS"));
+        // The rule is saved in CLASSRULE_FILE after the three of TestData.
+        RuleTable saved = RuleTable.readFile(new File(tmp.getRoot(), "rules.rul").getPath());
+        assertEquals(4, saved.getRowCount());
+        assertEquals("FORS1", saved.elementAt(3).getInstrument());
+        assertEquals("FORS_BIAS", saved.elementAt(3).getClassification());
     }
 
-    /** G-13: a filter leaves the files of one instrument; no filter brings the others back. */
+    /** A filter leaves the files of one instrument; no filter brings the others back. */
     @Test
     public void filterLeavesOneInstrument() throws Exception {
         tool("File Filter");
@@ -194,7 +182,7 @@ public class GasganoToolsTest {
         assertTrue(all, all.contains("fors1.fits") && all.contains("sci1.fits"));
     }
 
-    /** G-14: a list made in the editor lands in KEYWORDLIST_DIR and filters a FITS header. */
+    /** A list made in the editor lands in KEYWORDLIST_DIR and filters a FITS header. */
     @Test
     public void keywordListFiltersTheHeader() throws Exception {
         tool("Keyword Lists");
@@ -228,7 +216,7 @@ public class GasganoToolsTest {
             return null;
         });
         FitsFileDisplay fits = waitFor(() -> {
-            List<FitsFileDisplay> shown = find(window.getContentPane(), FitsFileDisplay.class);
+            List<FitsFileDisplay> shown = find(w.window.getContentPane(), FitsFileDisplay.class);
             return shown.isEmpty() ? null : shown.get(0);
         });
         SwingUtilities.invokeLater(() -> click(fits, "Load Filter"));
