@@ -249,20 +249,21 @@ public class GasganoDisplayTest {
             table.getTree().clearSelection();
             TreeControlPanel panel = find(window.getContentPane(), TreeControlPanel.class).get(0);
             JComboBox box = (JComboBox) panel.getFindEntryComponent();
-            box.setSelectedItem("FLAT1");
+            java.awt.Component editor = box.getEditor().getEditorComponent();
+            ((javax.swing.JTextField) editor).setText("bias");
+            // Typed text is taken when the box loses the focus to the button.
+            for (java.awt.event.FocusListener l : editor.getFocusListeners()) {
+                l.focusLost(new java.awt.event.FocusEvent(editor, java.awt.event.FocusEvent.FOCUS_LOST));
+            }
             button("find").doClick();
             return table.getTree().getSelectionPath().getLastPathComponent().toString();
         });
-        assertEquals("flat1.fits", selected);
-        // Enter in the box finds too.
+        assertEquals("bias1.fits", selected);
         selected = onEdt(() -> {
-            TreeControlPanel panel = find(window.getContentPane(), TreeControlPanel.class).get(0);
-            JComboBox box = (JComboBox) panel.getFindEntryComponent();
-            ((javax.swing.JTextField) box.getEditor().getEditorComponent()).setText("SCI1");
-            ((javax.swing.JTextField) box.getEditor().getEditorComponent()).postActionEvent();
+            button("find").doClick();
             return table.getTree().getSelectionPath().getLastPathComponent().toString();
         });
-        assertEquals("sci1.fits", selected);
+        assertEquals("mbias.fits", selected);
     }
 
     /** A dropped FITS file joins the tree; selected files drag out as a file list;

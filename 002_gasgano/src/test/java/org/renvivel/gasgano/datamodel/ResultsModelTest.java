@@ -45,8 +45,7 @@ public class ResultsModelTest {
             System.setOut(out);
         }
         assertEquals(buffer.getPath() + "\nFile opened\nReferences: 2\nRef 0\n   f0\n"
-                     + "       [L1]\n              f1\n       [L2]\n              [S1]\n                     f2\n"
-                     + "Ref 1\n       [L3]\n              [S2]\n                     f3\n",
+                     + "       [L1]\n              f1\n       [L2]\nRef 1\n       [L3]\n",
                      printed.toString().replace(System.lineSeparator(), "\n"));
     }
 

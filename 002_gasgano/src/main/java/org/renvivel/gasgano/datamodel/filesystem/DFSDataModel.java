@@ -584,10 +584,6 @@ public class DFSDataModel extends DataModelChangeNotifier {
         return programs.size();
     }
 
-    public Program findProgram(String id) {
-        return (Program) programs.get(id);
-    }
-
     /** Programs by id. */
     public SortedHashtable getProgramSet() {
         return programs;
