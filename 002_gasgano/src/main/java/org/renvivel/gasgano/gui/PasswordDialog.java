@@ -13,8 +13,10 @@ import org.renvivel.gasgano.properties.PropertyDB;
 import org.renvivel.gasgano.tools.PasswordSource;
 
 /**
- * A PasswordSource that asks the user in a modal dialog. A password given
- * through {@link #getPassword} is remembered for the same user and prompt.
+ * A PasswordSource that asks the user in a modal dialog. The answer given
+ * through {@link #getPassword}, an empty one too, is remembered for the same
+ * user and prompt: it is asked while the files are read, with the data model
+ * locked, and asking again there would wait on the window.
  */
 public class PasswordDialog implements PasswordSource {
 
@@ -36,9 +38,7 @@ public class PasswordDialog implements PasswordSource {
 
         if (password == null) {
             password = popupPasswordPrompt(user, prompt, requiredKey);
-            if (!password.equals("")) {
-                known.put(key, password);
-            }
+            known.put(key, password);
         }
         return password;
     }
