@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -38,6 +39,8 @@ import org.renvivel.gasgano.keyword.EqKeywordExpr;
 import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.keyword.KeywordExpression;
 import org.renvivel.gasgano.keyword.RuleTable;
+import org.renvivel.gasgano.tools.BaseName;
+import org.renvivel.gasgano.tools.Exec;
 
 /**
  * The rule builder, the filter builder and the keyword list editor reached
@@ -234,5 +237,27 @@ public class GasganoToolsTest {
             return names;
         });
         assertEquals("[INSTRUME=FORS1]", shown.toString());
+    }
+
+    /**
+     * Commands that write much end (their output is read while they run); a file of the
+     * working directory named bare is shortened to it; a bare file name has its base name.
+     */
+    @Test(timeout = 60000)
+    public void commandsThatWriteMuchEndAndBareNamesWork() throws Exception {
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.ByteArrayOutputStream()));
+        try {
+            assertEquals(0, Exec.runCommandInBackground("seq 200000"));
+        } finally {
+            System.setOut(console);
+        }
+        Vector<String> errors = new Vector<String>();
+        Vector<String> output = new Vector<String>();
+        assertEquals(0, Exec.shellCommand("seq 200000", errors, output));
+        assertEquals(200000, output.size());
+        assertEquals("cd '" + new File("").getAbsolutePath() + "' ;  cat 'pom.xml' ",
+                     Exec.cleverProcessCommand("cat pom.xml"));
+        assertEquals("bias1", BaseName.extractBaseName("bias1.fits"));
     }
 }

@@ -65,8 +65,9 @@ public class ClassificationRule implements Serializable
 
     public boolean   equals(ClassificationRule classificationRule) {
         boolean result = false;
-        if (  getRule().toString().equals(classificationRule.getRule().toString())
-                && getInstrument().equals(classificationRule.getInstrument())
+        // String.valueOf compares a null rule or instrument too.
+        if (  String.valueOf(getRule()).equals(String.valueOf(classificationRule.getRule()))
+                && String.valueOf(getInstrument()).equals(String.valueOf(classificationRule.getInstrument()))
                 && getClassification().equals(classificationRule.getClassification()))
         {
             result = true;

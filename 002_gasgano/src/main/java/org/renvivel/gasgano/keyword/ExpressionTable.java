@@ -106,9 +106,10 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
     public static ExpressionTable readFile(String file)
     {
         ExpressionTable result = new ExpressionTable(file);
+        ObjectInputStream objectIn = null;
         try
         {
-            ObjectInputStream objectIn = new UpgradingObjectInputStream
+            objectIn = new UpgradingObjectInputStream
                                           (new FileInputStream(file), "org.renvivel.gasgano.",
                                                      "org.renvivel.gasgano.keyword.");
 
@@ -126,6 +127,17 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
                 System.out.println("Error reading file: " + file + " " + e.toString());
              result = null;
         }
+        finally
+        {
+            try
+            {
+                if (objectIn != null)
+                    objectIn.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
         return result;
     }
 
@@ -136,7 +148,13 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
     public void writeFile() throws IOException
     {
         ObjectOutputStream objectOut = new ObjectOutputStream(new FileOutputStream(getTablePath()));
-        objectOut.writeObject(expressions);
-        objectOut.close();
+        try
+        {
+            objectOut.writeObject(expressions);
+        }
+        finally
+        {
+            objectOut.close();
+        }
     }
 }

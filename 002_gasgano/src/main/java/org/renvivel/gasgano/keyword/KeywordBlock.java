@@ -89,7 +89,7 @@ public class KeywordBlock implements KeywordSet{
 		while(i<kArray.size()){
 			Keyword kw = (Keyword)kArray.get(i);
 			
-			if(kw!=null && kw.getFullName().equals(key)){
+			if(kw!=null && kw.getName().equals(key)){
 				// Only the first matching list entry is removed.
 				kArray.remove(i);
 				break;

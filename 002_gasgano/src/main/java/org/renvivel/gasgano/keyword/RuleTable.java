@@ -189,6 +189,8 @@ public class RuleTable extends AbstractTableModel implements Serializable
         try
         {
             rules.setElementAt(element, index);
+            // The per-instrument sets are built again, so they hold the new rule in its place.
+            setup(rules);
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
@@ -299,7 +301,15 @@ public class RuleTable extends AbstractTableModel implements Serializable
 					    new FileInputStream(fileName),
 		    			"org.renvivel.gasgano.",
 		    			"org.renvivel.gasgano.keyword.");
-	Vector tmpRules = (Vector)objIn.readObject();
+	Vector tmpRules;
+	try
+	{
+	    tmpRules = (Vector)objIn.readObject();
+	}
+	finally
+	{
+	    objIn.close();
+	}
 	result.setup(tmpRules);
 	return result;
     }
@@ -334,7 +344,15 @@ public class RuleTable extends AbstractTableModel implements Serializable
 		    			new FileInputStream(fileName),
 		    			"org.renvivel.gasgano.",
 		    			"org.renvivel.gasgano.keyword.");
-	Vector tmpRules = (Vector)objIn.readObject();
+	Vector tmpRules;
+	try
+	{
+	    tmpRules = (Vector)objIn.readObject();
+	}
+	finally
+	{
+	    objIn.close();
+	}
 	for (Enumeration e=tmpRules.elements(); e.hasMoreElements();)
 	{
             addElement(e.nextElement());
@@ -347,8 +365,14 @@ public class RuleTable extends AbstractTableModel implements Serializable
         ObjectOutputStream objOut =
                 new ObjectOutputStream(
                             new FileOutputStream(getTablePath()));
-        objOut.writeObject(rules);
-        objOut.close();
+        try
+        {
+            objOut.writeObject(rules);
+        }
+        finally
+        {
+            objOut.close();
+        }
     }
 
     private void setup(Vector ruleList)

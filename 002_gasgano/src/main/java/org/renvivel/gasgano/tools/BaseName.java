@@ -74,7 +74,8 @@ public class BaseName {
 
         String baseName = null;
         try {
-            baseName = fileName.substring(baseInit, baseEnd);
+            // Without a ':' there is no time in the name: the fallback below cuts it.
+            baseName = (fileName.lastIndexOf(':') == -1) ? fname : fileName.substring(baseInit, baseEnd);
 
         } catch (StringIndexOutOfBoundsException ex) {
 
@@ -217,7 +218,7 @@ public class BaseName {
                     (result.endsWith(".rX")) || 
                     (result.endsWith(".rY")) || 
                     (result.endsWith(".rZ")))
-                result = result.substring(0, result.length() - 2);
+                result = result.substring(0, result.length() - 3);
             // The archive-name match is only printed and does not change the result.
             if (ARCFILE.isMatch(result))
                 System.out.println("<matches ARCFILE>");

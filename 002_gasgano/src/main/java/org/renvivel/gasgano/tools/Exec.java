@@ -1,6 +1,8 @@
 package org.renvivel.gasgano.tools;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +72,7 @@ public class Exec {
      * Copy what a process writes to the given stream (null: drop it) in a thread of
      * its own, so that the process does not block on a full pipe.
      */
-    public static void copyInBackground(final InputStream in, final PrintStream to) {
+    public static Thread copyInBackground(final InputStream in, final PrintStream to) {
         Thread copier = new Thread(new Runnable() {
             public void run() {
                 byte[] buffer = new byte[8192];
@@ -89,6 +91,7 @@ public class Exec {
         });
         copier.setDaemon(true);
         copier.start();
+        return copier;
     }
 
     /**
@@ -112,6 +115,8 @@ public class Exec {
 
         try {
             Process process = Runtime.getRuntime().exec(commandAndArgs);
+            copyInBackground(process.getInputStream(), System.out);
+            copyInBackground(process.getErrorStream(), System.err);
             try {
                 process.waitFor();
                 status = process.exitValue();
@@ -197,7 +202,7 @@ public class Exec {
     	    
     	    
    	        // check that file we are processing is a real file, first change subtring to a file
-        	currentFile = new File(s);
+        	currentFile = new File(s).getAbsoluteFile();
         	// Any argument that is not an existing path, such as an option, leaves the whole
         	// command unchanged.
         	if (currentFile.exists() == false)
@@ -299,10 +304,17 @@ public class Exec {
             return 1;
         }
 
-        // wait for process to complete or be interrupted
+        // wait for process to complete or be interrupted, its output collected meanwhile so that
+        // it does not block on a full pipe
+        ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
         if (process != null) {
             try {
+                Thread errorCopier = copyInBackground(process.getErrorStream(), new PrintStream(errorBytes));
+                Thread outputCopier = copyInBackground(process.getInputStream(), new PrintStream(outputBytes));
                 exitValue = process.waitFor();
+                errorCopier.join();
+                outputCopier.join();
             }
             catch (InterruptedException ex) { // process was interrupted
                 System.err
@@ -314,7 +326,7 @@ public class Exec {
                 // if exit status indicates an error, report error output
                 if (exitValue != 0) {
                     errorStream = new BufferedReader(new InputStreamReader(
-                            process.getErrorStream()));
+                            new ByteArrayInputStream(errorBytes.toByteArray())));
 
                     while ((line = errorStream.readLine()) != null)
                         shellErrorMessages.addElement(line);
@@ -324,7 +336,7 @@ public class Exec {
                 }
                 else {
                     outputStream = new BufferedReader(new InputStreamReader(
-                            process.getInputStream()));
+                            new ByteArrayInputStream(outputBytes.toByteArray())));
 
                     while ((line = outputStream.readLine()) != null)
                         shellOutputMessages.addElement(line);
