@@ -36,8 +36,8 @@ public class ExtractKeywords {
   private KeywordsDAO kwDao;
 
   /**
-   * Set by extractDpId. Instrument and time change only when ARCFILE matches the prefix.date
-   * pattern; otherwise they keep the previous file's values.
+   * Set by extractDpId. Instrument and time are set only when ARCFILE matches the prefix.date
+   * pattern; otherwise they are null.
    */
   private String d_dpId;
   private String d_instrument;
@@ -146,6 +146,8 @@ public class ExtractKeywords {
     Pattern pattern = Pattern.compile( "(.*)\\.(.*\\..*)" );
     Matcher matcher = pattern.matcher( d_dpId );
     String dateString = "";
+    d_instrument = null;
+    d_dpTime = null;
     if (matcher.matches() && matcher.groupCount() == 2) {
        d_instrument = matcher.group( 1 );
        dateString = matcher.group( 2 );

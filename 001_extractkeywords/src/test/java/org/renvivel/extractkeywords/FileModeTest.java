@@ -92,4 +92,26 @@ public class FileModeTest {
     run(config);
     assertEquals("kept", new String(Files.readAllBytes(b.toPath()), StandardCharsets.US_ASCII));
   }
+
+  @Test
+  public void arcfileWithoutPrefixDateLeavesInstrumentAndTimeEmptyAndNullTextIsKept() throws Exception {
+    File in = tmp.newFolder("in");
+    File out = tmp.newFolder("out");
+    Files.write(new File(in, "a.hdr").toPath(), String.join("\n", "SIMPLE  =                    T",
+        "ARCFILE = 'first.fits'", "OBJECT  = 'null point' / not nullable", "END").getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(new File(in, "b.hdr").toPath(), String.join("\n", "SIMPLE  =                    T",
+        "ARCFILE = 'INST.2010-01-03T01:00:00.000.fits'", "END").getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(new File(in, "c.hdr").toPath(), String.join("\n", "SIMPLE  =                    T",
+        "ARCFILE = 'third.fits'", "END").getBytes(StandardCharsets.ISO_8859_1));
+
+    run(config(tmp.getRoot(), "ek.output.mode=FILE", "ek.output.dir=" + out, "ek.input.file=" + in));
+
+    List<String> a = Files.readAllLines(new File(out, "first").toPath());
+    assertEquals(3, a.size());
+    assertTrue(a.get(0).startsWith("first\t\t\t0\tSIMPLE\t"));
+    assertTrue(a.get(2).endsWith("\tOBJECT\t\t\tnull point\tnot nullable\tC\t2\t0\t"));
+    assertTrue(Files.readAllLines(new File(out, "INST.2010-01-03T01:00:00.000").toPath()).get(0)
+        .startsWith("INST.2010-01-03T01:00:00.000\tINST\t"));
+    assertTrue(Files.readAllLines(new File(out, "third").toPath()).get(0).startsWith("third\t\t\t0\tSIMPLE\t"));
+  }
 }

@@ -135,11 +135,10 @@ public class Keyword {
           // Did not find a dot, this can be an 8, 16, 32 bit integer
           try {
             int intVal = Integer.parseInt(value);
-            // 0..255 is U. Any other value below 65536, negatives included, is S. 65536 and up is
-            // I.
+            // 0..255 is U. Any other value from -32768 to 65535 is S. The rest is I.
             if (intVal < 256 && intVal >= 0) {
               type = 'U';
-            } else if (intVal < 65536) {
+            } else if (intVal < 65536 && intVal >= -32768) {
               type = 'S';
             } else {
               type = 'I';
@@ -300,12 +299,15 @@ public class Keyword {
   public String toString() {
     // One tab-separated row, as written by the file and bcp outputs.
     SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy HH:mm:ss:SSSa");
-    String res =d_dpId+"\t"+d_dpPrefix+"\t"+sdf.format(d_dpTime)+"\t"+d_dpIdVersion+"\t";
-    res += d_name+"\t"+d_valueDateTime+"\t"+d_valueNumeric+"\t"+d_value+"\t";
-    res += d_comment+"\t"+d_type+"\t"+d_index+"\t"+d_extensionIndex+"\t";
-    // Removes every occurrence of the text "null", which leaves unset fields empty.
-    res = res.replaceAll("null", "" );
+    // Unset fields are left empty.
+    String res =blank(d_dpId)+"\t"+blank(d_dpPrefix)+"\t"+(d_dpTime == null ? "" : sdf.format(d_dpTime))+"\t"+d_dpIdVersion+"\t";
+    res += blank(d_name)+"\t"+blank(d_valueDateTime)+"\t"+blank(d_valueNumeric)+"\t"+blank(d_value)+"\t";
+    res += blank(d_comment)+"\t"+blank(d_type)+"\t"+d_index+"\t"+d_extensionIndex+"\t";
     return res;
+  }
+
+  private static String blank(Object field) {
+    return field == null ? "" : field.toString();
   }
   
 }

@@ -56,20 +56,23 @@ public class KeywordsDAOBcp implements KeywordsDAO {
 		
 		try {
 			// One row per keyword, as given by Keyword.toString. The file is deleted in the
-			// finally block whether the command succeeds or fails.
+			// finally block whether the writing or the command succeeds or fails.
 			File kwFile = File.createTempFile("headeringest","bcp", d_tempDir);
-			BufferedWriter bw = new BufferedWriter(new FileWriter(kwFile));			
-			for(Keyword kw: keywords) {
-				bw.write(kw.toString()+"\n");			
-			}
-			bw.close();
-			
-			SystemCommand bcp = new SystemCommand();
-			
-			String cmd = d_cmdLine.replaceAll("\\$FILE", Matcher.quoteReplacement(kwFile.getAbsolutePath()));
-			bcp.setCommandLine(cmd);
-			
 			try {
+				BufferedWriter bw = new BufferedWriter(new FileWriter(kwFile));			
+				try {
+					for(Keyword kw: keywords) {
+						bw.write(kw.toString()+"\n");			
+					}
+				} finally {
+					bw.close();
+				}
+				
+				SystemCommand bcp = new SystemCommand();
+				
+				String cmd = d_cmdLine.replaceAll("\\$FILE", Matcher.quoteReplacement(kwFile.getAbsolutePath()));
+				bcp.setCommandLine(cmd);
+				
 				// Keep the password out of the log
 				String logCmd = d_password.isEmpty() ? cmd : cmd.replace(d_password, "********");
 				logger.debug("Going to execute '"+logCmd+"'");

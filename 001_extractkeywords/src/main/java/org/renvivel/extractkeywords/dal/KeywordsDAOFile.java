@@ -57,10 +57,13 @@ public class KeywordsDAOFile implements KeywordsDAO {
 		File kwFile = outputFile(keywords.get(0).getDpId());
 		try {
 			BufferedWriter bw = new BufferedWriter(new FileWriter(kwFile));
-			for(Keyword kw: keywords) {
-				bw.write(kw.toString()+"\n");			
+			try {
+				for(Keyword kw: keywords) {
+					bw.write(kw.toString()+"\n");			
+				}
+			} finally {
+				bw.close();
 			}
-			bw.close();
 		} catch(IOException e) {
 			throw new DAOException(e.getMessage());
 		}
