@@ -7,15 +7,24 @@ import static org.renvivel.gasgano.GasganoDisplayTest.onEdt;
 import static org.renvivel.gasgano.GasganoDisplayTest.waitFor;
 
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.DebugGraphics;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -25,8 +34,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
+import org.renvivel.gasgano.datamodel.filesystem.FitsFileReport;
 import org.renvivel.gasgano.gui.KeywordListLoader;
 import org.renvivel.gasgano.gui.ReportViewer;
+import org.renvivel.gasgano.keyword.Keyword;
+import org.renvivel.gasgano.keyword.KeywordBlock;
 
 /**
  * The toolbar's report button asks for a keyword list and shows a report
@@ -41,7 +54,7 @@ public class FramesReportTest {
 
     @After
     public void close() throws Exception {
-        w.close();
+        if (w != null) w.close();
     }
 
     /** The first showing component of the type in any window. */
@@ -103,5 +116,34 @@ public class FramesReportTest {
         });
         waitFor(() -> saved.exists() ? "" : null);
         assertEquals(text.substring(1) + "\n", new String(Files.readAllBytes(saved.toPath())));
+
+        // Printing: a field without spaces wider than the page goes on, whole, on the next lines
+        // (30-pixel margin, a pixel a character, 4 characters to a line).
+        Method split = ReportViewer.class.getDeclaredMethod("printString", String.class, Graphics.class,
+            int.class, int.class, int.class, int.class, int.class);
+        split.setAccessible(true);
+        List<String> drawn = new ArrayList<String>();
+        Graphics g = new DebugGraphics() {
+            public void drawString(String s, int x, int y) { drawn.add(s); }
+        };
+        assertEquals(3, split.invoke(viewer, "abcdefghij", g, 0, 1, 10, 34, -1));
+        assertEquals(2, split.invoke(viewer, "klmno", g, 0, 1, 10, 34, -1));
+        assertEquals(Arrays.asList("abcd", "efgh", "ij", "klmn", "o"), drawn);
+    }
+
+    /** A keyword set that is not a FITS file is reported with a blank file name. */
+    @Test
+    public void keywordSetsOtherThanFilesHaveNoFileName() throws Exception {
+        File fits = TestData.fits(tmp.getRoot(), "bias1.fits", "060.A-9001(A)", "100", "ESO-VLT-U2", "BIAS", null);
+        KeywordBlock block = new KeywordBlock();
+        block.addKeyword(new Keyword("DPR.TYPE", "DARK"));
+        FitsFileReport report = new FitsFileReport(
+            new Vector(Arrays.asList(block, new FitsFile(fits.getPath()), block)),
+            new Vector(Arrays.asList("DPR.TYPE")), new Vector(Arrays.asList("Type")));
+        StringWriter out = new StringWriter();
+        report.setPrintWriter(new PrintWriter(out));
+        assertTrue(report.generateReport());
+        assertTrue(out.toString(), out.toString().contains(
+            "FILENAME   Type \n\n           DARK \nbias1.fits BIAS \n           DARK \nEnd of Report"));
     }
 }

@@ -82,12 +82,12 @@ public class ReportDialog extends javax.swing.JDialog
 	 */    
 	public void actionPerformed(java.awt.event.ActionEvent e) {
 		if (e.getSource() == threadCheckTimer) {
-			// The timer is stopped during the join so ticks cannot queue up; each check blocks the
-			// event thread for up to one second.
+			// The timer is stopped during the join so ticks cannot queue up; each check waits a
+			// millisecond at most, so the event thread stays free for the cancel button and repaints.
 			threadCheckTimer.stop();
 			
 			try {
-				theThread.join(1000);
+				theThread.join(1);
 			}
 			catch (InterruptedException exp) {
 				// if thread interrupted, then task cancelled, so...

@@ -99,11 +99,12 @@ public class ReportViewer extends JFrame implements ActionListener {
     else
         printerFont = new Font("Dialog", Font.PLAIN, 5);
 
+    PrintWriter aPrintWriter = null;
     try {
         FileWriter fw = new FileWriter(fileName);
         // The report writes into the temporary file through this writer; autoflush sends each
         // println on to the file.
-        PrintWriter aPrintWriter = new PrintWriter(fw, true);
+        aPrintWriter = new PrintWriter(fw, true);
         repObj.setPrintWriter(aPrintWriter);
 
         ReportRunner runner = new ReportRunner(repObj);
@@ -128,13 +129,18 @@ public class ReportViewer extends JFrame implements ActionListener {
     catch (IOException ioe) {
         errorString = new String("Error generating report: " + ioe.toString());
     }
+    finally {
+        // Closed on a cancel too.
+        if (aPrintWriter != null)
+            aPrintWriter.close();
+    }
 
     // The message does not stop the constructor; whatever reached the file is still loaded and
     // shown below.
     if (errorString != null)
         JOptionPane.showMessageDialog(this, errorString);
 
-    BufferedReader br;
+    BufferedReader br = null;
     try {
         br = new BufferedReader(new FileReader(fileName));
     
@@ -157,6 +163,15 @@ public class ReportViewer extends JFrame implements ActionListener {
     catch (IOException ioe)
     {
       JOptionPane.showMessageDialog(this, "Error reading file: " + fileName);
+    }
+    finally {
+      if (br != null) {
+        try {
+          br.close();
+        } catch (IOException e) {
+          // nothing to do
+        }
+      }
     }
 
     setupMenu();
@@ -254,7 +269,7 @@ public class ReportViewer extends JFrame implements ActionListener {
                                                  "Fits File Report",
                                                  pp);
 
-          BufferedReader br;
+          BufferedReader br = null;
           if (pj != null) {
               Graphics pg = pj.getGraphics();
         
@@ -304,6 +319,15 @@ public class ReportViewer extends JFrame implements ActionListener {
                   }
                   catch (IOException ioe)  {
                       JOptionPane.showMessageDialog(this, "Error reading file: " + fileName);
+                  }
+                  finally {
+                      if (br != null) {
+                          try {
+                              br.close();
+                          } catch (IOException ioe) {
+                              // nothing to do
+                          }
+                      }
                   }
 	  
                   pg.dispose();
@@ -364,6 +388,9 @@ public class ReportViewer extends JFrame implements ActionListener {
               if (startDrawingAt + dx * aLine.length() > maxX) {
                   // Too large for this line. Format it.
                   int last = (maxX - startDrawingAt) / dx;
+                  // The character at the cut is left out of the next line only when it is the
+                  // space the line breaks at.
+                  int skip = 1;
                   if (last >= aLine.length()) {
                       last = aLine.length() - 1;
           
@@ -381,13 +408,15 @@ public class ReportViewer extends JFrame implements ActionListener {
           
                       // When there is no space in positions 1..last, the field is cut hard at the
                       // character limit.
-                      if (last == 0)  // no space found. Print what fits into the line
+                      if (last == 0) { // no space found. Print what fits into the line
                           last = firstGuess;
+                          skip = 0;
+                      }
                   }
 
                   pg.drawString(aLine.substring(0, last), startDrawingAt, currentPosition);
-                  if (last != aLine.length() - 1) 
-                      numberOfLines += printString(s.substring(i+last+1), pg, currentPosition+dy,
+                  if (i + last + skip < s.length()) 
+                      numberOfLines += printString(s.substring(i+last+skip), pg, currentPosition+dy,
                                                    dx, dy, maxX, ttt);
                   // The recursive call received the rest of s, including any later fields with the
                   // same ttt, so this loop stops here.

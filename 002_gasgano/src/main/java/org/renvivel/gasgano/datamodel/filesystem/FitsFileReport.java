@@ -65,16 +65,16 @@ extends Report {
      */
     public FitsFileReport(Vector iFiles, Vector keyVec, Vector colNs) {
 
-        // The constructor stores the caller's keyVec and colNs rather than copies, and inserts
-        // into them. generateReport removes the entry again.
+        // The constructor copies the caller's keyVec and colNs, so the FILENAME entry inserted
+        // below never reaches the caller's vectors and stays for every generateReport.
         Keyword kw;
         SimpleDateFormat df2;
         
         // Get the variables sent into the constructor
         inputFiles = iFiles;
         // keyVec must not be empty, because elementAt(0) below throws on an empty vector.
-        keywordVector = keyVec;
-        colNames = colNs;
+        keywordVector = new Vector(keyVec);
+        colNames = new Vector(colNs);
         
         // Create a new hashtable for all of the keywords for quick access
         keywords = new Hashtable();
@@ -95,7 +95,7 @@ extends Report {
         }
         
         // Create a header with all the report information needed.
-        df2 = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+        df2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
         header = new String("\nReport Title: Fits File Report\n"
                             + "\nDate Generated: " + df2.format(new java.util.Date())
                             + "\n");
@@ -201,6 +201,9 @@ extends Report {
             file = (KeywordSet)obj;
 
             boolean closeFileNeeded = true;
+
+            // An input that is not a FitsFile has no file name, and its FILENAME column is blank.
+            fileName = "";
             
             if (obj instanceof FitsFile) {
             
@@ -297,14 +300,6 @@ extends Report {
             pw.println("");
         }
         pw.println(footer);
-        
-        // Remove the first element from the array and file
-        if (keywordVector.elementAt(0).equals("FILENAME")) {
-            // This restores the caller's vectors. A leading FILENAME is removed even when the
-            // caller supplied it.
-            keywordVector.removeElementAt(0);
-            colNames.removeElementAt(0);
-        }
         
         // This is always true once a print writer is set.
         return generateStatus;
