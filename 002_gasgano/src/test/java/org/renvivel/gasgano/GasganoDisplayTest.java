@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
+import org.renvivel.gasgano.datamodel.gui.DFSTextFileDisplay;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.properties.GasProp;
@@ -198,6 +199,26 @@ public class GasganoDisplayTest {
             return -1;
         });
         assertEquals(2, extensions);
+        // Enter in the find field finds once; find then goes on to the next match.
+        javax.swing.JTable header = fits.getTableComponent();
+        int found = onEdt(() -> {
+            JComboBox box = find(fits, org.renvivel.dfs.gui.RecallingComboBox.class).get(0);
+            ((javax.swing.JTextField) box.getEditor().getEditorComponent()).setText("NAXIS");
+            ((javax.swing.JTextField) box.getEditor().getEditorComponent()).postActionEvent();
+            return header.getSelectedRow();
+        });
+        assertEquals(2, found);
+        assertEquals("NAXIS", onEdt(() -> {
+            for (AbstractButton f : find(fits, AbstractButton.class)) if ("find".equals(f.getText())) f.doClick();
+            return header.getSelectedRow() > found ? header.getValueAt(header.getSelectedRow(), 0) : null;
+        }));
+
+        // Recipe and instrument text whose first or second '{' has no '}' is shown.
+        for (String rb : new String[] {"recipe: r\ninstrument: UVES\n{\na.fits\n",
+                                       "recipe: r\ninstrument: UVES\n{\na.fits\n}\n{\nb.fits\n"}) {
+            String shown = onEdt(() -> find(new DFSTextFileDisplay("rb", rb), JTextComponent.class).get(0).getText());
+            assertTrue(shown, shown.contains("a.fits"));
+        }
 
         select("sci1.txt");
         assertTrue(detailText().contains("notes on the science frame"));

@@ -143,16 +143,20 @@ public class DFSTextFileDisplay extends JPanel {
 		    // + 8 skips the 7 characters of "</font>" plus the '{', so blue starts just after the
 		    // brace.
 		    td.insert(index2 + 8, "<font color=#0000FF>");
-		    // Requires a '}' after the '{'; otherwise insert gets -1 and throws
-		    // StringIndexOutOfBoundsException.
+		    // Without a '}' after the '{' the blue runs to the end of the text, and the
+		    // second brace is not looked for.
 		    index2=td.toString().indexOf('}',index2);
-		    td.insert(index2, "</font>");
-		    index2=td.toString().indexOf('{',index2);
+		    if (index2 !=-1) {
+			td.insert(index2, "</font>");
+			index2=td.toString().indexOf('{',index2);
+		    }
 		    if (index2 !=-1) {
 			// + 1 starts orange just after the second '{'.
 			td.insert(index2 + 1, "<font color=#FF8800>");
 			index2=td.toString().indexOf('}',index2);
-			td.insert(index2, "</font>");
+			// Without a '}' after it the orange runs to the end of the text.
+			if (index2 !=-1)
+			    td.insert(index2, "</font>");
 		    }
 		}
 	    }

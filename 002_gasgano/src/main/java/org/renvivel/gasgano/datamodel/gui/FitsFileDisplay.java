@@ -132,14 +132,16 @@ public class FitsFileDisplay extends JPanel
         if (formerThis != null) {
             searchButton.removeActionListener(formerThis);
             loadFilterButton.removeActionListener(formerThis);
-            findEntry.removeActionListener(formerThis);
+            findEntry.getEditor().removeActionListener(formerThis);
             filterView.removeActionListener(formerThis);
             extensionSelector.removeActionListener(formerThis);
             autoDisplay.removeActionListener(formerThis);
         }
         searchButton.addActionListener(this);
         loadFilterButton.addActionListener(this);
-        findEntry.addActionListener(this);
+        // Enter in the find field's text searches; the combo's own events, which also come when
+        // the field loses the focus to the find button, do not.
+        findEntry.getEditor().addActionListener(this);
         filterView.addActionListener(this);
         extensionSelector.addActionListener(this);
         autoDisplay.addActionListener(this);
@@ -234,10 +236,9 @@ public class FitsFileDisplay extends JPanel
                 new ListSelectionListener() {
 	                public void valueChanged(ListSelectionEvent e) {
 		                int row = table.getSelectedRow();
-		                // Row 0 and "no selection" (-1) are skipped. Column 2 holds 0 for the
-		                // primary header and i+1 for extension i, which is the same as the combo
-		                // index.
-		                if (row > 0) {
+		                // "No selection" (-1) is skipped. Column 2 holds 0 for the primary header
+		                // and i+1 for extension i, which is the same as the combo index.
+		                if (row >= 0) {
 		                    int extNo = ((Integer) model.getValueAt(row, 2)).intValue();
 			                updateExtensionSelectorSelection(extNo);
 		                }
@@ -298,7 +299,8 @@ public class FitsFileDisplay extends JPanel
                 sendFileToDisplay();
             }
         } 
-        else if (e.getSource() == searchButton && findEntry.getSelectedIndex() > -1) {
+        else if ((e.getSource() == searchButton && findEntry.getSelectedIndex() > -1)
+                 || e.getSource() == findEntry.getEditor().getEditorComponent()) {
             
             findKeyEntry = findEntry.getText();
 
