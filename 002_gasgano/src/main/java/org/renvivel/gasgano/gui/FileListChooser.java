@@ -176,11 +176,10 @@ public class FileListChooser extends JPanel implements ActionListener {
         for (int i = 0; i < lm.getSize(); i++) {
             String tempstring = lm.getElementAt(i).toString();
             if (tempstring != null && tempstring.length() > 0) {
-                String fileName = "";
+                String fileName = tempstring;
                 try {
-                    // If canonicalisation fails, the empty name is still added, so the returned
-                    // list may hold an empty entry. Entries that were already empty in the model
-                    // are dropped instead.
+                    // If canonicalisation fails, the path is added as listed. Entries that were
+                    // empty in the model are dropped.
                     fileName = new File(tempstring).getCanonicalPath();
                 } catch (Exception e) {
                     e.printStackTrace();

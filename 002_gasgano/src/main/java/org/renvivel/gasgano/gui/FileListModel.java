@@ -75,11 +75,13 @@ public class FileListModel extends AbstractListModel
         {
             n = files.size();
             // The Vector is dropped rather than cleared, which leaves the caller's list untouched.
-            // Afterwards getSize reports 1, for the empty message. When the list was already
-            // empty, the removal event covers index 0 alone.
+            // Afterwards getSize reports 1, for the empty message: it takes the place of the first
+            // file, and the others are removed. An empty list stays as it is, with no event.
             files = null;
+            this.fireContentsChanged(this, 0, 0);
+            if (n > 1)
+                this.fireIntervalRemoved(this, 1, n - 1);
         }
-        this.fireIntervalRemoved(this, 0, n);
     }
     
     /**
