@@ -65,16 +65,16 @@ extends Report {
      */
     public FitsFileReport(Vector iFiles, Vector keyVec, Vector colNs) {
 
-        // The constructor copies the caller's keyVec and colNs, so the FILENAME entry inserted
-        // below never reaches the caller's vectors and stays for every generateReport.
+        // The constructor stores the caller's keyVec and colNs rather than copies, and inserts
+        // into them. generateReport removes the entry again.
         Keyword kw;
         SimpleDateFormat df2;
         
         // Get the variables sent into the constructor
         inputFiles = iFiles;
         // keyVec must not be empty, because elementAt(0) below throws on an empty vector.
-        keywordVector = new Vector(keyVec);
-        colNames = new Vector(colNs);
+        keywordVector = keyVec;
+        colNames = colNs;
         
         // Create a new hashtable for all of the keywords for quick access
         keywords = new Hashtable();
@@ -300,6 +300,14 @@ extends Report {
             pw.println("");
         }
         pw.println(footer);
+        
+        // Remove the first element from the array and file
+        if (keywordVector.elementAt(0).equals("FILENAME")) {
+            // This restores the caller's vectors. A leading FILENAME is removed even when the
+            // caller supplied it.
+            keywordVector.removeElementAt(0);
+            colNames.removeElementAt(0);
+        }
         
         // This is always true once a print writer is set.
         return generateStatus;
