@@ -95,7 +95,7 @@ extends Report {
         }
         
         // Create a header with all the report information needed.
-        df2 = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+        df2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
         header = new String("\nReport Title: Fits File Report\n"
                             + "\nDate Generated: " + df2.format(new java.util.Date())
                             + "\n");
@@ -201,6 +201,9 @@ extends Report {
             file = (KeywordSet)obj;
 
             boolean closeFileNeeded = true;
+
+            // An input that is not a FitsFile has no file name, and its FILENAME column is blank.
+            fileName = "";
             
             if (obj instanceof FitsFile) {
             
