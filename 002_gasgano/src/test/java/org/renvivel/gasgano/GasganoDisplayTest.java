@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
+import org.renvivel.gasgano.gui.KeywordListEditorFrame;
 import org.renvivel.gasgano.properties.GasProp;
 
 /**
@@ -318,5 +319,121 @@ public class GasganoDisplayTest {
                                     .getColumn("DPR.TYPE").getWidth());
         onEdt(() -> { next.dispose(); return null; });
         assertEquals(222, width);
+    }
+
+    // ------------------------------------------------- keyword list editor
+
+    /** Dispatches a File menu item of the keyword list editor after the current event. */
+    static void menu(KeywordListEditorFrame editor, String label) {
+        SwingUtilities.invokeLater(() -> {
+            java.awt.Menu m = editor.getMenuBar().getMenu(0);
+            for (int i = 0; i < m.getItemCount(); i++) {
+                java.awt.MenuItem item = m.getItem(i);
+                if (label.equals(item.getLabel())) {
+                    item.dispatchEvent(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED,
+                                                                      item.getActionCommand()));
+                }
+            }
+        });
+    }
+
+    /** The showing message window, if any. */
+    static java.awt.Window message() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && !find(w, javax.swing.JOptionPane.class).isEmpty()) return w;
+        }
+        return null;
+    }
+
+    static void answer(java.awt.Window message, String button) throws Exception {
+        onEdt(() -> { GasganoToolsTest.click(message, button); return null; });
+    }
+
+    /** Closes the editor as the window's close button does; answers the unsaved-list warning, if any. */
+    static boolean close(KeywordListEditorFrame editor, String button) throws Exception {
+        SwingUtilities.invokeLater(() -> editor.dispatchEvent(
+            new java.awt.event.WindowEvent(editor, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        java.awt.Window warning = waitFor(() -> (message() != null) ? message() : editor.isShowing() ? null : editor);
+        if (warning == editor) return false;
+        answer(warning, button);
+        return true;
+    }
+
+    /** Picks a file in the editor's chooser of this menu item, or cancels it (null). */
+    static void choose(KeywordListEditorFrame editor, String item, File file) throws Exception {
+        menu(editor, item);
+        javax.swing.JFileChooser chooser = GasganoToolsTest.chooser();
+        onEdt(() -> {
+            if (file == null) {
+                chooser.cancelSelection();
+            } else {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+            return null;
+        });
+    }
+
+    /** Open, Save As and New that write nothing keep the unsaved edits, and the list its file. */
+    @Test
+    public void keywordListEditorKeepsUnsavedEdits() throws Exception {
+        onEdt(() -> { window.editKeywordLists(); return null; });
+        KeywordListEditorFrame editor = GasganoToolsTest.showing(KeywordListEditorFrame.class);
+        javax.swing.JTable t = onEdt(() -> find(editor.getContentPane(), javax.swing.JTable.class).get(0));
+        onEdt(() -> { t.setValueAt("INSTRUME", 0, 0); return null; });
+        choose(editor, "Open", null);
+        choose(editor, "Save As", null);
+        choose(editor, "Save As", new File(tmp.getRoot(), "no/such/dir/x.kwl"));
+        answer(waitFor(() -> message()), "OK");   // Errors writing
+        assertTrue("the unsaved list warns", close(editor, "Cancel"));
+        assertTrue(onEdt(() -> editor.isShowing()));
+
+        File saved = new File(tmp.getRoot(), "fors.kwl");
+        choose(editor, "Save As", saved);
+        choose(editor, "New", null);
+        onEdt(() -> {
+            t.editCellAt(0, 1);
+            ((javax.swing.JTextField) t.getEditorComponent()).setText("Instrument");
+            t.getCellEditor().stopCellEditing();
+            return null;
+        });
+        assertEquals("INSTRUME Instrument", new String(java.nio.file.Files.readAllBytes(saved.toPath())).trim());
+        assertTrue("a list with a file closes at once", !close(editor, "OK"));
+    }
+
+    /** Started on its own, the editor ends the program on Quit, and not on a close the user cancels. */
+    @Test
+    public void keywordListEditorStandaloneEndsOnQuit() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger exits = new java.util.concurrent.atomic.AtomicInteger();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission p) { }
+            public void checkPermission(java.security.Permission p, Object context) { }
+            public void checkExit(int status) {
+                exits.incrementAndGet();
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            onEdt(() -> { KeywordListEditorFrame.main(new String[0]); return null; });
+            KeywordListEditorFrame editor = GasganoToolsTest.showing(KeywordListEditorFrame.class);
+            onEdt(() -> { find(editor.getContentPane(), javax.swing.JTable.class).get(0).setValueAt("INSTRUME", 0, 0); return null; });
+            assertTrue(close(editor, "Cancel"));
+            assertTrue(onEdt(() -> editor.isShowing()));
+            assertEquals(0, exits.get());
+            menu(editor, "Quit");
+            answer(waitFor(() -> message()), "OK");
+            waitFor(() -> exits.get() == 1 ? "" : null);
+        } finally {
+            // A window left by a failed step goes while exits are still caught (the trace of the
+            // caught exit is expected).
+            onEdt(() -> {
+                for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+                    if (f instanceof KeywordListEditorFrame && f.isShowing()) f.dispose();
+                }
+                return null;
+            });
+            onEdt(() -> null);
+            System.setSecurityManager(null);
+        }
     }
 }

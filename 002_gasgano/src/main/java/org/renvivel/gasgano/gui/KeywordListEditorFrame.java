@@ -6,6 +6,8 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -43,8 +45,10 @@ public class KeywordListEditorFrame extends JFrame
     } else {
       f = new KeywordListEditorFrame();
     }
-    f.addWindowListener(new WindowAdapter() {
-        public void windowClosing(WindowEvent e) {
+    // Started on its own, the program ends once closeEditor hides the frame (window closed or
+    // Quit chosen); a close the user cancels leaves the frame, and the program, running.
+    f.addComponentListener(new ComponentAdapter() {
+        public void componentHidden(ComponentEvent e) {
           System.exit(0);
         }
       });
@@ -203,10 +207,9 @@ public class KeywordListEditorFrame extends JFrame
             userMessage("Errors reading: "+filePath);
 
           setTitle("Keyword List Editor: "+filePath);
+          kwTable.resetEditFlag();
         }
       }
-      // This runs even when the dialog was cancelled.
-      kwTable.resetEditFlag();
 	}
 
 	/**
@@ -218,7 +221,9 @@ public class KeywordListEditorFrame extends JFrame
       // blank row inserted next leaves one editable row, as readFile does for an empty file.
       for (int i = nrows-1; i >= 0; i--) kwTable.removeRow(i);
       kwTable.insertRow(0);
-      writeToNewFile("Enter new keyword list name","OK");
+      // Without a new file the table stays on its old one, so the old list is read back; with no
+      // old file it stays empty.
+      if (!writeToNewFile("Enter new keyword list name","OK")) kwTable.readFile();
       kwTable.resetEditFlag();
 	}
 
@@ -228,16 +233,18 @@ public class KeywordListEditorFrame extends JFrame
 	private void saveAsFile() {
       // Commits any open cell edit so it is included in the saved file.
       editorPanel.finishEditing();
-      writeToNewFile("Save keyword list in file","Save");
-      kwTable.resetEditFlag();
+      if (writeToNewFile("Save keyword list in file","Save")) kwTable.resetEditFlag();
 	}
 
 	/**
 	 * Method to write the keywords to an other file.
+	 *
+	 * @return true if the keywords were written to the chosen file.
 	 */
-	private void writeToNewFile(String title, String approveMessage) {
+	private boolean writeToNewFile(String title, String approveMessage) {
 
       String filePath = null;
+      boolean ok = false;
 
       JFileChooser fc = getFileChooser();
       fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -252,7 +259,7 @@ public class KeywordListEditorFrame extends JFrame
           
           filePath = fc.getSelectedFile().getPath();
           File f = new File(filePath);
-          boolean ok = true;
+          ok = true;
           try {
             // A SecurityException from the existence check or the write is reported like any other
             // write failure.
@@ -265,8 +272,8 @@ public class KeywordListEditorFrame extends JFrame
 					  != JOptionPane.OK_OPTION) 
 					  ok = false;
             }
-            // writeFile(path) also sets the table path, so later edits in the panel are saved to
-            // this new file.
+            // A successful writeFile(path) also sets the table path, so later edits in the panel
+            // are saved to this new file.
             if (ok == true) ok = kwTable.writeFile(filePath);
           } catch (SecurityException ex) {
             ok = false;
@@ -280,7 +287,7 @@ public class KeywordListEditorFrame extends JFrame
           }
         }
       }
-
+      return ok;
 	}
 
   /**

@@ -189,8 +189,8 @@ public class KeywordTable extends AbstractTableModel {
     keywords[0].removeAllElements();
     keywords[1].removeAllElements();
 
+    BufferedReader fis = null;
     try {
-      BufferedReader fis = null;
       fis = new BufferedReader(new FileReader(tablePath));
       do {
         s = fis.readLine();
@@ -223,6 +223,10 @@ public class KeywordTable extends AbstractTableModel {
 
     } catch (IOException e) {
 		errors++;
+    } finally {
+      try {
+        if (fis != null) fis.close();
+      } catch (IOException e) {}
     }
     
     // An empty or unreadable file still yields one blank row.
@@ -233,14 +237,17 @@ public class KeywordTable extends AbstractTableModel {
   }
 
   /**
-   * Write the keywords to a named file.
+   * Write the keywords to a named file.  The table takes the new file only
+   * if it was written; otherwise it keeps its previous one.
    * 
    * @return false in case of errors in writing the file
    */
   public boolean writeFile(String fileName) {
 	 boolean res = true;
+	 String oldPath = this.tablePath;
 	 this.tablePath = fileName;
 	 res = writeFile();
+	 if (!res) this.tablePath = oldPath;
 	 return res;
   }
   
