@@ -243,6 +243,8 @@ public class ClassificationBuilder extends JFrame implements ActionListener,
   public void setRuleTable(RuleTable ruleTable) {
     this.setTitle("Classification Rule Builder: "+ruleTable.getTablePath());
     this.ruleTable = ruleTable;  // Model is set in initialization.
+    // init builds the views anew, so the old ones go first.
+    getContentPane().remove(mainPane);
     // all else is done in the initialise method
     init();
     pack();
@@ -355,12 +357,12 @@ public class ClassificationBuilder extends JFrame implements ActionListener,
         expression = exprBuilder.getKeywordExpression();
         if (expression != null) {
           // Fields are written into the table entry, the file is saved, then the view is told the
-          // data changed.
+          // row changed, which keeps the row selected.
           selectedRule.setClassification(classification);
           selectedRule.setInstrument(instrument);
           selectedRule.setRule(expression);
           saveFile();
-          ruleTable.fireTableDataChanged();
+          ruleTable.fireTableRowsUpdated(previousSelectionIndex, previousSelectionIndex);
         }
         else {
           userMessage("Expression not saved.");

@@ -556,6 +556,8 @@ public class ExpressionBuilder extends JPanel {
       // The dialogs are modal, so show blocks until they are disposed, and the refresh below then
       // displays whatever was saved.
       ed.setModal(true);
+      // Closing the window disposes it, as ok and cancel do.
+      ed.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       ed.setSize(600, 240);
       Point loc = owner.getLocation();
       Dimension size = owner.getSize();
@@ -570,6 +572,7 @@ public class ExpressionBuilder extends JPanel {
       BoolExprEditor ed = new BoolExprEditor(owner, selectedNode);
 
       ed.setModal(true);
+      ed.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       ed.setSize(300, 120);
       Point loc = owner.getLocation();
       Dimension size = owner.getSize();

@@ -263,12 +263,14 @@ public class FilterBuilder extends JDialog implements ActionListener,ListSelecti
     public void actionPerformed(ActionEvent e) {
 	// write the file after each button change, cancel button writes nothing
 	if (e.getSource() == selectExpr) {
-	    // With an empty table, the builder's content becomes row 0.
+	    // With an empty table, the builder's content becomes row 0, if it holds an expression.
 	    if (exprTable.getRowCount() == 0) {
 		// there is nothing in the table and so there is an implied edit
 		selectedExpression = exprBuilder.getKeywordExpression();
-		exprTable.addElement(selectedExpression);
-		selectedIdx = 0;
+		if (selectedExpression != null) {
+		    exprTable.addElement(selectedExpression);
+		    selectedIdx = 0;
+		}
 	    }
 	    else
 		commitEdits();
@@ -315,8 +317,9 @@ public class FilterBuilder extends JDialog implements ActionListener,ListSelecti
 
 	else if (e.getSource() == copyExpr) {
 	    if (selectedExpression != null) {
-		// The duplicate is appended at the end and becomes the selection; the original row is left
-		// unchanged.
+		// Pending edits in the builder go to the selected row first. The duplicate of that row is
+		// appended at the end and becomes the selection.
+		commitEdits();
 		selectedExpression = selectedExpression.copy();
 		exprTable.addElement(selectedExpression);
 		writeFile();
