@@ -269,10 +269,10 @@ public class ClassBldrTest implements ActionListener {
 
     public void windowOpened(WindowEvent e) {}
     /**
-     * The JFrame default only hides the frame. Dropping it from fitsFiles keeps Reclassify from
-     * touching it.
+     * The frame is disposed, as the JFrame default would only hide it. Dropping it from fitsFiles
+     * keeps Reclassify from touching it.
      */
-    public void windowClosing(WindowEvent e) { fitsFiles.removeElement(this); }
+    public void windowClosing(WindowEvent e) { fitsFiles.removeElement(this); dispose(); }
     public void windowClosed(WindowEvent e) {}
     public void windowIconified(WindowEvent e) {}
     public void windowDeiconified(WindowEvent e) {}

@@ -445,7 +445,6 @@ public class DisplayPanel extends PropertyEditorSubPanel
     String scnt = ff.substring(ff.indexOf(":",0)+1,ff.length());
     selectedFont =  new Font(cnt,0,Integer.parseInt(scnt));
     printJtf.setText(gpi.getProperty("PRINTER_NAME"));
-    printJtf.addActionListener(this);
     // "L" selects index 0 ("landscape") and "P" selects index 1 ("portrait"), matching the order
     // of orients. Any other value leaves the selection unchanged.
     if (gpi.getProperty("PRINT_ORIENTATION").equals("L")){
@@ -545,8 +544,6 @@ public class DisplayPanel extends PropertyEditorSubPanel
     // including no selection, is "P".
     tmp = printOrient.getSelectedIndex() == 0? "L":"P";
     gpi.put("PRINT_ORIENTATION",tmp);
-
-    selectedFont = null;
 
     // PRINT_FONT is only written when a font was picked with OK, then cleared so a later save does
     // not rewrite it.

@@ -148,6 +148,8 @@ public class RecipePropertyPanel extends PropertyEditorSubPanel
 		data = getRecipeList(this.gpi);			
 		// update the table model
 		model.setData(data);
+		// The list is now the one of the properties, with nothing edited.
+		edited = false;
 	}
 	
 	
