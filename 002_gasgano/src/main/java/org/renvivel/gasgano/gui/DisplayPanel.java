@@ -445,6 +445,9 @@ public class DisplayPanel extends PropertyEditorSubPanel
     String scnt = ff.substring(ff.indexOf(":",0)+1,ff.length());
     selectedFont =  new Font(cnt,0,Integer.parseInt(scnt));
     printJtf.setText(gpi.getProperty("PRINTER_NAME"));
+    // The listener is added once, though the constructor and every reload come here.
+    printJtf.removeActionListener(this);
+    printJtf.addActionListener(this);
     // "L" selects index 0 ("landscape") and "P" selects index 1 ("portrait"), matching the order
     // of orients. Any other value leaves the selection unchanged.
     if (gpi.getProperty("PRINT_ORIENTATION").equals("L")){
@@ -544,6 +547,8 @@ public class DisplayPanel extends PropertyEditorSubPanel
     // including no selection, is "P".
     tmp = printOrient.getSelectedIndex() == 0? "L":"P";
     gpi.put("PRINT_ORIENTATION",tmp);
+
+    selectedFont = null;
 
     // PRINT_FONT is only written when a font was picked with OK, then cleared so a later save does
     // not rewrite it.
