@@ -445,6 +445,8 @@ public class DisplayPanel extends PropertyEditorSubPanel
     String scnt = ff.substring(ff.indexOf(":",0)+1,ff.length());
     selectedFont =  new Font(cnt,0,Integer.parseInt(scnt));
     printJtf.setText(gpi.getProperty("PRINTER_NAME"));
+    // The listener is added once, though the constructor and every reload come here.
+    printJtf.removeActionListener(this);
     printJtf.addActionListener(this);
     // "L" selects index 0 ("landscape") and "P" selects index 1 ("portrait"), matching the order
     // of orients. Any other value leaves the selection unchanged.
