@@ -171,6 +171,9 @@ public class ResultsModel
 										}
 									}
 								}
+								// A tab-indented line that is not a label is left for the reference below.
+								else
+									break;
 							}
 							
 							// A non-blank line reaching this point that does not open a new
@@ -233,15 +236,17 @@ public class ResultsModel
 						}
 						else if(currentLine.startsWith("[")){
 	
-							// a label?
-							if (!currentLine.startsWith(referenceLabel)){
+							// a label? One label may follow another.
+							while (currentLine != null && currentLine.startsWith("[")
+								&& !currentLine.startsWith(referenceLabel)){
 								
 								labelContainer = currentContainer.addLabel(currentLine);
 	
 								currentLine = reader.readLine();
 	
-								// A label's frames run up to the next line starting with "[".
-								while(!currentLine.startsWith("[")){
+								// A label's frames run up to the next line starting with "[", or to the
+								// end of the input.
+								while(currentLine != null && !currentLine.startsWith("[")){
 									if(!currentLine.equals("")){
 										labelContainer.addFrame(currentLine);
 									}
@@ -250,7 +255,7 @@ public class ResultsModel
 									currentLine = reader.readLine();
 								}
 	
-								// Now we're pointing to the next label
+								// Now we're pointing to the next label, the next reference or the end
 	
 							}
 		
@@ -262,8 +267,10 @@ public class ResultsModel
 						
 					}
 					
-					while(!currentLine.startsWith(referenceLabel) && reader.ready());
+					while(currentLine != null && !currentLine.startsWith(referenceLabel) && reader.ready());
 				}
+				else
+					currentLine = reader.readLine();
 			}			
 		}
 		catch (IOException e)

@@ -60,4 +60,43 @@ public class ResultsModelTest {
         assertEquals(0, ref.getFramesCount());
         assertEquals("f1", ref.getLabelAt(0).getFrameAt(0).getId());
     }
+
+    /** A tab-indented line under a reference that is no label is a frame of the reference. */
+    @Test(timeout = 10000)
+    public void aTabIndentedFrameOfTheReference() throws Exception {
+        File buffer = tmp.newFile("results.txt");
+        Files.write(buffer.toPath(), "[REFERENCES]\n\tf0\n\t[L]\n\tf1\n".getBytes());
+        ResultsContainer ref = new ResultsModel(new BufferedReader(new FileReader(buffer))).getReferenceAt(0);
+        assertEquals("f0", ref.getFrameAt(0).getId());
+        assertEquals("f1", ref.findLabel("[L]").getFrameAt(0).getId());
+    }
+
+    /** A label removed from its container is gone from it. */
+    @Test(timeout = 10000)
+    public void aRemovedLabelIsGone() throws Exception {
+        File buffer = tmp.newFile("results.txt");
+        Files.write(buffer.toPath(), "[REFERENCES]\n\t[L]\n\tf1\n".getBytes());
+        ResultsContainer ref = new ResultsModel(new BufferedReader(new FileReader(buffer))).getReferenceAt(0);
+        ref.removeLabel(ref.getLabelAt(0));
+        assertEquals(0, ref.getLabelsCount());
+    }
+
+    /**
+     * init2: lines before the first reference are skipped, a label may follow another at once,
+     * and the file may end among a label's frames.
+     */
+    @Test(timeout = 10000)
+    public void init2ReadsEveryLabel() throws Exception {
+        File buffer = tmp.newFile("results.txt");
+        Files.write(buffer.toPath(), "pack 66\n[REFERENCES] a\nf0\n[L1]\n[L2]\nf2\n[REFERENCES] b\n[L3]\nf3\n".getBytes());
+        ResultsModel model = new ResultsModel();
+        model.init2(new BufferedReader(new FileReader(buffer)));
+        assertEquals(2, model.getReferenceCount());
+        ResultsContainer ref = model.getReferenceAt(0);
+        assertEquals(1, ref.getFramesCount());
+        assertEquals("f0", ref.getFrameAt(0).getId());
+        assertEquals(0, ref.findLabel("[L1]").getFramesCount());
+        assertEquals("f2", ref.findLabel("[L2]").getFrameAt(0).getId());
+        assertEquals("f3", model.getReferenceAt(1).findLabel("[L3]").getFrameAt(0).getId());
+    }
 }

@@ -117,7 +117,8 @@ public class ResultsContainer  {
      */
     public void removeLabel(ResultsContainer label) {
         label.setFather(null);
-        labels.remove(label.getId());
+        // Labels are keyed by their name (see addLabel), not by getId.
+        labels.remove(label.toString());
     }
     
     
