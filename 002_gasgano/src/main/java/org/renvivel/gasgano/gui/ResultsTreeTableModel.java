@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.renvivel.gasgano.datamodel.DataModelEvent;
@@ -333,11 +334,12 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
             Vector pathToRoot = new Vector();
             pathToRoot.addElement(node);
 
+            // A reference has no father: its path is just {root, reference}.
             ResultsContainer rf = rc.getFather();
-            do {
+            while (rf != null) {
                 pathToRoot.addElement(rf);
                 rf = rf.getFather();
-            } while (rf != null);
+            }
 
             pathToRoot.addElement(getRoot());
 
@@ -373,7 +375,8 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
         else {
             Enumeration children = getChildren(node);
 
-            while (children.hasMoreElements())
+            // The root has no children when groupDataByLevel is not 0.
+            while (children != null && children.hasMoreElements())
                 rec_traverse(children.nextElement());
         }
     }
@@ -405,14 +408,19 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
 
         Runnable cc = new Runnable() {
                 public void run() {
-                    Cursor defaultC = theTree.getCursor();
-                    recExpand(path);
-                    theTree.setCursor(defaultC);
+                    // The tree is expanded on the event thread.
+                    SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                Cursor defaultC = theTree.getCursor();
+                                recExpand(path);
+                                theTree.setCursor(defaultC);
+                            }
+                        });
                 }
             };
 
-        // The expansion runs on its own thread so this call returns at once; the tree's cursor is
-        // restored when it finishes.
+        // A thread of its own hands the expansion to the event thread, so this call returns at
+        // once; the tree's cursor is restored when it finishes.
         new Thread(cc).start();
     }
 
@@ -430,7 +438,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
         
         Enumeration children = getChildren(lastNode);
 
-        while (children.hasMoreElements())
+        while (children != null && children.hasMoreElements())
             recExpand(path.pathByAddingChild(children.nextElement()));
     }
 
