@@ -19,6 +19,7 @@ import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -28,6 +29,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import org.h2.tools.RunScript;
 import org.junit.BeforeClass;
@@ -35,9 +40,17 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import org.renvivel.gasgano.datamodel.DataModelEvent;
+import org.renvivel.gasgano.datamodel.database.DBContainer;
+import org.renvivel.gasgano.datamodel.database.DBDataModel;
+import org.renvivel.gasgano.datamodel.database.DBFileDescription;
+import org.renvivel.gasgano.datamodel.gui.DBOBComponent;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
+import org.renvivel.gasgano.gui.DBTreeTableModel;
 import org.renvivel.gasgano.gui.DFSFileTreeTable;
 import org.renvivel.gasgano.gui.JTreeTable;
+import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.PasswordSource;
 
 /**
  * The observations database browser with OB status, on H2 files
@@ -215,5 +228,62 @@ public class DBDisplayTest {
         waitFor(() -> table.getRowCount() == 2 ? "" : null);
         assertTrue(status(display), status(display).startsWith("1 programs"));
         onEdt(() -> { display.dispose(); return null; });
+    }
+
+    /**
+     * The model under the browser: filling an observation and reading one frame report success;
+     * expand all expands every node on the event thread; a telescope added while the tree is
+     * grouped by telescope reloads the tree.
+     */
+    @Test
+    public void modelQueriesExpandAllAndTelescopeEvents() throws Exception {
+        PropertyDB.getInstance().setProperty("DBOBS_PERIOD", "080");
+        PropertyDB.getInstance().setProperty("DBOBS_INSTRUMENT", "All");
+        DBDataModel dm = new DBDataModel();
+        dm.setPasswordSource(new PasswordSource() {
+            public String getPassword(String user, String prompt, String key) { return "pw"; }
+            public String popupPasswordPrompt(String user, String prompt, String key) { return "pw"; }
+        });
+        dm.setDefaultFileDescription(new DBFileDescription());
+        assertTrue(dm.init());
+        DBContainer prog = dm.getProgramAt(0);
+        dm.createObservations(prog);
+        DBContainer obs = (DBContainer) prog.elementAt(0);
+        assertTrue(dm.fillObservation(prog, obs));
+        DBOBComponent frame = (DBOBComponent) obs.elementAt(0);
+        frame.freeHeaderMemory();
+        assertTrue(dm.selectSingleFrame(frame));
+
+        DBTreeTableModel model = new DBTreeTableModel(dm);
+        JTreeTable table = onEdt(() -> {
+            JTreeTable t = new JTreeTable(model);
+            model.setTree(t.getTree());
+            t.getTree().addTreeExpansionListener(model);
+            model.updateTree();
+            return t;
+        });
+        List<Boolean> expandedOnEdt = new Vector<Boolean>();
+        table.getTree().addTreeExpansionListener(new TreeExpansionListener() {
+            public void treeExpanded(TreeExpansionEvent e) { expandedOnEdt.add(SwingUtilities.isEventDispatchThread()); }
+            public void treeCollapsed(TreeExpansionEvent e) { }
+        });
+        onEdt(() -> { model.expandAllTheNodes(0); return null; });
+        // root, the program, observation 200 and its 2 frames, observation 201 and its frame
+        waitFor(() -> table.getRowCount() == 7 ? "" : null);
+        assertTrue(expandedOnEdt.toString(), !expandedOnEdt.isEmpty() && !expandedOnEdt.contains(Boolean.FALSE));
+
+        List<TreeModelEvent> changes = new Vector<TreeModelEvent>();
+        model.addTreeModelListener(new TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e) { }
+            public void treeNodesInserted(TreeModelEvent e) { }
+            public void treeNodesRemoved(TreeModelEvent e) { }
+            public void treeStructureChanged(TreeModelEvent e) { changes.add(e); }
+        });
+        onEdt(() -> { model.setGroupDataByLevel(2); return null; });
+        changes.clear();
+        dm.fireDataModelChangeEvent(new DataModelEvent(DataModelEvent.TELESCOPE_ADDED, dm.addTelescope("TEL9")));
+        assertEquals(1, changes.size());
+        assertEquals(model.getRoot(), changes.get(0).getPath()[0]);
+        dm.cleanup();
     }
 }

@@ -263,10 +263,10 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
       pathToParent[i] = path[i];
     }
 
-    // Telescope events only matter at level 3, directory events only at level 2
+    // Telescope events only matter at level 2 (grouped by telescope), directory events only at level 2
     if (((event == DataModelEvent.TELESCOPE_DELETED
         ||  event == DataModelEvent.TELESCOPE_ADDED)
-        && (getGroupDataByLevel() != 3))
+        && (getGroupDataByLevel() != 2))
        ||
        ((event == DataModelEvent.DIRECTORY_DELETED
        ||  event == DataModelEvent.DIRECTORY_ADDED)
@@ -535,17 +535,22 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
   }
   
   /**
-   * An out-of-range row gives a null path, and recExpand then returns at once. The expansion runs
-   * on its own thread and returns immediately.
+   * An out-of-range row gives a null path, and recExpand then returns at once. A thread of its own
+   * hands the expansion to the event thread, and this call returns immediately.
    */
   public void expandAllTheNodes(int row) {
     final TreePath tp = theTree.getPathForRow(row);
     Runnable task = new Runnable() {
       public void run() {
         
-        Cursor _tmpCursor = theTree.getCursor();
-        recExpand(tp);
-        theTree.setCursor(_tmpCursor);
+        // The tree is expanded on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            Cursor _tmpCursor = theTree.getCursor();
+            recExpand(tp);
+            theTree.setCursor(_tmpCursor);
+          }
+        });
       }
     };
     Thread t = new Thread(task);

@@ -714,7 +714,7 @@ public class DBDataModel extends DataModelChangeNotifier {
      * @return true is the query was successful; false otherwise.
      */
     public boolean fillObservation(DBContainer P, DBContainer O) {
-        boolean status = false;
+        boolean status = true;
         Statement s = null;
         ResultSet rs = null;
         boolean debug = false;
@@ -901,7 +901,8 @@ public class DBDataModel extends DataModelChangeNotifier {
         } 
         // if isOBservation fill with frames
         if (oc.isObservation()) {
-            if (oc == dummyBox ) {return;}
+            // The placeholder is a container of its own carrying dummyBox's id.
+            if (oc.getId().equals(dummyBox.getId())) {return;}
             // The placeholder left by collapseContainer goes before the frames are filled again.
             oc.clear();
             fillObservation(oc.getFather(), oc);
@@ -960,6 +961,11 @@ public class DBDataModel extends DataModelChangeNotifier {
         System.err.println(getErrorMessage());
         boolean connectionLost = true;
         
+        // The old connection may still be open (a bad statement): it is closed before it is replaced.
+        try {
+            permanentConnection.close();
+        } catch (SQLException e1) {}
+
         while (connectionLost) {
             try {
                 permanentConnection = DriverManager.getConnection(serverURL,
@@ -1245,7 +1251,7 @@ public class DBDataModel extends DataModelChangeNotifier {
   public boolean selectSingleFrame(DBOBComponent f){
     Statement s = null;
     ResultSet rs = null;
-    boolean status = false;
+    boolean status = true;
     boolean debug = false;
     boolean ok = false;
 
