@@ -251,7 +251,8 @@ public class ReductionBlockOBComponent extends OBComponent
 	    String arcFile;
 	    while (en.hasMoreElements()) {
 		arcFile = (String) en.nextElement();
-	        ob = dataModel.getObComponentByName(arcFile);
+	        // Looked up by archive name, as insertInDataModel associated them.
+	        ob = dataModel.getObComponentByArcname(arcFile);
 	        if (ob != null) {
 		    ob.removeAssociatedReductionBlock(this);
 		}
