@@ -134,7 +134,7 @@ public class GasganoToolsTest {
         });
     }
 
-    /** A rule added in the builder classifies the matching file anew in the tree. */
+    /** A rule added or replaced in the builder classifies the matching files anew in the tree. */
     @Test
     public void ruleBuilderReclassifies() throws Exception {
         assertTrue(rows().contains("fors1.fits|UNCLASSIFIED"));
@@ -147,11 +147,15 @@ public class GasganoToolsTest {
             find(builder.getContentPane(), ExpressionBuilder.class).get(0)
                 .setKeywordExpression(eq("DPR.TYPE", "BIAS"));
             click(builder.getContentPane(), "Add Rule to table");
+            // The FLAT rule, replaced with another instrument, classifies that one's files.
+            find(builder.getContentPane(), JTable.class).get(0).setRowSelectionInterval(1, 1);
+            fields.get(0).setText("FORS1");
+            click(builder.getContentPane(), "Replace Selected Rule");
             builder.setVisible(false);
             return null;
         });
-        waitFor(() -> rows().contains("fors1.fits|FORS_BIAS") ? "" : null);
-        assertTrue(rows().contains("fors2.fits|UNCLASSIFIED"));
+        waitFor(() -> rows().contains("fors1.fits|FORS_BIAS") && rows().contains("fors2.fits|FLAT") ? "" : null);
+        assertTrue(rows().contains("flat1.fits|UNCLASSIFIED"));
         assertTrue(rows().contains("bias1.fits|BIAS"));
         // The rule is saved in CLASSRULE_FILE after the three of TestData.
         RuleTable saved = RuleTable.readFile(new File(tmp.getRoot(), "rules.rul").getPath());

@@ -356,13 +356,16 @@ public class ClassificationBuilder extends JFrame implements ActionListener,
         if ((instrument == null) || (instrument.length() < 1)) {userMessage("Instrument field is empty"); return;}
         expression = exprBuilder.getKeywordExpression();
         if (expression != null) {
-          // Fields are written into the table entry, the file is saved, then the view is told the
-          // row changed, which keeps the row selected.
+          // Fields are written into the table entry, the file is saved, then the rule is put back
+          // in its row, which files it under its instrument and tells the view the data changed;
+          // the row is selected again.
           selectedRule.setClassification(classification);
           selectedRule.setInstrument(instrument);
           selectedRule.setRule(expression);
           saveFile();
-          ruleTable.fireTableRowsUpdated(previousSelectionIndex, previousSelectionIndex);
+          index = previousSelectionIndex;
+          ruleTable.setElementAt(selectedRule, index);
+          lsel.setSelectionInterval(index, index);
         }
         else {
           userMessage("Expression not saved.");

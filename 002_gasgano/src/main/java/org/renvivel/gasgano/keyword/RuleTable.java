@@ -189,8 +189,21 @@ public class RuleTable extends AbstractTableModel implements Serializable
         try
         {
             rules.setElementAt(element, index);
-            // The per-instrument sets are built again, so they hold the new rule in its place.
-            setup(rules);
+            // The per-instrument sets are built again, so the new rule is found under its
+            // instrument, in its place (also when a rule's instrument was changed in place).
+            Hashtable newRuleSets = new Hashtable();
+            for (Enumeration e = rules.elements(); e.hasMoreElements();)
+            {
+                ClassificationRule rule = (ClassificationRule)e.nextElement();
+                Vector ruleSet = (Vector)newRuleSets.get(rule.getInstrument());
+                if (ruleSet == null)
+                {
+                    ruleSet = new Vector();
+                    newRuleSets.put(rule.getInstrument(), ruleSet);
+                }
+                ruleSet.addElement(rule);
+            }
+            instRuleSet = newRuleSets;
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
