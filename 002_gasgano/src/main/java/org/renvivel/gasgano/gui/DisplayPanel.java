@@ -272,7 +272,7 @@ public class DisplayPanel extends PropertyEditorSubPanel
     fsDispKeys.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     fsDispKeys.setPreferredScrollableViewportSize(new Dimension(240, 140));
 
-    // This must run before loadProperties at 272, which uses instrTable and instrTableModel;
+    // This must run before loadProperties below, which uses instrTable and instrTableModel;
     // fsDispKeysModel must likewise exist by then.
     JPanel instrPanel = setupInstrumentGroupingPanel(gp);
 
@@ -356,7 +356,7 @@ public class DisplayPanel extends PropertyEditorSubPanel
     rightPanel.add(listPanel, "North");
     rightPanel.add(dispKeysLab,"Center");
 
-    // The name passed here must equal the header label given to KeywordListAdaptor at 266.
+    // The name passed here must equal the header label given to KeywordListAdaptor above.
     // JTable.getColumn throws IllegalArgumentException for an unknown identifier.
     fsDispKeys.getColumn(fsHeaderLabel).setResizable(false);
 
@@ -664,7 +664,7 @@ public class DisplayPanel extends PropertyEditorSubPanel
     if (isDebug()) System.out.println("Insert selected row: " + selRowFinal + " after: " + after);
 
     // This branch handles insert above, and also insert below on an empty table. With no rows
-    // selRowFinal is -1 from the line above, so 616 resets it to 0.
+    // selRowFinal is -1 from the line above, so the row count check below resets it to 0.
     if (!after || (table.getRowCount() == 0)) {
       TableModel m = table.getModel();
       if (m.getRowCount() == 0)
