@@ -274,6 +274,6 @@ public class DataPanel extends PropertyEditorSubPanel {
 
     @Override
     public int restartRequired() {
-        return(0);
+        return(NOACTION_ON_SAVE);
     }
 }

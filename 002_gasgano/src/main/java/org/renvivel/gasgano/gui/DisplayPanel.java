@@ -566,7 +566,7 @@ public class DisplayPanel extends PropertyEditorSubPanel
   /**
    * Indicates whether or not any recent changes require a restart to take effect.
    *
-   * @return  int  1 (RELOAD_ON_SAVE) means the files must be read again, 0 they need not.
+   * @return  int  RELOAD_ON_SAVE means the files must be read again, NOACTION_ON_SAVE they need not.
    */
   @Override
   public int restartRequired() {
@@ -599,13 +599,13 @@ public class DisplayPanel extends PropertyEditorSubPanel
     // Any change to the grouping, in length or in any element, compared against the global
     // properties, means the files are read again.
     if (gpi.instrumentGrouping.size() != GasProp.getProperties().instrumentGrouping.size())
-      return 1 ;
+      return RELOAD_ON_SAVE ;
 
     for (i = 0 ; i < gpi.instrumentGrouping.size() ; i++ )
     {
       if (!gpi.instrumentGrouping.elementAt(i).equals(
           GasProp.getProperties().instrumentGrouping.elementAt(i)))
-          return 1 ;
+          return RELOAD_ON_SAVE ;
     }
 
 
@@ -615,9 +615,9 @@ public class DisplayPanel extends PropertyEditorSubPanel
             (GasProp.getProperties().getProperty("MJD_SORTING").equals("false"))) ||
           (!mjdSorting.isSelected() &&
            (GasProp.getProperties().getProperty("MJD_SORTING").equals("true"))) )
-            return 1 ;
+            return RELOAD_ON_SAVE ;
     else
-      return 0;
+      return NOACTION_ON_SAVE;
 
   }
 
