@@ -440,10 +440,10 @@ public class DisplayPanel extends PropertyEditorSubPanel
     // PRINT_FONT has the form "name:size"
     String ff = gpi.getProperty("PRINT_FONT");
     // PRINT_FONT must contain a colon with an integer after the first one; "Serif:12" gives name
-    // "Serif" and size 12, and style 0 is plain.
+    // "Serif" and size 12, and the style is plain.
     String cnt = ff.substring(0,ff.indexOf(":",0));
     String scnt = ff.substring(ff.indexOf(":",0)+1,ff.length());
-    selectedFont =  new Font(cnt,0,Integer.parseInt(scnt));
+    selectedFont =  new Font(cnt,Font.PLAIN,Integer.parseInt(scnt));
     printJtf.setText(gpi.getProperty("PRINTER_NAME"));
     // The listener is added once, though the constructor and every reload come here.
     printJtf.removeActionListener(this);
