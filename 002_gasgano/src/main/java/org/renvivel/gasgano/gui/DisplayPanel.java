@@ -441,9 +441,9 @@ public class DisplayPanel extends PropertyEditorSubPanel
     String ff = gpi.getProperty("PRINT_FONT");
     // PRINT_FONT must contain a colon with an integer after the first one; "Serif:12" gives name
     // "Serif" and size 12, and the style is plain.
-    String cnt = ff.substring(0,ff.indexOf(":",0));
-    String scnt = ff.substring(ff.indexOf(":",0)+1,ff.length());
-    selectedFont =  new Font(cnt,Font.PLAIN,Integer.parseInt(scnt));
+    String fontName = ff.substring(0,ff.indexOf(":",0));
+    String fontSize = ff.substring(ff.indexOf(":",0)+1,ff.length());
+    selectedFont =  new Font(fontName,Font.PLAIN,Integer.parseInt(fontSize));
     printJtf.setText(gpi.getProperty("PRINTER_NAME"));
     // The listener is added once, though the constructor and every reload come here.
     printJtf.removeActionListener(this);
