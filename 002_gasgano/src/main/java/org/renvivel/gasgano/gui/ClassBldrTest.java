@@ -94,21 +94,21 @@ public class ClassBldrTest implements ActionListener {
   private void addMenu() {
     MenuBar mb = new MenuBar();
     Menu fileMenu = new Menu("File");
-    MenuItem openFile = null;
+    MenuItem menuItem = null;
 
     // Menu labels double as the action commands tested in actionPerformed. Renaming one here needs
     // the same change there.
-    openFile = new MenuItem("Open Fits File");
-    openFile.addActionListener(this);
-    fileMenu.add(openFile);
+    menuItem = new MenuItem("Open Fits File");
+    menuItem.addActionListener(this);
+    fileMenu.add(menuItem);
 
-    openFile = new MenuItem("Reclassify");
-    openFile.addActionListener(this);
-    fileMenu.add(openFile);
+    menuItem = new MenuItem("Reclassify");
+    menuItem.addActionListener(this);
+    fileMenu.add(menuItem);
 
-    openFile = new MenuItem("Quit");
-    openFile.addActionListener(this);
-    fileMenu.add(openFile);
+    menuItem = new MenuItem("Quit");
+    menuItem.addActionListener(this);
+    fileMenu.add(menuItem);
 
     mb.add(fileMenu);
 
