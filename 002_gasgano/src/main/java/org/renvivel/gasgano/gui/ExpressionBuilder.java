@@ -605,7 +605,7 @@ public class ExpressionBuilder extends JPanel {
   private void treeOpDelete() {
 
     TreePath tp     = null;
-    DefaultMutableTreeNode tmpRoot = null;
+    DefaultMutableTreeNode nodeToSelect = null;
 
 
     if(selectedNode == null) {
@@ -624,15 +624,15 @@ public class ExpressionBuilder extends JPanel {
     // when it is the only child.
     if(selectedNode.getNextSibling() == null &&
        selectedNode.getPreviousSibling() == null) {
-      tmpRoot = (DefaultMutableTreeNode)selectedNode.getParent();
+      nodeToSelect = (DefaultMutableTreeNode)selectedNode.getParent();
     }
     else {
       if(selectedNode.getNextSibling() != null) {
-	tmpRoot = selectedNode.getNextSibling();
+	nodeToSelect = selectedNode.getNextSibling();
       }
       else {
 	if(selectedNode.getPreviousSibling() != null) {
-	  tmpRoot = selectedNode.getPreviousSibling();
+	  nodeToSelect = selectedNode.getPreviousSibling();
 	}
       }
     }
@@ -640,7 +640,7 @@ public class ExpressionBuilder extends JPanel {
     selectedNode.removeFromParent();
     refreshTree();
 
-    tp = getPathToRoot(tmpRoot);
+    tp = getPathToRoot(nodeToSelect);
     // Setting the selection fires the selection listener, which re-enables the actions that
     // refreshTree disabled.
     tree.setSelectionPath(tp);
