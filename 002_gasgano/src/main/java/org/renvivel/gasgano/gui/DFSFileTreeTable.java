@@ -71,7 +71,7 @@ public class DFSFileTreeTable extends JTreeTable implements PropertyChangeListen
 
 			protected void importFileList(JComponent c, List files) {
 				// Dropped files are passed to every import listener unchanged.
-				fireListListImportEvent(new FileListEvent(files));
+				fireFileListImportEvent(new FileListEvent(files));
 			}  
 		};
 		setTransferHandler( h );
@@ -93,7 +93,7 @@ public class DFSFileTreeTable extends JTreeTable implements PropertyChangeListen
 		importListeners.remove(fl);
 	}
 	
-	private void fireListListImportEvent(FileListEvent e){
+	private void fireFileListImportEvent(FileListEvent e){
 		Iterator iter = importListeners.iterator();
 		while (iter.hasNext()){
 			FileListImportListener fl = (FileListImportListener)iter.next();
