@@ -295,7 +295,7 @@ public class ClassificationBuilder extends JFrame implements ActionListener,
           int selectedIndex = lsm.getMinSelectionIndex();
           previousSelectionIndex = selectedIndex;
           // Assumes table row order equals ruleTable order; no sorter is installed.
-          selectedRule = (ClassificationRule)ruleTable.elementAt(selectedIndex);
+          selectedRule = ruleTable.elementAt(selectedIndex);
           displayRule(selectedRule);
         }
       }

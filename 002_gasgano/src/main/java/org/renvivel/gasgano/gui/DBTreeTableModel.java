@@ -506,7 +506,7 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
     Object obj = null;
     
     if (evt.getPath().getLastPathComponent() instanceof DBContainer) {
-      obj = (DBContainer)evt.getPath().getLastPathComponent();
+      obj = evt.getPath().getLastPathComponent();
       dm.collapseContainer((DBContainer)obj);
     }
   }
@@ -523,7 +523,7 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
       public void run() {
         Object obj = null;
         if (evt.getPath().getLastPathComponent() instanceof DBContainer) {
-          obj = (DBContainer)evt.getPath().getLastPathComponent();
+          obj = evt.getPath().getLastPathComponent();
           dm.expandContainer((DBContainer)obj);
           // The tree laid out the container's children before they were loaded.
           new Reloader(evt.getPath().getPath()).run();

@@ -410,7 +410,7 @@ public class ExpressionBuilder extends JPanel {
 	  currExpr = convertToKeywordExpr((DefaultMutableTreeNode) node.getChildAt(i));
 
 	  if (currExpr != null) {
-	    expr.add((DefaultBoolKeywordExpr) currExpr);
+	    expr.add(currExpr);
 	  }
 	  else {
 	    System.out.println("convertToKeywordExpr: " +
@@ -422,7 +422,7 @@ public class ExpressionBuilder extends JPanel {
       }
     }
     else {
-      expr = (DefaultBoolKeywordExpr) convertLeafToKeywordExpr(node);
+      expr = convertLeafToKeywordExpr(node);
     }
 
     return expr;

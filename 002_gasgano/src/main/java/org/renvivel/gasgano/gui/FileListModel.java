@@ -97,7 +97,7 @@ public class FileListModel extends AbstractListModel
     {
         // In the empty state every index yields the empty message. Otherwise index must lie within
         // the list.
-        Object retval = (files == null || files.size() == 0)?(Object)emptyTitle:(Object)(files.elementAt(index));
+        Object retval = (files == null || files.size() == 0)?emptyTitle:files.elementAt(index);
         return retval;
     }
 }
