@@ -200,8 +200,7 @@ public class ExpressionBuilder extends JPanel {
     tmpArray = new Object[length];
 
     for (int i = 0; i < length; i++) tmpArray[i] = v.elementAt(length - i - 1);
-    TreePath result = new TreePath(tmpArray);
-    return result;
+    return new TreePath(tmpArray);
   }
 
 
@@ -435,8 +434,7 @@ public class ExpressionBuilder extends JPanel {
   public void setKeywordExpression(KeywordExpression expression) {
     // A copy is taken so editing in this panel never changes the tree owned by the given
     // expression.
-    DefaultMutableTreeNode tmpRoot = treeCopy(expression.getExpressionTree());
-    root = tmpRoot;
+    root = treeCopy(expression.getExpressionTree());
     refreshTree();
   }
 

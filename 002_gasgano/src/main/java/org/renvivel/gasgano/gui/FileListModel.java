@@ -57,14 +57,12 @@ public class FileListModel extends AbstractListModel
     public int getSize()
     {
         // If there are no files the empty message is the single element
-        int retval = (files == null || files.size() == 0)?1:files.size();
-        return retval;
+        return (files == null || files.size() == 0)?1:files.size();
     }
     
     public boolean isEmpty()
     {
-        boolean retval = (files == null || files.size() == 0);
-        return retval;
+        return (files == null || files.size() == 0);
     }
     
     /** Empty the list model */
@@ -97,7 +95,6 @@ public class FileListModel extends AbstractListModel
     {
         // In the empty state every index yields the empty message. Otherwise index must lie within
         // the list.
-        Object retval = (files == null || files.size() == 0)?emptyTitle:files.elementAt(index);
-        return retval;
+        return (files == null || files.size() == 0)?emptyTitle:files.elementAt(index);
     }
 }
