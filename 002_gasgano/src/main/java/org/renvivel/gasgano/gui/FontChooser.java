@@ -130,9 +130,9 @@ public class FontChooser extends JComponent implements ActionListener {
 					 (String)fontName.getSelectedItem());
 	// parseInt cannot fail here because every item comes from sizes.
 	if (StyleConstants.getFontSize(attributes) != 
-	    Integer.parseInt((String)(String)fontSize.getSelectedItem()))
+	    Integer.parseInt((String)fontSize.getSelectedItem()))
 	    StyleConstants.setFontSize(attributes, 
-			     Integer.parseInt((String)(String)fontSize.getSelectedItem()));
+			     Integer.parseInt((String)fontSize.getSelectedItem()));
 	if (StyleConstants.isBold(attributes) != fontBold.isSelected())
 	    StyleConstants.setBold(attributes, fontBold.isSelected());
 	if (StyleConstants.isItalic(attributes) != fontItalic.isSelected())
