@@ -354,7 +354,7 @@ public class ReportViewer extends JFrame implements ActionListener {
 
   // Draws a tab separated line, wrapping it at maxX; returns the number of lines used.
   private int printString(String s, Graphics pg, int currentPosition,
-                          int dx, int dy, int maxX, int ttt)
+                          int dx, int dy, int maxX, int previousColumn)
   {
       int numberOfLines = 1;
       int i = 0;
@@ -374,13 +374,13 @@ public class ReportViewer extends JFrame implements ActionListener {
           }
 
           if (aLine != null) {
-              // ttt is the column index of the previous field; -1 puts the first field at the
+              // previousColumn is the column index of the field before; -1 puts the first field at the
               // 30-pixel margin. For example, with dx = 6 and columnWidths {7, 12}, the second
               // field starts at 30 + 42 = 72 and the third at 30 + 72 = 102.
               int startDrawingAt = 30;
-              if ((ttt >= 0) && (columnWidths != null)) { 
-                  if (ttt < columnWidths.length)
-                      startDrawingAt += columnWidths[ttt] * dx;
+              if ((previousColumn >= 0) && (columnWidths != null)) { 
+                  if (previousColumn < columnWidths.length)
+                      startDrawingAt += columnWidths[previousColumn] * dx;
               }
 
               // For example, with maxX = 500, startDrawingAt = 30 and dx = 6, at most (500 - 30) /
@@ -417,9 +417,9 @@ public class ReportViewer extends JFrame implements ActionListener {
                   pg.drawString(aLine.substring(0, last), startDrawingAt, currentPosition);
                   if (i + last + skip < s.length()) 
                       numberOfLines += printString(s.substring(i+last+skip), pg, currentPosition+dy,
-                                                   dx, dy, maxX, ttt);
+                                                   dx, dy, maxX, previousColumn);
                   // The recursive call received the rest of s, including any later fields with the
-                  // same ttt, so this loop stops here.
+                  // same previousColumn, so this loop stops here.
                   return numberOfLines;
               }
               else    
@@ -427,7 +427,7 @@ public class ReportViewer extends JFrame implements ActionListener {
           }
           // After the last field nextTab is -1, and the loop ends.
           i = nextTab + 1;
-          ttt++;
+          previousColumn++;
       }
       while (nextTab != -1);
       
