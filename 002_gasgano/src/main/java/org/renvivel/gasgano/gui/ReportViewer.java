@@ -77,7 +77,7 @@ public class ReportViewer extends JFrame implements ActionListener {
     super( windowTitle );
 
     String errorString = null;
-    int myp;
+    int colon;
     Object inline = null;
 
     Random generator = new Random();
@@ -90,10 +90,10 @@ public class ReportViewer extends JFrame implements ActionListener {
     // With no ':' the substring call throws StringIndexOutOfBoundsException, and a non-numeric
     // size throws NumberFormatException.
     if ((prop = PropertyDB.getInstance().getProperty("PRINT_FONT")) != null) {
-        myp = prop.indexOf(':');
-        printerFont = new Font(prop.substring(0, myp),
+        colon = prop.indexOf(':');
+        printerFont = new Font(prop.substring(0, colon),
                                Font.PLAIN,
-                               Integer.parseInt(prop.substring(myp + 1, prop.length())));
+                               Integer.parseInt(prop.substring(colon + 1, prop.length())));
         
     }
     else
