@@ -78,7 +78,6 @@ public class ReportViewer extends JFrame implements ActionListener {
 
     String errorString = null;
     int colon;
-    Object inline = null;
 
     Random generator = new Random();
     // nextInt may be negative, which gives names such as "/tmp/dfsreport-4711".
