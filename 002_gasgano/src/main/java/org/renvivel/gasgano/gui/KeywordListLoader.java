@@ -92,7 +92,7 @@ public class KeywordListLoader extends JPanel
 	 // kwTable, which is available through getKeywordTable.
 	 editorPanel.setReadOnly(true);
     add(editorPanel, BorderLayout.CENTER);
-    openButton = new JButton("Load Keyword List");
+    openButton = new JButton(openItem);
     openButton.addActionListener(this);
     bp.add(openButton);
     add(bp, BorderLayout.SOUTH);
@@ -102,8 +102,8 @@ public class KeywordListLoader extends JPanel
    * Method to handle actionEvents.
    */
   public void actionPerformed(ActionEvent e) {
-    // This reference comparison holds because the button label and openItem are the same string
-    // literal, and identical literals are interned.
+    // This reference comparison holds because the button's label, and so its action command, is
+    // openItem itself.
     if (e.getActionCommand() == openItem)
       openFile();
    }
