@@ -18,7 +18,7 @@ import org.renvivel.dfs.services.gui.FileImageDisplayService;
  * viewer, and a display request through the service ("Auto Display") reaches
  * the main window, which sends one file to the FITS viewer.
  */
-public class ExternalViewerJobTest {
+public class ExternalViewerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
