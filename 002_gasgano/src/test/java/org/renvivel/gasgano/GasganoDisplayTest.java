@@ -154,7 +154,7 @@ public class GasganoDisplayTest {
         });
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------- main window
 
     /** Program, observation and files with classification; the selected-file count. */
     @Test
