@@ -87,7 +87,7 @@ public class RecipePropertyPanel extends PropertyEditorSubPanel
 					
 					LibraryDescription libDescr = (LibraryDescription) data.get(row);
 					
-					// Create and populate the recipesorter
+					// Create and populate the recipe selector
 					showRecipeSelector(libDescr);
 								
 				}
@@ -278,7 +278,7 @@ public class RecipePropertyPanel extends PropertyEditorSubPanel
 						
 			File[] list = chooser.getSelectedFiles();
 			
-			// Create a recipesorter with these options
+			// Create a recipe selector with these options
 			showRecipeSelector(list, false);
 		}
 	}
@@ -375,7 +375,7 @@ public class RecipePropertyPanel extends PropertyEditorSubPanel
 			
 			final RecipeLibrary[] libs = rl;
 			final boolean totallyReadOnly = modifyOnly;
-			RecipeSelector resorter = 
+			RecipeSelector selector = 
 				new RecipeSelector(rl, !modifyOnly) {					
 					protected void approveSelection() 
 					{
@@ -412,13 +412,13 @@ public class RecipePropertyPanel extends PropertyEditorSubPanel
 			// Preselects tree row 1, the first row below the top row, but only if the first
 			// library has recipes and the tree shows such a row.
 			if (libs.length>0 && libs[0].getRecipes().length > 0) {
-				if (resorter.getTree().getRowCount() > 1) {
-					resorter.getTree().setSelectionRow(1);
+				if (selector.getTree().getRowCount() > 1) {
+					selector.getTree().setSelectionRow(1);
 				}
 			}				
 			
 			frame.setTitle(title.toString());
-			frame.getContentPane().add(resorter);
+			frame.getContentPane().add(selector);
 			frame.pack();
 						
 			// Center the dialog:			
