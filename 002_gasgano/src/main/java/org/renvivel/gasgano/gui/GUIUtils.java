@@ -86,8 +86,6 @@ public class GUIUtils {
      */
     public static Rectangle stringToRect(String str) {
 	Rectangle rect = null;
-	int x = 0;
-	int y = 0;
 
 	int xIdx = str.indexOf(",");
 	int yIdx = str.indexOf(",", xIdx+1);
