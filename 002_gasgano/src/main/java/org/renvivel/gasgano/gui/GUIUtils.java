@@ -92,11 +92,11 @@ public class GUIUtils {
 	int wIdx = str.indexOf(",", yIdx+1);
 
 	if (xIdx != -1 && yIdx != -1 && wIdx != -1) {
-	    int xx = Integer.parseInt(str.substring(0, xIdx));
-	    int yy = Integer.parseInt(str.substring(xIdx+1, yIdx));
+	    int x = Integer.parseInt(str.substring(0, xIdx));
+	    int y = Integer.parseInt(str.substring(xIdx+1, yIdx));
 	    int winWidth = Integer.parseInt(str.substring(yIdx+1,wIdx));
 	    int winHeight = Integer.parseInt(str.substring(wIdx+1,str.length()));
-	    return new Rectangle(xx, yy, winWidth, winHeight);
+	    return new Rectangle(x, y, winWidth, winHeight);
 	}
 	else
 	    return rect;
