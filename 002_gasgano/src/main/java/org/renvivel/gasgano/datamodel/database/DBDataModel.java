@@ -158,7 +158,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             return false;
         }
 
-        if (isDebug(8)) System.out.println("Establishing connection......");
+        if (isDebug(PropertyDB.debugDatabase)) System.out.println("Establishing connection......");
 
         try {
             permanentConnection = DriverManager.getConnection(serverURL,
@@ -168,7 +168,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             return false;
         }
 
-        if (isDebug(8)) System.out.println("Connection established");
+        if (isDebug(PropertyDB.debugDatabase)) System.out.println("Connection established");
 
         // Needs the open connection, and must run before any frames are filled, since
         // fillObservation and selectSingleFrame use the tables it records.
@@ -184,7 +184,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             return false;
         }
 
-        if (isDebug(8))
+        if (isDebug(PropertyDB.debugDatabase))
             System.err.println("DBDataModel.init completed");
 
         dataModelUpdating = false;
@@ -386,7 +386,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             progCont = new DBContainer('p', ID);
             where.put(ID,progCont);
             progCont.setFather(where);
-            if (isDebug(1))
+            if (isDebug(PropertyDB.debugDataModelChange))
                 System.out.println("Added Prog: " + ID + " to " +
                         (where == programs ? "programs" : where.toString()) );
         }
@@ -463,7 +463,7 @@ public class DBDataModel extends DataModelChangeNotifier {
                 if (like != null) ps.setString(param++, like);
                 if (all_ins == false) ps.setString(param++, instrument);
                 s = ps;
-                if (isDebug(8))
+                if (isDebug(PropertyDB.debugDatabase))
                     System.out.println(sql);
                 boolean cando = ps.execute();
                 // A statement can return several results. getMoreResults steps through them and
@@ -482,7 +482,7 @@ public class DBDataModel extends DataModelChangeNotifier {
                             // the program only at the top level.
                             if (currentID != null) {
                                 addProgram(currentID);
-                                if (isDebug(8))
+                                if (isDebug(PropertyDB.debugDatabase))
                                     System.out.println(currentID);
 
                                 DBContainer toProgram = null;
@@ -531,7 +531,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             new StringBuffer("select distinct prog_id, tel_id from observations..data_products where prog_id = ?");
 
 
-        if (isDebug(8)) {debug = true;}
+        if (isDebug(PropertyDB.debugDatabase)) {debug = true;}
         // Fill programs' standard vector with data:
 
         try {
@@ -564,7 +564,7 @@ public class DBDataModel extends DataModelChangeNotifier {
                             // Unlike createProgramsForDefault, each added row is announced to
                             // listeners with the top-level program container.
                             fireDataModelChangeEvent(new DataModelEvent(
-                                    4,
+                                    DataModelEvent.PROGRAM_ADDED,
                                     newProgram));
 
 
@@ -621,7 +621,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             obsCont.setDescription(ID + " " + desc);
             O.put(ID,obsCont);
             obsCont.setFather(O);
-            if (isDebug(1))
+            if (isDebug(PropertyDB.debugDataModelChange))
                 System.out.println("Added Observation: " + ID + " to " +
                         (O == programs ? "programs" : O.toString()));
         }
@@ -653,13 +653,13 @@ public class DBDataModel extends DataModelChangeNotifier {
             // description breaks this lookup.
             ps.setString(1, String.valueOf(prog));
             s = ps;
-            if (isDebug(8)) {
+            if (isDebug(PropertyDB.debugDatabase)) {
                 System.err.println("creating observations for prog "
                         + prog);
                 System.err.flush();
             }
             ok = ps.execute();
-            if (isDebug(8)) {
+            if (isDebug(PropertyDB.debugDatabase)) {
                 System.err.println(sql + (ok ? " ok" : " empty"));
                 System.err.flush();
             }
@@ -676,7 +676,7 @@ public class DBDataModel extends DataModelChangeNotifier {
                         obs = rs.getString(1);
                         obs_name = rs.getString(2);
                         if (obs != null) {
-                            if (isDebug(8))
+                            if (isDebug(PropertyDB.debugDatabase))
                                 System.err.println("         "+ obs+"  " +obs_name);
                             // Observation labels carry the OB status where it is wanted.
                             if (Program.getDefaultObservationDescription() instanceof ObsStatusDescription)
@@ -729,7 +729,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             System.out.println("Troubles finding DBContainer for " +P);
         }
 
-        if (isDebug(8)) {
+        if (isDebug(PropertyDB.debugDatabase)) {
             System.err.println("Finding  frames for Program " +  P + " observation " + O);
         }
 
@@ -744,7 +744,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             PreparedStatement ps = permanentConnection.prepareStatement(sql);
             ps.setString(1, progId);
             s = ps;
-            if (isDebug(8))
+            if (isDebug(PropertyDB.debugDatabase))
                 System.err.println(current_query);
 
             ok = ps.execute();
@@ -774,7 +774,7 @@ public class DBDataModel extends DataModelChangeNotifier {
                     } else {
                         newOBFile.setObservation(O,0);
                     }
-                    if (isDebug(8))
+                    if (isDebug(PropertyDB.debugDatabase))
                         System.err.println(newOBFile);
 
                     tableCursor++;
@@ -878,7 +878,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             telescopeCont = new DBContainer('t', ID);
             telescopes.put(ID,telescopeCont);
         }
-        if (isDebug(1))
+        if (isDebug(PropertyDB.debugDataModelChange))
             System.out.println("Added Telescope: " + ID );
         return telescopeCont;
     }
@@ -994,12 +994,12 @@ public class DBDataModel extends DataModelChangeNotifier {
         String sql2 = " and name != 'data_products'";
         String sql_col = "select name, keyword from observations..obs_columns where tname = ?";
 
-        if (isDebug(8)) {debug = true;}
+        if (isDebug(PropertyDB.debugDatabase)) {debug = true;}
 
         try {
             s = permanentConnection.createStatement();
 
-            if (isDebug(8))
+            if (isDebug(PropertyDB.debugDatabase))
                 System.out.println(sql);
             ok = s.execute(sql);
             do {
@@ -1145,7 +1145,7 @@ public class DBDataModel extends DataModelChangeNotifier {
      */
     void loadPrimaryKeywords( DBOBComponent newOBFile, ResultSet rs) {
         int x = 0;
-        if (isDebug(8)) x = 1;
+        if (isDebug(PropertyDB.debugDatabase)) x = 1;
 
         try {
             // translationTable maps each keyword name to a column label. One SQLException, such as
@@ -1178,7 +1178,7 @@ public class DBDataModel extends DataModelChangeNotifier {
         Statement s = null;
         ResultSet rs;
 
-        if (isDebug(8)) {debug = true;}
+        if (isDebug(PropertyDB.debugDatabase)) {debug = true;}
         
         // With "All" there is no single instrument, so the frame's own INSTRUME keyword picks the
         // extension tables. That instrument must have an entry in instToTable, which is filled
@@ -1258,7 +1258,7 @@ public class DBDataModel extends DataModelChangeNotifier {
     // Matches on the component's id as dp_id and loads the keywords into f itself rather than into
     // a new component.
     String sql = "select * from observations..data_products where dp_id = ?";
-    if (isDebug(8)) {debug = true; System.err.println("selecting single frame" + f.getId()); }
+    if (isDebug(PropertyDB.debugDatabase)) {debug = true; System.err.println("selecting single frame" + f.getId()); }
 
     try {
       PreparedStatement ps = permanentConnection.prepareStatement(sql);
