@@ -334,7 +334,7 @@ public class DBOBComponent implements KeywordSet {
     public void  classify(RuleTable ruleTable) {
 	long start = 0;
 
-	if (PropertyDB.getInstance().isDebug(5)) {
+	if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
 	    start = System.currentTimeMillis();
 	}
 

@@ -214,12 +214,12 @@ public class DFSTextFileOBComponent extends OBComponent implements DataModelChan
      */
     public void dataModelChanged(DataModelEvent e) {
 
-        // Only events 0, 1 and 2 cause reinsertion.
-        if (e.getEvent() == 0
-	    || e.getEvent() == 1
-	    || e.getEvent() == 2 ) {
+        // Only added or deleted files and added observations cause reinsertion.
+        if (e.getEvent() == DataModelEvent.FILE_ADDED
+	    || e.getEvent() == DataModelEvent.FILE_DELETED
+	    || e.getEvent() == DataModelEvent.OBSERVATION_ADDED ) {
         
-	    if (PropertyDB.getInstance().isDebug(6))
+	    if (PropertyDB.getInstance().isDebug(PropertyDB.debugEvent))
 		System.out.println(getId() + " received dataModelChangeEvent.");
 
 	    // Events caused by this component are ignored.

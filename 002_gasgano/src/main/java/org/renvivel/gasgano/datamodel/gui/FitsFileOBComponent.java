@@ -32,7 +32,7 @@ public class FitsFileOBComponent extends KeywordContainerOBComponent {
 	    
         // Timing is measured only at debug level 5.
         long t = 0;
-        if (PropertyDB.getInstance().isDebug(5))
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming))
             t = System.currentTimeMillis();
         
 		// Only a component whose status is 3 adds itself to the data model here.
@@ -41,7 +41,7 @@ public class FitsFileOBComponent extends KeywordContainerOBComponent {
             addToDataModel(defaultKeywordQuery[0].getValue(), 
                 defaultKeywordQuery[1].getValue(), myFile.getTelescope());
 
-            if (PropertyDB.getInstance().isDebug(5)) {
+            if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
                 // Totals are accumulated across all instances, together with a count of them.
                 initTime += (System.currentTimeMillis() - t);
                 initNumber++;

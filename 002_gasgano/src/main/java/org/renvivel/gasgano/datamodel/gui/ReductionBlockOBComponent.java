@@ -350,18 +350,19 @@ public class ReductionBlockOBComponent extends OBComponent
     public DFSFile getSourceFile() {return myFile;}
 
     /**
-     * Only events 0, 1 and 2 trigger a new insert attempt; all other events are ignored.
+     * Only added or deleted files and added observations trigger a new insert attempt; all other
+     * events are ignored.
      */
     public void dataModelChanged(DataModelEvent e) {
 	int modelEvent = e.getEvent();
 	if (
-	    	(modelEvent == 0)
+	    	(modelEvent == DataModelEvent.FILE_ADDED)
 		||
-		(modelEvent == 1)
+		(modelEvent == DataModelEvent.FILE_DELETED)
 		||
-		(modelEvent == 2)
+		(modelEvent == DataModelEvent.OBSERVATION_ADDED)
 	) {
-	    if (PropertyDB.getInstance().isDebug(6))
+	    if (PropertyDB.getInstance().isDebug(PropertyDB.debugEvent))
 	        System.out.println(getId()+" received dataModelChangeEvent.");
 	    insertInDataModel();
 	}

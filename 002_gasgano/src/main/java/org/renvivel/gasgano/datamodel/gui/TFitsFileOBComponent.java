@@ -44,7 +44,7 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent
       // status 3.
       long ct = 0;
 
-      if (PropertyDB.getInstance().isDebug(5)) {
+      if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
           ct = System.currentTimeMillis();
       }
       if (getStatus() == 3) {
@@ -54,7 +54,7 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent
 	  String mode    = defaultKeywordQuery[1].getValue();
 	  String tel     = myFile.getTelescope();
 	  addToDataModel(arcFile, mode, tel);
-          if (PropertyDB.getInstance().isDebug(5)) {
+          if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
               initTime = initTime + (System.currentTimeMillis() - ct);
               initNumber++;
           }
@@ -130,13 +130,13 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent
     public void dataModelChanged(DataModelEvent e) {
 	int modelEvent = e.getEvent();
 	if (
-	    	(modelEvent == 0)
+	    	(modelEvent == DataModelEvent.FILE_ADDED)
 		||
-		(modelEvent == 1)
+		(modelEvent == DataModelEvent.FILE_DELETED)
 		||
-		(modelEvent == 2)
+		(modelEvent == DataModelEvent.OBSERVATION_ADDED)
 	) {
-	    if (PropertyDB.getInstance().isDebug(6))
+	    if (PropertyDB.getInstance().isDebug(PropertyDB.debugEvent))
 		System.out.println(getId()+" received dataModelChangeEvent.");
 	    if (! isSelfLocalizable) {
 		// Events raised for this component itself are ignored, so its own addition does not
