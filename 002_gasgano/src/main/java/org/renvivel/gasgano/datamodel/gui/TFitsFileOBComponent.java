@@ -22,8 +22,8 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent
 
     private DataModelChangeNotifier eventSource = null;
     /**
-     * Set once the file has supplied its own archive name and mode and been added under them. From
-     * then on, model events no longer move it.
+     * Set once the file has supplied its own program and observation ids and been added under them.
+     * From then on, model events no longer move it.
      */
     private boolean isSelfLocalizable = false;
 
@@ -50,10 +50,10 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent
       if (getStatus() == 3) {
 	  // The first two default keyword values become the program and observation keys. If either is
 	  // null, addToDataModel places the file through a matching FITS component instead.
-	  String arcFile = defaultKeywordQuery[0].getValue();
-	  String mode    = defaultKeywordQuery[1].getValue();
-	  String tel     = myFile.getTelescope();
-	  addToDataModel(arcFile, mode, tel);
+	  String programId   = defaultKeywordQuery[0].getValue();
+	  String obsId       = defaultKeywordQuery[1].getValue();
+	  String telescopeId = myFile.getTelescope();
+	  addToDataModel(programId, obsId, telescopeId);
           if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
               initTime = initTime + (System.currentTimeMillis() - ct);
               initNumber++;
@@ -64,7 +64,7 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent
 
     /** Add the OB components representing this file to the data model.
      */
-    public void addToDataModel(String arcFile, String modeName, String tel) {
+    public void addToDataModel(String programId, String obsId, String telescopeId) {
 	DFSDataModel dataModel = DFSDataModel.getDataModel();
 
         /* If the product of this Recipe was selected by some
@@ -80,16 +80,16 @@ public class TFitsFileOBComponent extends KeywordContainerOBComponent
 	 * other FileOBComponent, just add this FileOBComponent to the 
          * data model.
          */
-	if (arcFile == null || modeName == null)
+	if (programId == null || obsId == null)
 	    insertInDataModel();
 	else {
 	    // With both values present the file places itself directly, and isSelfLocalizable stops
 	    // later model events from moving it.
 	    dataModel.addObComponent(
-		arcFile,
-		modeName,
+		programId,
+		obsId,
 		myFile.getPath().getParent(),
-		tel,
+		telescopeId,
 		this
 	    );
 	    isSelfLocalizable = true;
