@@ -34,9 +34,10 @@ import org.renvivel.gasgano.tools.SortedHashtable;
 public class DBOBComponent implements KeywordSet {
 
     /**
-     * RA and DEC values are divided by this before conversion, so 7.2e6 becomes 2.0.
+     * RA and DEC values, in milliarcseconds, are divided by this before conversion to degrees, so
+     * 7.2e6 becomes 2.0.
      */
-    private static final double threeMil = 3.6e6;
+    private static final double milliarcsecPerDegree = 3.6e6;
 
     /*-------------------- private members --------------------  */
 
@@ -492,14 +493,14 @@ public class DBOBComponent implements KeywordSet {
 		value.setValue( RADECConverter.RAconvert (
 				    String.valueOf(
 					   Double.valueOf(
-						  value.getValue()).doubleValue()/threeMil)));
+						  value.getValue()).doubleValue()/milliarcsecPerDegree)));
 	    }
 
 	    if ( value.getName().equals("DEC") ) {
 		value.setValue( RADECConverter.DECconvert(
 				    String.valueOf(
 					Double.valueOf(
-					       value.getValue()).doubleValue()/threeMil)));
+					       value.getValue()).doubleValue()/milliarcsecPerDegree)));
 	    }
 
 
