@@ -348,7 +348,7 @@ public class DBOBComponent implements KeywordSet {
 
 	    // With INSTRUME present, only that instrument's rules are tried. The first matching rule
 	    // in enumeration order wins.
-	    Keyword instr = (Keyword) getKeyword("INSTRUME");
+	    Keyword instr = getKeyword("INSTRUME");
 
 	    // Check if we're able to narrow down the search on the keyword INSTRUME.
 	    Enumeration elements = (instr != null) ? ruleTable.elements(instr.getValue()) : ruleTable.elements();

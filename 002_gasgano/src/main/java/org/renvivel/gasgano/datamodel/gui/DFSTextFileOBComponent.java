@@ -91,7 +91,7 @@ public class DFSTextFileOBComponent extends OBComponent implements DataModelChan
 
 	while ((bestComponent == null) && (elements.hasMoreElements()))
 	{
-	    bestComponent = (OBComponent) ((OBComponent) elements.nextElement());
+	    bestComponent = (OBComponent) elements.nextElement();
 
 	    if (bestComponent instanceof FitsFileOBComponent) {
 	    	// OK!

@@ -64,7 +64,7 @@ public class ResultsContainer  {
     /** Get the position of a label in the labelsSet.
      */
     public int getIndexOfLabel(ResultsContainer label) {
-        return labels.indexOf((Object) label);
+        return labels.indexOf(label);
     }
     
     /** gets the SortedHashtable of labels associated with this container */
@@ -142,7 +142,7 @@ public class ResultsContainer  {
     /** Get the position of a frame in the frames SortedHashtable.
      */
     public int getIndexOfFrame(ResultsComponent bss) {
-        return frames.indexOf((Object) bss);
+        return frames.indexOf(bss);
     }
     
     /** gets the SortedHashtable of frames
