@@ -451,13 +451,13 @@ public class DBOBComponent implements KeywordSet {
 	JComponent displayComp = null;
 
 	String title = null;
-	Object renderer = null;
+	FitsTableModel model = null;
 
 	title = toString() + " " + getClassification();
 
-	renderer = new FitsTableModel(this);
+	model = new FitsTableModel(this);
 
-	displayComp = new FitsFileDisplay(title, (FitsTableModel) renderer);
+	displayComp = new FitsFileDisplay(title, model);
 
 	return displayComp;
     }
