@@ -141,8 +141,8 @@ public class ResultsContainer  {
     
     /** Get the position of a frame in the frames SortedHashtable.
      */
-    public int getIndexOfFrame(ResultsComponent bss) {
-        return frames.indexOf(bss);
+    public int getIndexOfFrame(ResultsComponent frame) {
+        return frames.indexOf(frame);
     }
     
     /** gets the SortedHashtable of frames
