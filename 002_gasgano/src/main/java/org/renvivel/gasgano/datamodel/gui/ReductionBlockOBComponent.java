@@ -176,6 +176,7 @@ public class ReductionBlockOBComponent extends OBComponent
 	 */
 	if (eventSource != null) {
 	    OBComponent ob;
+	    String fileName;
 
 	    // The block is associated with itself, with pipeline products sharing its product base
 	    // name, with its input files (looked up by archive name) and with its master calibration
@@ -200,8 +201,8 @@ public class ReductionBlockOBComponent extends OBComponent
 	    if (inputFiles != null && !inputFiles.isEmpty()) {
 		Enumeration en = inputFiles.elements();
 		while (en.hasMoreElements()) {
-		    newObs = (String) en.nextElement();
-		    ob = dataModel.getObComponentByArcname(newObs);
+		    fileName = (String) en.nextElement();
+		    ob = dataModel.getObComponentByArcname(fileName);
 		    if (ob != null) {
 			ob.addAssociatedReductionBlock(this);
 		    }
@@ -213,8 +214,8 @@ public class ReductionBlockOBComponent extends OBComponent
 	    if (inputFiles != null && !inputFiles.isEmpty()) {
 		Enumeration en = inputFiles.elements();
 		while (en.hasMoreElements()) {
-		    newObs = (String) en.nextElement();
-		    ob = dataModel.getObComponentByName(newObs);
+		    fileName = (String) en.nextElement();
+		    ob = dataModel.getObComponentByName(fileName);
 		    if (ob != null) {
 			ob.addAssociatedReductionBlock(this);
 		    }
