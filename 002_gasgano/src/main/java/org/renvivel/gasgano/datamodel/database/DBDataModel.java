@@ -409,8 +409,8 @@ public class DBDataModel extends DataModelChangeNotifier {
         ResultSet rs = null;
         int tableCursor = 0;
 
-        final char ins_name[] = {' ','1','2'};
-        final int ins_n = 3;
+        final char prog_prefix[] = {' ','1','2'};
+        final int prog_prefix_n = 3;
         String where = null;
         String like = null;
 
@@ -438,7 +438,7 @@ public class DBDataModel extends DataModelChangeNotifier {
             }
         }
 
-        int end = ins_n;
+        int end = prog_prefix_n;
         // Without a period filter, one unfiltered pass is enough. Otherwise there are three
         // passes, each putting a different prefix in front of the period.
         if (all_periods == true) {end = 1;}
@@ -451,7 +451,7 @@ public class DBDataModel extends DataModelChangeNotifier {
                 if (all_periods == true) {where = ""; like = null;}
             } else {
                 where = "where prog_id like ?";
-                like = ins_name[ii] + period + "%";
+                like = prog_prefix[ii] + period + "%";
             }
 
             try {
