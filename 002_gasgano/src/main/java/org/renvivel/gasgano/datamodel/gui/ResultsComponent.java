@@ -112,14 +112,14 @@ public class ResultsComponent {
 	// Returns null when no file component was found. The cast requires the component's source file
 	// to be a FitsFile.
 	if (fileComp != null) {
-	    Object desc = null;
+	    String desc = null;
 
 	    desc = toString() + " " + fileComp.getClassification();
 	    // The data model keeps no headers in memory: read this one for the display.
 	    FitsFile file = (FitsFile)fileComp.getSourceFile();
 	    file.readFitsHeaderAndExtensions(FitsFileDisplay.isShowExtensions());
 	    file.addMetaKeywords();
-            fd = new FitsFileDisplay(desc.toString(),
+            fd = new FitsFileDisplay(desc,
                                      new FitsTableModel(file
                                                        ));
 	    file.freeHeaderMemory();
