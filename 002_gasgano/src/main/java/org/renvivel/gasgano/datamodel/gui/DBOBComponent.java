@@ -191,13 +191,13 @@ public class DBOBComponent implements KeywordSet {
     }
 
 
-    /** Get the query keywordArray required to classify a OBD_container component.  */
+    /** Get the query keywords required to classify a OBD_container component.  */
     public static Keyword[] getDefaultKeywordQuery() {
 
 	return defaultKeywordQuery;
     }
 
-    /** Set the default keywordArray required to classify a OBD_container
+    /** Set the default keywords required to classify a OBD_container
      * @param queryKeywordIn a Keyword[] array
      */
     public static void setDefaultKeywordQuery(Keyword[] queryKeywordIn) {
@@ -208,7 +208,7 @@ public class DBOBComponent implements KeywordSet {
 	int nSize = (queryKeywordIn ==  null) ? 0 : queryKeywordIn.length;
 	defaultKeywordQuery  = new Keyword[numberIdKeys + nSize];
 
-	// Place the first number of keywordArray, which identify a DBOBComponent
+	// Place the first number of keywords, which identify a DBOBComponent
 	defaultKeywordQuery[0] = new Keyword("OBS.PROG.ID", null);
 	defaultKeywordQuery[1] = new Keyword("OBS.ID", null);
 	defaultKeywordQuery[2] = new Keyword("ARCFILE", null);
@@ -221,7 +221,7 @@ public class DBOBComponent implements KeywordSet {
     }
 
 
-    /** Adds keywordArray to the current list of keywordArray which identifies a bd.
+    /** Adds keywords to the current list of keywords which identifies a bd.
      * @param queryKeywordIn a Keyword[] array
      */
     public static void addToDefaultKeywordQuery(Keyword[] queryKeywordIn) {
@@ -297,7 +297,7 @@ public class DBOBComponent implements KeywordSet {
     }
 
     /**
-     * get the program keywordArray.
+     * get the program keywords.
      */
     public SortedHashtable getProgram() {
 	return program;
