@@ -34,9 +34,10 @@ import org.renvivel.gasgano.tools.SortedHashtable;
 public class DBOBComponent implements KeywordSet {
 
     /**
-     * RA and DEC values are divided by this before conversion, so 7.2e6 becomes 2.0.
+     * RA and DEC values, in milliarcseconds, are divided by this before conversion to degrees, so
+     * 7.2e6 becomes 2.0.
      */
-    private static final double threeMil = 3.6e6;
+    private static final double milliarcsecPerDegree = 3.6e6;
 
     /*-------------------- private members --------------------  */
 
@@ -190,13 +191,13 @@ public class DBOBComponent implements KeywordSet {
     }
 
 
-    /** Get the query keywordArray required to classify a OBD_container component.  */
+    /** Get the query keywords required to classify a OBD_container component.  */
     public static Keyword[] getDefaultKeywordQuery() {
 
 	return defaultKeywordQuery;
     }
 
-    /** Set the default keywordArray required to classify a OBD_container
+    /** Set the default keywords required to classify a OBD_container
      * @param queryKeywordIn a Keyword[] array
      */
     public static void setDefaultKeywordQuery(Keyword[] queryKeywordIn) {
@@ -207,7 +208,7 @@ public class DBOBComponent implements KeywordSet {
 	int nSize = (queryKeywordIn ==  null) ? 0 : queryKeywordIn.length;
 	defaultKeywordQuery  = new Keyword[numberIdKeys + nSize];
 
-	// Place the first number of keywordArray, which identify a DBOBComponent
+	// Place the first number of keywords, which identify a DBOBComponent
 	defaultKeywordQuery[0] = new Keyword("OBS.PROG.ID", null);
 	defaultKeywordQuery[1] = new Keyword("OBS.ID", null);
 	defaultKeywordQuery[2] = new Keyword("ARCFILE", null);
@@ -220,7 +221,7 @@ public class DBOBComponent implements KeywordSet {
     }
 
 
-    /** Adds keywordArray to the current list of keywordArray which identifies a bd.
+    /** Adds keywords to the current list of keywords which identifies a bd.
      * @param queryKeywordIn a Keyword[] array
      */
     public static void addToDefaultKeywordQuery(Keyword[] queryKeywordIn) {
@@ -296,7 +297,7 @@ public class DBOBComponent implements KeywordSet {
     }
 
     /**
-     * get the program keywordArray.
+     * get the program keywords.
      */
     public SortedHashtable getProgram() {
 	return program;
@@ -334,7 +335,7 @@ public class DBOBComponent implements KeywordSet {
     public void  classify(RuleTable ruleTable) {
 	long start = 0;
 
-	if (PropertyDB.getInstance().isDebug(5)) {
+	if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
 	    start = System.currentTimeMillis();
 	}
 
@@ -347,7 +348,7 @@ public class DBOBComponent implements KeywordSet {
 
 	    // With INSTRUME present, only that instrument's rules are tried. The first matching rule
 	    // in enumeration order wins.
-	    Keyword instr = (Keyword) getKeyword("INSTRUME");
+	    Keyword instr = getKeyword("INSTRUME");
 
 	    // Check if we're able to narrow down the search on the keyword INSTRUME.
 	    Enumeration elements = (instr != null) ? ruleTable.elements(instr.getValue()) : ruleTable.elements();
@@ -450,13 +451,13 @@ public class DBOBComponent implements KeywordSet {
 	JComponent displayComp = null;
 
 	String title = null;
-	Object renderer = null;
+	FitsTableModel model = null;
 
 	title = toString() + " " + getClassification();
 
-	renderer = new FitsTableModel(this);
+	model = new FitsTableModel(this);
 
-	displayComp = new FitsFileDisplay(title, (FitsTableModel) renderer);
+	displayComp = new FitsFileDisplay(title, model);
 
 	return displayComp;
     }
@@ -492,14 +493,14 @@ public class DBOBComponent implements KeywordSet {
 		value.setValue( RADECConverter.RAconvert (
 				    String.valueOf(
 					   Double.valueOf(
-						  value.getValue()).doubleValue()/threeMil)));
+						  value.getValue()).doubleValue()/milliarcsecPerDegree)));
 	    }
 
 	    if ( value.getName().equals("DEC") ) {
 		value.setValue( RADECConverter.DECconvert(
 				    String.valueOf(
 					Double.valueOf(
-					       value.getValue()).doubleValue()/threeMil)));
+					       value.getValue()).doubleValue()/milliarcsecPerDegree)));
 	    }
 
 
