@@ -354,11 +354,11 @@ public class TreeControlPanel extends JPanel
        Object startingLocationsLastObject;
 
        if (startingPath!=null) {
-         startingLocationsLastObject = (Object) startingPath.getLastPathComponent();
+         startingLocationsLastObject = startingPath.getLastPathComponent();
        }
        else {
          // With no selection, the root is both the start and the stop point of the walk.
-         startingLocationsLastObject = (Object) model.getRoot();
+         startingLocationsLastObject = model.getRoot();
        }
        
        TreeModelIterator iterator = new TreeModelIterator(model,
@@ -379,7 +379,7 @@ public class TreeControlPanel extends JPanel
          Vector v = iterator.getCurrentPath();
          Object []pathArray = new Object[v.size()];
          for (int i = 0; i < pathArray.length; i++) {
-           pathArray[i] = (Object)v.elementAt(i);
+           pathArray[i] = v.elementAt(i);
          }
          // The iterator's path runs from the root down to the match, which is the form TreePath
          // needs.
@@ -440,7 +440,7 @@ public class TreeControlPanel extends JPanel
          Vector v = iterator.getCurrentPath();
          Object []pathArray = new Object[v.size()];
          for (int i = 0; i < pathArray.length; i++) {
-           pathArray[i] = (Object)v.elementAt(i);
+           pathArray[i] = v.elementAt(i);
          }
          TreePath newPath=new TreePath(pathArray);
          treeTable.getTree().setSelectionPath(newPath);

@@ -402,7 +402,7 @@ public class ResultsModel
 	 */
 	public ResultsContainer getReferenceAt(int index){
 		
-		return (ResultsContainer)(ResultsContainer)references.elementAt(index);
+		return (ResultsContainer)references.elementAt(index);
 	}
 	
 	/**
