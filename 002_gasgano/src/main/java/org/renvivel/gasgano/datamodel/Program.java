@@ -156,7 +156,7 @@ public class Program {
 			
 			PropertyDB prop = PropertyDB.getInstance();
 			// The message is printed only at debug level 1.
-			if(prop.isDebug(1))
+			if(prop.isDebug(PropertyDB.debugDataModelChange))
 				System.out.println("Observation " + obsId + " Added to Prog " + id);
 		}
 

@@ -182,7 +182,7 @@ public class ReductionBlock extends DFSTextFile{
 						// continues.
 						if((productDirectory == null) || (productDirectory.equals(""))) {
 							PropertyDB prop = PropertyDB.getInstance();
-							if(prop.isDebug(1))
+							if(prop.isDebug(PropertyDB.debugDataModelChange))
 			    					System.err.println("Reduction Block " + getAddress() + " is invalid, no path in product specification");
 							setStatus(2);
 						}

@@ -79,7 +79,7 @@ public class ResultsModel
 			PropertyDB prop = PropertyDB.getInstance();
 			boolean verbose = false;
 			
-			if (prop.isDebug(1))
+			if (prop.isDebug(PropertyDB.debugDataModelChange))
 				verbose = true;
 			
 			// Here we have to consume the line [REF] <ID>

@@ -407,7 +407,7 @@ public class FitsFile extends DFSFile
             readFitsHeader();
         }
         
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             startTime = System.currentTimeMillis();
         }
 
@@ -461,7 +461,7 @@ public class FitsFile extends DFSFile
         	freeHeaderMemory();
         }
         
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             classificationTime += System.currentTimeMillis() - startTime;
             classificationNumber++;
         }
@@ -541,7 +541,7 @@ public class FitsFile extends DFSFile
         t0 = 0;
         t1 = 0;
 
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             t0 = System.currentTimeMillis();
         }
         
@@ -595,7 +595,7 @@ public class FitsFile extends DFSFile
             isPipeProduct = true;
         }
 
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             t1 = System.currentTimeMillis();
             readHeaderTime += t1 - t0;
             readHeaderNumber++;
