@@ -145,9 +145,6 @@ public class TreeControlPanel extends JPanel
       
       // Add the DO/RBS status labels for pipeline monitoring
       if (DFSPipelineEnvironment.getInstance().isPipelineEnvironment()) {
-          JLabel dummyLabel;
-          dummyLabel = null;
-          
           doLabel = new JLabel("DO");
           doLabel.setHorizontalTextPosition(SwingConstants.LEFT);
           Font f = new Font(doLabel.getFont().getName(),
@@ -346,11 +343,9 @@ public class TreeControlPanel extends JPanel
        // Matches by exact, case-sensitive id, and only on OBComponent nodes. Grouping nodes never
        // match.
        TreePath startingPath = null;
-       int col = 0;
        startingPath = treeTable.getTree().getLeadSelectionPath();
        boolean found = false;
        Object temp = null;
-       int numColumns = model.getColumnCount();
        Object startingLocationsLastObject;
 
        if (startingPath!=null) {

@@ -119,8 +119,6 @@ public class ReductionBlock extends DFSTextFile{
 	
 		
 		
-		File f = new File(getAddress());
-	
 		BufferedReader reader = null;
 		FileReader fileReader = null;
 		try{

@@ -545,15 +545,11 @@ public class FitsFile extends DFSFile
             t0 = System.currentTimeMillis();
         }
         
-        Object ff = null;
-        
         dataRefreshed();
         
         // start by assuming the best, that we are not going to fail.
         setStatus(3);
 
-        int blockNum = 0;
-        
         // Ensure we are starting with clean arrays.
         freeHeaderMemory();
 
@@ -669,8 +665,6 @@ public class FitsFile extends DFSFile
      */
     @Override
     public Keyword getKeyword(String name) {
-        Object ff = null;
-        
         // With the header freed, any lookup rereads the whole file, resets the status and leaves
         // the header in memory until it is freed again.
         if (hTable == null) {
@@ -758,7 +752,6 @@ public class FitsFile extends DFSFile
 
        FitsExtKeywordBlock blk = new FitsExtKeywordBlock();
 
-       int extensionNumber = getExtensionCount() + 1;
        extensions.add(blk);
     }
     
