@@ -141,9 +141,7 @@ public class Observation {
 	public OBComponent getComponent(String id) {
 
 		// null when no component has this ID.
-		OBComponent file = (OBComponent) obComponents.get(id);
-
-		return file;
+		return (OBComponent) obComponents.get(id);
 	}
 	
 	/**

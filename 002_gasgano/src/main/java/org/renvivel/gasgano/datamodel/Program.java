@@ -196,9 +196,7 @@ public class Program {
 	 */
 	public Observation findObservation(String obsId){
 	
-		Observation obs = (Observation) observations.get(obsId);
-	
-		return obs;
+		return (Observation) observations.get(obsId);
 	}
 	
 	/**
