@@ -189,7 +189,7 @@ extends Report {
         // Declare the array of keywords, retrieved from the vector inputFiles,
         // and iterate through the vector, placing all of the keywords in the
         // array.
-        String[][] keywi = new String[inputFiles.size()][keywordVector.size()];
+        String[][] keywordValues = new String[inputFiles.size()][keywordVector.size()];
         
         for (int q = 0; files.hasMoreElements(); q++) {
 
@@ -233,7 +233,7 @@ extends Report {
 
                 kwString = (String)el.nextElement();
                 if (kwString.equals("FILENAME")) {
-                    keywi[q][c] = fileName;
+                    keywordValues[q][c] = fileName;
                     storeWidth(fileName, c);
                 } else {
                     // For a FitsFile whose header was freed, this lookup rereads the file.
@@ -243,12 +243,12 @@ extends Report {
                     if (kw == null) {
                         // If the keyword is not there, set the current
                         // spot to an empty string.
-                        keywi[q][c] = new String("");
+                        keywordValues[q][c] = new String("");
                     } else {
                         // If the keyword is there, then set the current spot
                         // to the keyword value kw.getValue().
                         storeWidth(kw.getValue(), c);
-                        keywi[q][c] = kw.getValue();
+                        keywordValues[q][c] = kw.getValue();
                     }
                 }
             }
@@ -284,10 +284,10 @@ extends Report {
         }
         pw.println("\n");
         
-        // Print all of the keywi keywords.
+        // Print all of the keyword values.
         for (int j = 0; j < inputFiles.size(); j++) {
             for (int k = 0; k < keywordVector.size(); k++) {
-                String print = keywi[j][k];
+                String print = keywordValues[j][k];
                 pw.print(print);
 
                 // Pad the column with spaces up to its width.
