@@ -71,8 +71,8 @@ public class ResultsModel
 			int lineCounter = 0;
 			String refId = "";
 			
-			ResultsContainer c1 = null;
-			ResultsContainer c2 = null;
+			ResultsContainer labelContainer = null;
+			ResultsContainer subLabelContainer = null;
 
 			ResultsContainer currentRef = null;
 
@@ -112,7 +112,7 @@ public class ResultsModel
 								if(currentLine.startsWith("\t["))
 								{
 
-									c1 = currentRef.addLabel(currentLine);
+									labelContainer = currentRef.addLabel(currentLine);
 									
 									if (verbose)
 										System.out.println("Added Label " + currentLine +
@@ -129,11 +129,11 @@ public class ResultsModel
 										
 										if(!currentLine.equals(""))
 										{
-											c1.addFrame(currentLine);
+											labelContainer.addFrame(currentLine);
 
 											if (verbose)
 												System.out.println("Adding " + currentLine +
-												" to " + c1);
+												" to " + labelContainer);
 										}
 										
 										currentLine = reader.ready() ? reader.readLine() : "";
@@ -145,11 +145,11 @@ public class ResultsModel
 									while (reader.ready() && currentLine.startsWith("\t\t")){
 
 										if(currentLine.startsWith("\t\t[")){
-											c2 = c1.addLabel(currentLine);
+											subLabelContainer = labelContainer.addLabel(currentLine);
 											
 											if (verbose)
-												System.out.println("Adding " + c2 + 
-												" to " + c1);
+												System.out.println("Adding " + subLabelContainer + 
+												" to " + labelContainer);
 											
 											do
 											{
@@ -160,11 +160,11 @@ public class ResultsModel
 												if(!currentLine.equals("") && currentLine.startsWith("\t\t") 
 												&& !currentLine.startsWith("\t\t["))
 												{
-													c2.addFrame(currentLine);
+													subLabelContainer.addFrame(currentLine);
 
 													if (verbose)
 														System.out.println("Adding " + 
-														currentLine + " to " + c2);
+														currentLine + " to " + subLabelContainer);
 												}
 											}
 											while(currentLine.startsWith("\t\t") && !currentLine.startsWith("\t\t["));
