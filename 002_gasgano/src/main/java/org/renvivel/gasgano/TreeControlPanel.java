@@ -568,7 +568,7 @@ public class TreeControlPanel extends JPanel
      */
     public boolean callExternalViewer(List fileNames)
     {
-        String s = null; // The viewer command
+        String command = null; // The viewer command
         String viewerType = null;
         Vector files = new Vector();
         int i;
@@ -601,10 +601,10 @@ public class TreeControlPanel extends JPanel
             }
             else {
                 // Get command and type
-                s = PropertyDB.getInstance().getProperty("CUBE_TO_VIEWER");
+                command = PropertyDB.getInstance().getProperty("CUBE_TO_VIEWER");
                 viewerType = PropertyDB.getInstance().getProperty("CUBE_VIEWER_TYPE");
                 // An empty command or viewer type counts as "not specified".
-                if ((s.equals("")) || (viewerType.equals(""))) {
+                if ((command.equals("")) || (viewerType.equals(""))) {
                     userMessage("The viewer for cubes\nhas not been specified");
                     return false;
                 }          
@@ -612,36 +612,36 @@ public class TreeControlPanel extends JPanel
         }
         else {
             // ".tfits" does not end in ".fits", so at most one of the two branches applies. A file
-            // with any other ending leaves s null and files empty, which leads to the "wouldn't
+            // with any other ending leaves command null and files empty, which leads to the "wouldn't
             // know" message below.
-            String y = (String)fileNames.get(0);
+            String fileName = (String)fileNames.get(0);
             // Check if fits or tfits
-            if (y.endsWith(".fits")) {
-                s = PropertyDB.getInstance().getProperty("FITS_TO_VIEWER");
+            if (fileName.endsWith(".fits")) {
+                command = PropertyDB.getInstance().getProperty("FITS_TO_VIEWER");
                 viewerType = PropertyDB.getInstance().getProperty("FITS_VIEWER_TYPE");
-                if ((s.equals("")) || (viewerType.equals(""))) {
+                if ((command.equals("")) || (viewerType.equals(""))) {
                     userMessage("The viewer for fits files\nhas not been specified");
                     return false;
                 }
-                files.addElement(y);
+                files.addElement(fileName);
             }
-            if (y.endsWith(".tfits")) {
-                s = PropertyDB.getInstance().getProperty("TFITS_TO_VIEWER");
+            if (fileName.endsWith(".tfits")) {
+                command = PropertyDB.getInstance().getProperty("TFITS_TO_VIEWER");
                 viewerType = PropertyDB.getInstance().getProperty("TFITS_VIEWER_TYPE");
-                if ((s.equals("")) || (viewerType.equals(""))) {
+                if ((command.equals("")) || (viewerType.equals(""))) {
                     userMessage("The viewer for binary tables\nhas not been specified");
                     return false;
                 }
-                files.addElement(y);
+                files.addElement(fileName);
             }
         }
 
         try {            
-            if (s != null && viewerType != null && files.size() != 0) {
+            if (command != null && viewerType != null && files.size() != 0) {
                 // Create the viewer
                 viewer = ExternalViewerFactory.getInstance().getExternalViewer(viewerType);
                 // The command must be set before displayFiles is called.
-                viewer.setCommand(s);
+                viewer.setCommand(command);
                 
                 // Call the viewer
                 viewer.displayFiles(files);
