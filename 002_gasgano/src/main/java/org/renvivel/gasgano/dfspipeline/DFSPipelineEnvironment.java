@@ -153,12 +153,12 @@ public class DFSPipelineEnvironment {
                 }
             }, POLL_PERIOD, POLL_PERIOD);
         }
-        final boolean rbs = isRBSRunning();
-        final boolean dOr = isDORunning();
+        final boolean rbsNow = isRBSRunning();
+        final boolean doNow = isDORunning();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                listener.notifyRBSRunning(rbs);
-                listener.notifyDORunning(dOr);
+                listener.notifyRBSRunning(rbsNow);
+                listener.notifyDORunning(doNow);
             }
         });
     }
@@ -167,17 +167,17 @@ public class DFSPipelineEnvironment {
      * Look at the processes and tell the listeners of each change.
      */
     private void poll() {
-        final boolean rbs = isRBSRunning();
-        final boolean dOr = isDORunning();
+        final boolean rbsNow = isRBSRunning();
+        final boolean doNow = isDORunning();
         final boolean rbsChanged;
         final boolean doChanged;
         final Vector current;
 
         synchronized (this) {
-            rbsChanged = (rbsRunning == null || rbsRunning.booleanValue() != rbs);
-            doChanged = (doRunning == null || doRunning.booleanValue() != dOr);
-            rbsRunning = Boolean.valueOf(rbs);
-            doRunning = Boolean.valueOf(dOr);
+            rbsChanged = (rbsRunning == null || rbsRunning.booleanValue() != rbsNow);
+            doChanged = (doRunning == null || doRunning.booleanValue() != doNow);
+            rbsRunning = Boolean.valueOf(rbsNow);
+            doRunning = Boolean.valueOf(doNow);
             current = (Vector) listeners.clone();
         }
         if (rbsChanged || doChanged) {
@@ -185,8 +185,8 @@ public class DFSPipelineEnvironment {
                 public void run() {
                     for (int i = 0; i < current.size(); i++) {
                         DFSPipelineStatusListener l = (DFSPipelineStatusListener) current.elementAt(i);
-                        if (rbsChanged) l.notifyRBSRunning(rbs);
-                        if (doChanged) l.notifyDORunning(dOr);
+                        if (rbsChanged) l.notifyRBSRunning(rbsNow);
+                        if (doChanged) l.notifyDORunning(doNow);
                     }
                 }
             });
