@@ -17,8 +17,7 @@ public class ObsStatusDescription implements ObservationDescription {
 	
 	/**
 	 * Program whose statuses are currently held in obStatusDic; a different program ID triggers a
-	 * new database query. The local variable of the same name in setDescription does not update
-	 * this field.
+	 * new database query.
 	 */
 	private String currentProgram = null;
 	private String password = null;
@@ -90,7 +89,7 @@ public class ObsStatusDescription implements ObservationDescription {
 
 		String obId = null;
 		String obName = null;
-		String currentProgram = null;
+		String programId = null;
 		String desc = null;
 		
 		
@@ -104,7 +103,7 @@ public class ObsStatusDescription implements ObservationDescription {
 				// Get OB ID, OB Name and Program
 				obId = observation.getId();				
 				
-				// Only OBS.NAME is registered here, so currentProgram stays null unless an
+				// Only OBS.NAME is registered here, so programId stays null unless an
 				// OBS.PROG.ID entry is present in the default query; getStatus then returns an
 				// empty status. The loop stops as soon as both values are found.
 				for(int j=0; j<obHdrStatusKw.length; j++){
@@ -114,10 +113,10 @@ public class ObsStatusDescription implements ObservationDescription {
 					}
 					else if(obHdrStatusKw[j].getName().equals("OBS.PROG.ID")){
 						if(obHdrStatusKw[j].getValue() != null)
-						currentProgram = obHdrStatusKw[j].getValue();
+						programId = obHdrStatusKw[j].getValue();
 					}
 					
-					if((currentProgram != null) && (obName != null))
+					if((programId != null) && (obName != null))
 						break;
 				}
 
@@ -127,7 +126,7 @@ public class ObsStatusDescription implements ObservationDescription {
 			
 						
 							
-				desc = getStatus(currentProgram, obId);
+				desc = getStatus(programId, obId);
 				
 				// For example, ID "42", name "ABC" and status "(done)" give "42    ABC (done)":
 				// four spaces after the ID, one after the name.
