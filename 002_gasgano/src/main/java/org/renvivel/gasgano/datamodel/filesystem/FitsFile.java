@@ -96,7 +96,7 @@ public class FitsFile extends DFSFile
     public static final int FITS_REC_LENGTH = 80;
     
     /** Number of bytes in header boundaries */
-    public static final int BOUNDARY = 80*36;
+    public static final int BOUNDARY = FITS_REC_LENGTH*36;
     
     /** Length of a date in characters */
     public static final int DATE_LENGTH = 10;
