@@ -173,9 +173,9 @@ public class ReductionBlock extends DFSTextFile{
 					}
 					else if (lineNumber == PRODUCT_LINE_NUMBER){
 						productFound = true;
-						File f1 = new File(currentLine);
+						File productFile = new File(currentLine);
 						productBaseName = BaseName.extractProductBaseName(currentLine, '/');
-						productDirectory = f1.getParent();
+						productDirectory = productFile.getParent();
 						// A product without a directory marks the block invalid, but parsing
 						// continues.
 						if((productDirectory == null) || (productDirectory.equals(""))) {
