@@ -145,9 +145,6 @@ public class TreeControlPanel extends JPanel
       
       // Add the DO/RBS status labels for pipeline monitoring
       if (DFSPipelineEnvironment.getInstance().isPipelineEnvironment()) {
-          JLabel dummyLabel;
-          dummyLabel = null;
-          
           doLabel = new JLabel("DO");
           doLabel.setHorizontalTextPosition(SwingConstants.LEFT);
           Font f = new Font(doLabel.getFont().getName(),
@@ -346,19 +343,17 @@ public class TreeControlPanel extends JPanel
        // Matches by exact, case-sensitive id, and only on OBComponent nodes. Grouping nodes never
        // match.
        TreePath startingPath = null;
-       int col = 0;
        startingPath = treeTable.getTree().getLeadSelectionPath();
        boolean found = false;
        Object temp = null;
-       int numColumns = model.getColumnCount();
        Object startingLocationsLastObject;
 
        if (startingPath!=null) {
-         startingLocationsLastObject = (Object) startingPath.getLastPathComponent();
+         startingLocationsLastObject = startingPath.getLastPathComponent();
        }
        else {
          // With no selection, the root is both the start and the stop point of the walk.
-         startingLocationsLastObject = (Object) model.getRoot();
+         startingLocationsLastObject = model.getRoot();
        }
        
        TreeModelIterator iterator = new TreeModelIterator(model,
@@ -379,7 +374,7 @@ public class TreeControlPanel extends JPanel
          Vector v = iterator.getCurrentPath();
          Object []pathArray = new Object[v.size()];
          for (int i = 0; i < pathArray.length; i++) {
-           pathArray[i] = (Object)v.elementAt(i);
+           pathArray[i] = v.elementAt(i);
          }
          // The iterator's path runs from the root down to the match, which is the form TreePath
          // needs.
@@ -440,7 +435,7 @@ public class TreeControlPanel extends JPanel
          Vector v = iterator.getCurrentPath();
          Object []pathArray = new Object[v.size()];
          for (int i = 0; i < pathArray.length; i++) {
-           pathArray[i] = (Object)v.elementAt(i);
+           pathArray[i] = v.elementAt(i);
          }
          TreePath newPath=new TreePath(pathArray);
          treeTable.getTree().setSelectionPath(newPath);
@@ -573,7 +568,7 @@ public class TreeControlPanel extends JPanel
      */
     public boolean callExternalViewer(List fileNames)
     {
-        String s = null; // The viewer command
+        String command = null; // The viewer command
         String viewerType = null;
         Vector files = new Vector();
         int i;
@@ -606,10 +601,10 @@ public class TreeControlPanel extends JPanel
             }
             else {
                 // Get command and type
-                s = PropertyDB.getInstance().getProperty("CUBE_TO_VIEWER");
+                command = PropertyDB.getInstance().getProperty("CUBE_TO_VIEWER");
                 viewerType = PropertyDB.getInstance().getProperty("CUBE_VIEWER_TYPE");
                 // An empty command or viewer type counts as "not specified".
-                if ((s.equals("")) || (viewerType.equals(""))) {
+                if ((command.equals("")) || (viewerType.equals(""))) {
                     userMessage("The viewer for cubes\nhas not been specified");
                     return false;
                 }          
@@ -617,36 +612,36 @@ public class TreeControlPanel extends JPanel
         }
         else {
             // ".tfits" does not end in ".fits", so at most one of the two branches applies. A file
-            // with any other ending leaves s null and files empty, which leads to the "wouldn't
+            // with any other ending leaves command null and files empty, which leads to the "wouldn't
             // know" message below.
-            String y = (String)fileNames.get(0);
+            String fileName = (String)fileNames.get(0);
             // Check if fits or tfits
-            if (y.endsWith(".fits")) {
-                s = PropertyDB.getInstance().getProperty("FITS_TO_VIEWER");
+            if (fileName.endsWith(".fits")) {
+                command = PropertyDB.getInstance().getProperty("FITS_TO_VIEWER");
                 viewerType = PropertyDB.getInstance().getProperty("FITS_VIEWER_TYPE");
-                if ((s.equals("")) || (viewerType.equals(""))) {
+                if ((command.equals("")) || (viewerType.equals(""))) {
                     userMessage("The viewer for fits files\nhas not been specified");
                     return false;
                 }
-                files.addElement(y);
+                files.addElement(fileName);
             }
-            if (y.endsWith(".tfits")) {
-                s = PropertyDB.getInstance().getProperty("TFITS_TO_VIEWER");
+            if (fileName.endsWith(".tfits")) {
+                command = PropertyDB.getInstance().getProperty("TFITS_TO_VIEWER");
                 viewerType = PropertyDB.getInstance().getProperty("TFITS_VIEWER_TYPE");
-                if ((s.equals("")) || (viewerType.equals(""))) {
+                if ((command.equals("")) || (viewerType.equals(""))) {
                     userMessage("The viewer for binary tables\nhas not been specified");
                     return false;
                 }
-                files.addElement(y);
+                files.addElement(fileName);
             }
         }
 
         try {            
-            if (s != null && viewerType != null && files.size() != 0) {
+            if (command != null && viewerType != null && files.size() != 0) {
                 // Create the viewer
                 viewer = ExternalViewerFactory.getInstance().getExternalViewer(viewerType);
                 // The command must be set before displayFiles is called.
-                viewer.setCommand(s);
+                viewer.setCommand(command);
                 
                 // Call the viewer
                 viewer.displayFiles(files);

@@ -156,7 +156,7 @@ public class Program {
 			
 			PropertyDB prop = PropertyDB.getInstance();
 			// The message is printed only at debug level 1.
-			if(prop.isDebug(1))
+			if(prop.isDebug(PropertyDB.debugDataModelChange))
 				System.out.println("Observation " + obsId + " Added to Prog " + id);
 		}
 
@@ -196,9 +196,7 @@ public class Program {
 	 */
 	public Observation findObservation(String obsId){
 	
-		Observation obs = (Observation) observations.get(obsId);
-	
-		return obs;
+		return (Observation) observations.get(obsId);
 	}
 	
 	/**

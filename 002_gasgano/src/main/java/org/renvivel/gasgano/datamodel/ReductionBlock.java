@@ -119,8 +119,6 @@ public class ReductionBlock extends DFSTextFile{
 	
 		
 		
-		File f = new File(getAddress());
-	
 		BufferedReader reader = null;
 		FileReader fileReader = null;
 		try{
@@ -175,14 +173,14 @@ public class ReductionBlock extends DFSTextFile{
 					}
 					else if (lineNumber == PRODUCT_LINE_NUMBER){
 						productFound = true;
-						File f1 = new File(currentLine);
+						File productFile = new File(currentLine);
 						productBaseName = BaseName.extractProductBaseName(currentLine, '/');
-						productDirectory = f1.getParent();
+						productDirectory = productFile.getParent();
 						// A product without a directory marks the block invalid, but parsing
 						// continues.
 						if((productDirectory == null) || (productDirectory.equals(""))) {
 							PropertyDB prop = PropertyDB.getInstance();
-							if(prop.isDebug(1))
+							if(prop.isDebug(PropertyDB.debugDataModelChange))
 			    					System.err.println("Reduction Block " + getAddress() + " is invalid, no path in product specification");
 							setStatus(2);
 						}

@@ -96,7 +96,7 @@ public class FitsFile extends DFSFile
     public static final int FITS_REC_LENGTH = 80;
     
     /** Number of bytes in header boundaries */
-    public static final int BOUNDARY = 80*36;
+    public static final int BOUNDARY = FITS_REC_LENGTH*36;
     
     /** Length of a date in characters */
     public static final int DATE_LENGTH = 10;
@@ -407,7 +407,7 @@ public class FitsFile extends DFSFile
             readFitsHeader();
         }
         
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             startTime = System.currentTimeMillis();
         }
 
@@ -461,7 +461,7 @@ public class FitsFile extends DFSFile
         	freeHeaderMemory();
         }
         
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             classificationTime += System.currentTimeMillis() - startTime;
             classificationNumber++;
         }
@@ -541,19 +541,15 @@ public class FitsFile extends DFSFile
         t0 = 0;
         t1 = 0;
 
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             t0 = System.currentTimeMillis();
         }
-        
-        Object ff = null;
         
         dataRefreshed();
         
         // start by assuming the best, that we are not going to fail.
         setStatus(3);
 
-        int blockNum = 0;
-        
         // Ensure we are starting with clean arrays.
         freeHeaderMemory();
 
@@ -595,7 +591,7 @@ public class FitsFile extends DFSFile
             isPipeProduct = true;
         }
 
-        if (PropertyDB.getInstance().isDebug(5)) {
+        if (PropertyDB.getInstance().isDebug(PropertyDB.debugTiming)) {
             t1 = System.currentTimeMillis();
             readHeaderTime += t1 - t0;
             readHeaderNumber++;
@@ -669,8 +665,6 @@ public class FitsFile extends DFSFile
      */
     @Override
     public Keyword getKeyword(String name) {
-        Object ff = null;
-        
         // With the header freed, any lookup rereads the whole file, resets the status and leaves
         // the header in memory until it is freed again.
         if (hTable == null) {
@@ -758,7 +752,6 @@ public class FitsFile extends DFSFile
 
        FitsExtKeywordBlock blk = new FitsExtKeywordBlock();
 
-       int extensionNumber = getExtensionCount() + 1;
        extensions.add(blk);
     }
     
