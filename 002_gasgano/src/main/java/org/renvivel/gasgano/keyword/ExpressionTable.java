@@ -117,13 +117,13 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
         }
         catch (ClassNotFoundException e)
         {
-            if (PropertyDB.getInstance().isDebug(7))
+            if (PropertyDB.getInstance().isDebug(PropertyDB.debugExpressionAndRules))
                 System.out.println("Error reading file: " + file + " " + e.toString());
             result = null;
         }
         catch (IOException e)
         {
-             if (PropertyDB.getInstance().isDebug(7))
+             if (PropertyDB.getInstance().isDebug(PropertyDB.debugExpressionAndRules))
                 System.out.println("Error reading file: " + file + " " + e.toString());
              result = null;
         }

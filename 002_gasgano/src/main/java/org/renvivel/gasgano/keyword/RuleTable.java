@@ -287,7 +287,7 @@ public class RuleTable extends AbstractTableModel implements Serializable
         }
         catch (ClassNotFoundException e)
         {
-            if (PropertyDB.getInstance().isDebug(7))
+            if (PropertyDB.getInstance().isDebug(PropertyDB.debugExpressionAndRules))
             {
                 System.out.println("Error reading file: "+fileName+" "+e.toString());
             }
@@ -295,7 +295,7 @@ public class RuleTable extends AbstractTableModel implements Serializable
         }
         catch (IOException e)
         {
-            if (PropertyDB.getInstance().isDebug(7))
+            if (PropertyDB.getInstance().isDebug(PropertyDB.debugExpressionAndRules))
             {
                 System.out.println("Error reading file: "+fileName+" "+e.toString());
             }
@@ -335,14 +335,14 @@ public class RuleTable extends AbstractTableModel implements Serializable
         }
         catch (ClassNotFoundException e)
         {
-            if (PropertyDB.getInstance().isDebug(7))
+            if (PropertyDB.getInstance().isDebug(PropertyDB.debugExpressionAndRules))
             {
                 System.out.println("Error importing file: "+fileName+" "+e.toString());
             }
         }
         catch (IOException e)
         {
-            if (PropertyDB.getInstance().isDebug(7))
+            if (PropertyDB.getInstance().isDebug(PropertyDB.debugExpressionAndRules))
             {
                 System.out.println("Error importing  file: "+fileName+" "+e.toString());
             }
