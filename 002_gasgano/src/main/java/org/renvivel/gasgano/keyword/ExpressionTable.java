@@ -42,8 +42,8 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
 
     public Enumeration    elements() {return expressions.elements();}
 
-    public final synchronized boolean    removeElement(Object object) {
-        int index = expressions.indexOf(object);
+    public final synchronized boolean    removeElement(Object expression) {
+        int index = expressions.indexOf(expression);
         if (index >=0) {
             expressions.removeElementAt(index);
             fireTableRowsDeleted(index, index);
@@ -71,25 +71,25 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
         fireTableRowsDeleted(row, row);
     }
 
-    public final synchronized boolean    replaceElement(Object object, Object object2) {
+    public final synchronized boolean    replaceElement(Object oldExpression, Object newExpression) {
         boolean result = false;
-        int index = expressions.indexOf(object);
+        int index = expressions.indexOf(oldExpression);
         if (index >=0) {
-            expressions.set(index, object2);
+            expressions.set(index, newExpression);
             fireTableRowsUpdated(index, index);
             result = true;
         }
         return result;
     }
 
-    public final synchronized void    addElement(Object object) {
-        expressions.addElement(object);
+    public final synchronized void    addElement(Object expression) {
+        expressions.addElement(expression);
         fireTableRowsInserted(expressions.size()-1,expressions.size()-1);
     }
 
-    public final synchronized void    setElementAt(Object object, int row) {
+    public final synchronized void    setElementAt(Object expression, int row) {
         try {
-            expressions.setElementAt(object, row);
+            expressions.setElementAt(expression, row);
         } catch (ArrayIndexOutOfBoundsException e) {
             System.out.println(e.toString());
         }
