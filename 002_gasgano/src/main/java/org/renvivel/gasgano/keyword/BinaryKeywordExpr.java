@@ -18,25 +18,25 @@ public abstract class BinaryKeywordExpr extends DefaultBoolKeywordExpr {
 
 
 
-    public boolean isStringCompatible(Object object) {
+    public boolean isStringCompatible(Object value) {
         boolean result = false;
-        if (object instanceof String) {
+        if (value instanceof String) {
             neverEvalAsFloatExpr = true;
             result = true;
-        } else if (object instanceof Keyword) {
+        } else if (value instanceof Keyword) {
             result = true;
         }
         return result;
     }
 
 
-    public boolean isFloatCompatible(Object object) {
+    public boolean isFloatCompatible(Object value) {
         boolean result = false;
-        if (object instanceof Float) {
+        if (value instanceof Float) {
             neverEvalAsStringExpr = true;
             result = true;
-        } else if (object instanceof Keyword) {
-            Keyword keyword = (Keyword) object;
+        } else if (value instanceof Keyword) {
+            Keyword keyword = (Keyword) value;
             try {
                 float temp = keyword.getNumericValue();
                 result = true;
@@ -49,12 +49,12 @@ public abstract class BinaryKeywordExpr extends DefaultBoolKeywordExpr {
 
 
 
-    public Float getFloat(Object object) throws ExpressionEvaluationException  {
+    public Float getFloat(Object value) throws ExpressionEvaluationException  {
         Float result = null;
-        if (object instanceof Float) {
-            result = (Float) object;
-        } else if (object instanceof Keyword) {
-            Keyword keyword = (Keyword) object;
+        if (value instanceof Float) {
+            result = (Float) value;
+        } else if (value instanceof Keyword) {
+            Keyword keyword = (Keyword) value;
                 try {
                     float temp = keyword.getNumericValue();
                     result = new Float(temp);
@@ -62,20 +62,20 @@ public abstract class BinaryKeywordExpr extends DefaultBoolKeywordExpr {
                 throw new ExpressionEvaluationException(e.getMessage());
             }
         } else {
-            throw new ExpressionEvaluationException("argument is not a Float: " + object.toString());
+            throw new ExpressionEvaluationException("argument is not a Float: " + value.toString());
         }
         return result;
     }
 
-    public static String getString(Object object) throws ExpressionEvaluationException  {
+    public static String getString(Object value) throws ExpressionEvaluationException  {
         String result = null;
-        if (object instanceof String) {
-            result = ((String) object).toUpperCase();
-        } else if (object instanceof Keyword) {
-            Keyword keyword = (Keyword) object;
+        if (value instanceof String) {
+            result = ((String) value).toUpperCase();
+        } else if (value instanceof Keyword) {
+            Keyword keyword = (Keyword) value;
             result = keyword.getValue();
         } else {
-            throw new ExpressionEvaluationException("argument is not a String: " + object.toString());
+            throw new ExpressionEvaluationException("argument is not a String: " + value.toString());
         }
         return result;
     }

@@ -135,19 +135,19 @@ public class KeywordExpression implements Serializable {
 
   /** Convert the value to the appropriate string.
    */
-  public static String valueToString(Object object) {
+  public static String valueToString(Object value) {
     String result = null;
 
-    if(object instanceof String) {
+    if(value instanceof String) {
       // Reverses stringToValue: Strings get their quotes back, Keywords give their dot name, and a
-      // Float 3.5 gives "3.5". A null object throws NullPointerException.
-      result = new String("\""+((String)object)+"\"");
+      // Float 3.5 gives "3.5". A null value throws NullPointerException.
+      result = new String("\""+((String)value)+"\"");
     }
-    else if(object instanceof Keyword) {
-      result = ((Keyword)object).getName();
+    else if(value instanceof Keyword) {
+      result = ((Keyword)value).getName();
     }
     else {
-      result = object.toString();
+      result = value.toString();
     }
 
     return result;
