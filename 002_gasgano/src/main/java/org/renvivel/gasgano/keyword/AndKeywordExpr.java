@@ -16,8 +16,7 @@ public class AndKeywordExpr extends DefaultBoolKeywordExpr {
         }
         Enumeration children = children();
         while (children.hasMoreElements()) {
-            Object object = children.nextElement();
-            BoolKeywordExpr rule = (BoolKeywordExpr) object;
+            BoolKeywordExpr rule = (BoolKeywordExpr) children.nextElement();
             result = rule.evaluate(keywordSet);
             if (!result) {
                 break;

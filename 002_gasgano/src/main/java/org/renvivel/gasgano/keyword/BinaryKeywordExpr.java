@@ -38,7 +38,7 @@ public abstract class BinaryKeywordExpr extends DefaultBoolKeywordExpr {
         } else if (value instanceof Keyword) {
             Keyword keyword = (Keyword) value;
             try {
-                float temp = keyword.getNumericValue();
+                keyword.getNumericValue();
                 result = true;
             } catch (NumberFormatException e) {
                 result = false;
@@ -56,8 +56,7 @@ public abstract class BinaryKeywordExpr extends DefaultBoolKeywordExpr {
         } else if (value instanceof Keyword) {
             Keyword keyword = (Keyword) value;
                 try {
-                    float temp = keyword.getNumericValue();
-                    result = new Float(temp);
+                    result = keyword.getNumericValue();
                 } catch (NumberFormatException e) {
                 throw new ExpressionEvaluationException(e.getMessage());
             }
