@@ -20,7 +20,7 @@ public class SharedKeywordList extends SharedList
         // register first default keyword list
         SharedKeywordList skl = new SharedKeywordList(40);
         skl.setSortList(true);
-        SharedKeywordList.putListToRegistry(skl, "DefaultKeywordList");
+        SharedKeywordList.putListToRegistry(skl, SharedKeywordList.DefaultKeywordList);
     }
 
     /** get keywordlist from registry, using its id */
