@@ -51,7 +51,7 @@ public class BaseName {
         int baseEnd;
         int offset = SECONDS_AND_MILLI;
 
-        String fileName = (String) fname;
+        String fileName = fname;
 
         // end of the base name: past seconds and milliseconds after the last ':'
         baseEnd = fileName.lastIndexOf(':') + offset + 1;
@@ -151,7 +151,7 @@ public class BaseName {
     public static String extractProductBaseName(String fname, char separator) {
         int baseInit;
 
-        String fileName = (String) fname;
+        String fileName = fname;
 
         // strip the directory part
         baseInit = fileName.lastIndexOf(separator) + 1;
