@@ -108,7 +108,7 @@ public class FileArrivalTask extends ProcessingTask {
 	logger.trace(methodLogName);
 	
 	// Reduction-block message:
-	if(message instanceof RBSMessage && message.getMessageType() == 6) {
+	if(message instanceof RBSMessage && message.getMessageType() == RBSMessage.REDUCTION_BLOCK) {
 	
 	    final RBSMessage msg = (RBSMessage)message;
 	    
@@ -119,7 +119,7 @@ public class FileArrivalTask extends ProcessingTask {
 	    return acceptMessage;
 	}
 	// Finish message:
-	else if(message.getMessageType() == 1) {
+	else if(message.getMessageType() == Message.MSG_FINISH) {
 	
 	    logger.debug(methodLogName + " - can process message [" + message.getMessageTypeString() + "].");
 	    
@@ -159,7 +159,7 @@ public class FileArrivalTask extends ProcessingTask {
 	    
 	    switch(currentMessage.getMessageType()) {
 	    
-		case 1: // Finish message.
+		case Message.MSG_FINISH: // Finish message.
 		
 		    // The Finish message is taken out of msgList and held until no block waits for files,
 		    // so it leaves after every held block.
@@ -170,7 +170,7 @@ public class FileArrivalTask extends ProcessingTask {
 		    
 		    break;
 		
-		case 6: // New reduction block as far as this task can see.
+		case RBSMessage.REDUCTION_BLOCK: // New reduction block as far as this task can see.
 		
 		    rbsMessage = (RBSMessage)currentMessage;
 		    

@@ -214,7 +214,7 @@ public class JobControllerTask extends ProcessingTask
 
         // Only RBs in state 1 are accepted. resolveRB() later moves them from state 1 to 4.
         if (((argMessage instanceof RBSMessage) && (argMessage
-            .getMessageType() == 6)))
+            .getMessageType() == RBSMessage.REDUCTION_BLOCK)))
         {
             // Only PENDING RBs are accepted.
             final RBSMessage msg = (RBSMessage)argMessage;
@@ -226,7 +226,7 @@ public class JobControllerTask extends ProcessingTask
             return acceptMessage;
         }
         else if (((argMessage instanceof JobMessage) && (argMessage
-            .getMessageType() == 7)))
+            .getMessageType() == JobMessage.REDUCTION_BLOCK_JOB)))
         {
             // Only COMPLETED, FAILED and CANCELLED jobs are accepted.
             final JobMessage msg = (JobMessage)argMessage;
@@ -241,7 +241,7 @@ public class JobControllerTask extends ProcessingTask
                 + " process message [" + msg.getMessageIDString() + "].");
             return acceptMessage;
         }
-        else if ((argMessage.getMessageType() == 1))
+        else if ((argMessage.getMessageType() == Message.MSG_FINISH))
         {
             logger.debug(methodLogName + " - can process message ["
                 + argMessage.getMessageTypeString() + "].");
@@ -353,7 +353,7 @@ public class JobControllerTask extends ProcessingTask
             {
                 // This is a finish message, it is kept aside and will be
                 // passed onto the next task once we're done with our stuff.
-                case 1:
+                case Message.MSG_FINISH:
                     // The finish message is held back until numRBsInProgress drops to zero in
                     // process().
                     finishMessage = currentMessage;
@@ -362,7 +362,7 @@ public class JobControllerTask extends ProcessingTask
                             + " - this task has been instructed to finish up.");
                     break;
 
-                case 6:
+                case RBSMessage.REDUCTION_BLOCK:
 
                     rbsMessage = (RBSMessage)currentMessage;
                     final String instrumentName = rbsMessage
@@ -408,7 +408,7 @@ public class JobControllerTask extends ProcessingTask
                     }
                     break;
 
-                case 7:
+                case JobMessage.REDUCTION_BLOCK_JOB:
 
                     // Store the JobMessage.
                     jobMessage = (JobMessage)currentMessage;

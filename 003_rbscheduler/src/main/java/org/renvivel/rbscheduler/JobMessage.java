@@ -268,8 +268,9 @@ public class JobMessage extends Message {
 
 		int messageType = getMessageType() ;
 
-		// Type codes below 6 belong to the superclass. Type 6 falls through to "UNKNOWN (6)".
-		if (messageType < 6) {
+		// Type codes below Message.MSG_NEXT_TYPE (6) belong to the superclass. Type 6 falls through
+		// to "UNKNOWN (6)".
+		if (messageType < Message.MSG_NEXT_TYPE) {
 
 			result = super.getMessageTypeString() ;
 

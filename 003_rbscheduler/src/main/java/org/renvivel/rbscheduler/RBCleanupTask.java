@@ -111,7 +111,7 @@ public class RBCleanupTask extends ProcessingTask {
 
         // The instanceof test runs first, so messages of another class are rejected without being
         // cast. Only type 6 is accepted.
-        if (!(inputMessage instanceof RBSMessage) || inputMessage.getMessageType() != 6) {
+        if (!(inputMessage instanceof RBSMessage) || inputMessage.getMessageType() != RBSMessage.REDUCTION_BLOCK) {
             logger.debug(methodLogName + " - cannot process message [" + inputMessage.getMessageTypeString() + "].");
             return false;
         }

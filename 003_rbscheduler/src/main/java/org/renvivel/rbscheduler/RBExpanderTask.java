@@ -121,7 +121,7 @@ public class RBExpanderTask extends ProcessingTask
         // The acceptance test is the same as in RBParserTask. A block whose parse failed has state
         // 2 there and is therefore rejected here.
         if ((message instanceof RBSMessage) &&
-            (message.getMessageType() == 6))
+            (message.getMessageType() == RBSMessage.REDUCTION_BLOCK))
         {
             RBSMessage msg = (RBSMessage) message;
 

@@ -66,7 +66,7 @@ public class RBParserTask extends ProcessingTask
         // The acceptance test is the same as in RBExpanderTask. A message of type 6 is accepted
         // only while its reduction block state is 1.
         if ((message instanceof RBSMessage) &&
-            (message.getMessageType() == 6))
+            (message.getMessageType() == RBSMessage.REDUCTION_BLOCK))
         {
             RBSMessage msg = (RBSMessage) message;
 

@@ -221,8 +221,8 @@ public class RBReceiverTask
 		// MSG_FINISH is added after all block messages, so it follows them in msgList. It is sent
 		// even when no block was accepted.
 		if (!this.daemonMode) {
-			// Non-daemon mode - finish now (message type 1 is MSG_FINISH):
-			msgList.add(new Message(1));
+			// Non-daemon mode - finish now:
+			msgList.add(new Message(Message.MSG_FINISH));
 			logger.debug(methodLogName + " - MSG_FINISH sent.");
 			close();
 			logger.debug(methodLogName + " - task closure initiated.");

@@ -118,7 +118,7 @@ public class RBScheduler
           {
           // Type 1 is accepted as a normal end only in single-pass or named-RB mode. In daemon
           // mode it is an error, but the process exits either way.
-          case 1:
+          case Message.MSG_FINISH:
             if ( configuration.getBoolean( "rbs.single.pass.mode" ) ||
                  configuration.getBoolean( "rbs.named.rb.mode" ) )
               {
