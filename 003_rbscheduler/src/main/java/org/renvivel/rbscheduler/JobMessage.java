@@ -21,11 +21,11 @@ public class JobMessage extends Message {
 	//////////////////////////////////// C/R END: customisable comment/uncomment block ////////////////////////////////
 
 
-	static final int REDUCTION_BLOCK_JOB = 7 ;
+	static final int REDUCTION_BLOCK_JOB = RBSMessage.MSG_NEXT_TYPE ;
 	/**
 	 * This is the next free message type code after REDUCTION_BLOCK_JOB.
 	 */
-	static final int MSG_NEXT_TYPE = 8 ;
+	static final int MSG_NEXT_TYPE = REDUCTION_BLOCK_JOB + 1 ;
 
 	private final String rbName ;
 

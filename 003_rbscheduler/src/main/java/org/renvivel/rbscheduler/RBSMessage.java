@@ -19,7 +19,7 @@ public class RBSMessage extends Message implements StatsProvider
   static final Logger logger = Logger.getLogger( RBSMessage.class );
   private static final String  classLogName = RBSMessage.class.getSimpleName();
 
-  static final int  REDUCTION_BLOCK = 6;
+  static final int  REDUCTION_BLOCK = Message.MSG_NEXT_TYPE;
   /**
    * First message type number above those this class uses.
    */
