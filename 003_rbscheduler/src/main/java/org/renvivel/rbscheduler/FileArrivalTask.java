@@ -112,7 +112,7 @@ public class FileArrivalTask extends ProcessingTask {
 	
 	    final RBSMessage msg = (RBSMessage)message;
 	    
-	    final boolean acceptMessage = msg.getRBState() == 1;
+	    final boolean acceptMessage = msg.getRBState() == ReductionBlock.RB_IN_PROGRESS;
 	    
 	    logger.debug(methodLogName + ((acceptMessage) ? " - can" : " - cannot") + " process message [" + msg.getMessageIDString() + "].");
 	    

@@ -10,6 +10,7 @@ import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import org.apache.log4j.Logger;
+import org.renvivel.rbscheduler.reductionblock.ReductionBlock;
 import org.renvivel.util.stream.Message;
 import org.renvivel.util.stream.ProcessingTask;
 
@@ -219,7 +220,7 @@ public class JobControllerTask extends ProcessingTask
             // Only PENDING RBs are accepted.
             final RBSMessage msg = (RBSMessage)argMessage;
             final boolean acceptMessage =
-                msg.getRBState() == 1;
+                msg.getRBState() == ReductionBlock.RB_IN_PROGRESS;
             logger.debug(methodLogName
                 + (acceptMessage ? " - can" : " - cannot")
                 + " process message [" + msg.getMessageIDString() + "].");
@@ -570,7 +571,7 @@ public class JobControllerTask extends ProcessingTask
 
                     // Set the RB state to FAILED.
                     rbsMessage.getReductionBlock()
-                        .setRBState(3);
+                        .setRBState(ReductionBlock.RB_EXTERNAL_ERROR);
                     logger.error(methodLogName + " - "
                         + rbsMessage.getMessageIDString() + " has failed.");
 
@@ -663,10 +664,10 @@ public class JobControllerTask extends ProcessingTask
         }
 
         // All jobs successfully executed.
-        if (rbsMessage.getRBState() == 1)
+        if (rbsMessage.getRBState() == ReductionBlock.RB_IN_PROGRESS)
         {
             rbsMessage.getReductionBlock().setRBState(
-                4);
+                ReductionBlock.RB_SUCCESSFUL);
             logger
                 .info(methodLogName
                     + " - all jobs have been successfully executed for "

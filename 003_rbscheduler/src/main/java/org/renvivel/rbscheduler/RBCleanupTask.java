@@ -118,9 +118,9 @@ public class RBCleanupTask extends ProcessingTask {
 
         RBSMessage msg = (RBSMessage)inputMessage;
         int rbState = msg.getRBState();
-        boolean acceptMessage = (rbState == 4 ||
-                                 rbState == 2 ||
-                                 rbState == 3);
+        boolean acceptMessage = (rbState == ReductionBlock.RB_SUCCESSFUL ||
+                                 rbState == ReductionBlock.RB_INTERNAL_ERROR ||
+                                 rbState == ReductionBlock.RB_EXTERNAL_ERROR);
         logger.debug(methodLogName + (acceptMessage ? " - can" : " - cannot") +
                      " process message [" + msg.getMessageIDString() + "].");
 
@@ -151,8 +151,8 @@ public class RBCleanupTask extends ProcessingTask {
             // in state 2 or 3. Any other state throws an AssertionError, which also abandons the
             // remaining messages in the list.
             if (!reductionBlock.isPopulated()) {
-                if (reductionBlock.getRBState() != 2 &&
-                        reductionBlock.getRBState() != 3) {
+                if (reductionBlock.getRBState() != ReductionBlock.RB_INTERNAL_ERROR &&
+                        reductionBlock.getRBState() != ReductionBlock.RB_EXTERNAL_ERROR) {
                     String message2 = methodLogName + " - " + message.getMessageIDString() +
                                          " is not populated and has invalid state [" +
                                          reductionBlock.getRBStateString() + "].";
@@ -174,7 +174,7 @@ public class RBCleanupTask extends ProcessingTask {
                 logger.info(methodLogName + " - created OLAS link for " + message.getMessageIDString() + ".");
             else {
                 logger.error(methodLogName + " - unable to create OLAS link for " + message.getMessageIDString() + ".");
-                reductionBlock.setRBState(3);
+                reductionBlock.setRBState(ReductionBlock.RB_EXTERNAL_ERROR);
                 logger.error(methodLogName + " - " + message.getMessageIDString() + " has failed.");
             }
             boolean cleanUpRBWorkingDir = false;
@@ -183,12 +183,12 @@ public class RBCleanupTask extends ProcessingTask {
             // only move an RB to 3, so any other value means an invariant was broken.
             switch (reductionBlock.getRBState()) {
                 // failure states
-                case 2:
-                case 3:
+                case ReductionBlock.RB_INTERNAL_ERROR:
+                case ReductionBlock.RB_EXTERNAL_ERROR:
                     cleanUpRBWorkingDir = instrumentConfiguration.getBoolean("rbs.instrument.delete.temporary.files.on.rb.failure");
                     break;
                 // success state
-                case 4:
+                case ReductionBlock.RB_SUCCESSFUL:
                     cleanUpRBWorkingDir = instrumentConfiguration.getBoolean("rbs.instrument.delete.temporary.files.on.rb.success");
                     break;
                 default:

@@ -125,7 +125,7 @@ public class RBExpanderTask extends ProcessingTask
         {
             RBSMessage msg = (RBSMessage) message;
 
-            boolean acceptMessage = (msg.getRBState() == 1);
+            boolean acceptMessage = (msg.getRBState() == ReductionBlock.RB_IN_PROGRESS);
 
             logger.debug(methodLogName+
                          ((acceptMessage) ? " - can" : " - cannot")+

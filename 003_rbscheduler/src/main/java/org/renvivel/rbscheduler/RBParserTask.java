@@ -70,7 +70,7 @@ public class RBParserTask extends ProcessingTask
         {
             RBSMessage msg = (RBSMessage) message;
 
-            boolean acceptMessage = (msg.getRBState() == 1);
+            boolean acceptMessage = (msg.getRBState() == ReductionBlock.RB_IN_PROGRESS);
 
             logger.debug(methodLogName+
                          ((acceptMessage) ? " - can" : " - cannot")+
@@ -122,7 +122,7 @@ public class RBParserTask extends ProcessingTask
                 // Setting state 2 stops tasks that accept only state 1, such as RBExpanderTask,
                 // from taking this message. The message itself stays in the list, and no exception
                 // is raised.
-                reductionBlock.setRBState(2);
+                reductionBlock.setRBState(ReductionBlock.RB_INTERNAL_ERROR);
             }
         }
     }

@@ -187,7 +187,7 @@ public class RBReceiverTask
 			currentMessage = new RBSMessage(currentRB);
 
 			// State 1 marks the reduction block as "in progress":
-			if (currentRB.setRBState(1)) {
+			if (currentRB.setRBState(ReductionBlock.RB_IN_PROGRESS)) {
 				// Successfully marked the reduction block as "in progress":
 
 				msgList.add(currentMessage);

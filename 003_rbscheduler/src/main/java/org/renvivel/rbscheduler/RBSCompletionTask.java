@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.renvivel.rbscheduler.reductionblock.ReductionBlock;
 import org.renvivel.util.stream.Message;
 import org.renvivel.util.stream.ProcessingTask;
 
@@ -82,19 +83,19 @@ public class RBSCompletionTask
 			switch (rbsMessage.getRBState()) {
 				// State 1 is the "in progress" mark set by RBReceiverTask. A block in state 0 or 1
 				// has not finished and must not reach this task.
-				case 0: // fall-through
-				case 1:
+				case ReductionBlock.RB_RECEIVED: // fall-through
+				case ReductionBlock.RB_IN_PROGRESS:
 					logMessage = methodLogName + " - message received containing " + rbsMessage.getMessageIDString() + ", which is in" + " illegal state [" + rbsMessage.getReductionBlock().getRBStateString() + "].";
 					logger.fatal(logMessage);
 					throw new IllegalStateException(logMessage);
 				// States 2 and 3 are failures; they are logged as errors but do not stop the loop.
-				case 2:
+				case ReductionBlock.RB_INTERNAL_ERROR:
 					logger.error(methodLogName + " - " + rbsMessage.getMessageIDString() + " has failed; internal error checking" + " detected a problem.");
 					break;
-				case 3:
+				case ReductionBlock.RB_EXTERNAL_ERROR:
 					logger.error(methodLogName + " - " + rbsMessage.getMessageIDString() + " has failed; an external error" + " was detected.");
 					break;
-				case 4:
+				case ReductionBlock.RB_SUCCESSFUL:
 					logger.info(methodLogName + " - " + rbsMessage.getMessageIDString() + " has been successfully executed.");
 					break;
 				// Any state outside 0 to 4 is unknown to this task.

@@ -37,7 +37,7 @@ public class RBSetupTask extends ProcessingTask
       {
       final RBSMessage msg = (RBSMessage) message;
       // only reduction blocks in state 1 are prepared here
-      final boolean acceptMessage = ( msg.getRBState() == 1 );
+      final boolean acceptMessage = ( msg.getRBState() == ReductionBlock.RB_IN_PROGRESS );
       logger.debug( methodLogName + ( acceptMessage ? " - can" : " - cannot" ) +
                     " process message [" + msg.getMessageIDString() + "]." );
       return acceptMessage;
@@ -74,22 +74,22 @@ public class RBSetupTask extends ProcessingTask
                       " required by " + message.getMessageIDString() + " is present." +
                       " This reduction block cannot be executed until that directory" +
                       " is removed." );
-        rbState = 3;
+        rbState = ReductionBlock.RB_EXTERNAL_ERROR;
         }
       else if ( !FileSystemOperations.checkForDirectories( reductionBlock.getRequiredDirectories() ) )
         {
         logger.error( methodLogName +
                       " - unable to ensure the presence of required directories" +
                       " whilst preparing to execute " + message.getMessageIDString() + "." );
-        rbState = 3;
+        rbState = ReductionBlock.RB_EXTERNAL_ERROR;
         }
       else if ( !createSOFFile( reductionBlock ) )
         {
-        rbState = 3;
+        rbState = ReductionBlock.RB_EXTERNAL_ERROR;
         }
 
       // The state is written back only on failure; a prepared block keeps state 1.
-      if ( rbState == 1 )
+      if ( rbState == ReductionBlock.RB_IN_PROGRESS )
         {
         logger.debug( methodLogName + " - " +
                       message.getMessageIDString() +
