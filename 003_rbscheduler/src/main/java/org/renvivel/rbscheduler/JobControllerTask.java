@@ -234,9 +234,9 @@ public class JobControllerTask extends ProcessingTask
             // These three states must match the cases handled in resolveJobs(). Any other accepted
             // state would reach its AssertionError.
             final boolean acceptMessage =
-                ((msg.getJobState() == 1))
-                    || ((msg.getJobState() == 2))
-                    || ((msg.getJobState() == 3));
+                ((msg.getJobState() == JobMessage.JOB_CANCELLED))
+                    || ((msg.getJobState() == JobMessage.JOB_SUCCESSFUL))
+                    || ((msg.getJobState() == JobMessage.JOB_FAILED));
             logger.debug(methodLogName
                 + (acceptMessage ? " - can" : " - cannot")
                 + " process message [" + msg.getMessageIDString() + "].");
@@ -549,14 +549,14 @@ public class JobControllerTask extends ProcessingTask
 
             switch (jobMessage.getJobState())
             {
-                case 1:
+                case JobMessage.JOB_CANCELLED:
                     logger
                         .info(methodLogName + " - "
                             + jobMessage.getMessageIDString()
                             + ": cancellation complete.");
                     break;
 
-                case 2:
+                case JobMessage.JOB_SUCCESSFUL:
                     logger.info(methodLogName + " - "
                         + jobMessage.getMessageIDString()
                         + " has been successfully executed.");
@@ -565,7 +565,7 @@ public class JobControllerTask extends ProcessingTask
                 // On failure the RB is marked 3 (failed). Its pending jobs are cleared and its
                 // active jobs are cancelled. The cancelled jobs come back later as state 1
                 // messages, and once they drain the RB resolves with state 3 kept.
-                case 3:
+                case JobMessage.JOB_FAILED:
                     logger.error(methodLogName + " - "
                         + jobMessage.getMessageIDString() + " has failed.");
 
@@ -626,7 +626,7 @@ public class JobControllerTask extends ProcessingTask
         }
 
         // Then, clear out all pending jobs.
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < JobMessage.JOB_STAGES; i++)
         {
             rbsMessage.getJobMessages(i).clear();
         }
@@ -651,7 +651,7 @@ public class JobControllerTask extends ProcessingTask
 
         // If any one of this RBs's job lists is not empty, report false and
         // return.
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < JobMessage.JOB_STAGES; i++)
         {
             if (!rbsMessage.getJobMessages(i).isEmpty())
             {
@@ -773,7 +773,7 @@ public class JobControllerTask extends ProcessingTask
          * So first try to queue jobs for stage N, then N+1, etc.
          * Loop over all stages, then...
          */
-        for (int i = 0; i <= 4; i++)
+        for (int i = 0; i <= JobMessage.RBS_CLEANUP_JOB; i++)
         {
             rbJobList = rbsMessage.getJobMessages(i);
 

@@ -412,9 +412,9 @@ public class RBExpanderTask extends ProcessingTask
             // The job type index is 0 for setup, 1 for opening, 2 for the main job list, 3 for
             // closing and 4 for cleanup. Each index is passed both to the JobMessage and to
             // addJobMessage().
-            rbsMessage.addJobMessage(new JobMessage(rbName, 0,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RBS_SETUP_JOB,
                                                     jobWorkingDirectory, commandLine,
-                                                    configuration.getInteger("rbs.setup.job.timeout")), 0);
+                                                    configuration.getInteger("rbs.setup.job.timeout")), JobMessage.RBS_SETUP_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have setup job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");
@@ -441,10 +441,10 @@ public class RBExpanderTask extends ProcessingTask
 
             // By this point the opening job, if enabled, has been added to the message with index
             // 1.
-            rbsMessage.addJobMessage(new JobMessage(rbName, 1,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RB_OPENING_JOB,
                                                     jobWorkingDirectory, commandLine,
                                                     instrumentConfiguration.getInteger("rbs.instrument.opening.job.timeout")),
-                                                    1);
+                                                    JobMessage.RB_OPENING_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have opening job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");
@@ -499,7 +499,7 @@ public class RBExpanderTask extends ProcessingTask
         if (!jobMessageList.isEmpty())
         {
             // All main jobs are added together as one list under index 2, not one by one.
-            rbsMessage.addJobMessages(jobMessageList, 2);
+            rbsMessage.addJobMessages(jobMessageList, JobMessage.RB_MAIN_JOB);
         }
         else
         {
@@ -532,10 +532,10 @@ public class RBExpanderTask extends ProcessingTask
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(instrumentConfiguration.getClosingJobCommand(),
                                                                                   variableValues);
 
-            rbsMessage.addJobMessage(new JobMessage(rbName, 3,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RB_CLOSING_JOB,
                                                     jobWorkingDirectory, commandLine,
                                                     instrumentConfiguration.getInteger("rbs.instrument.closing.job.timeout")),
-                                                    3);
+                                                    JobMessage.RB_CLOSING_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have closing job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");
@@ -560,9 +560,9 @@ public class RBExpanderTask extends ProcessingTask
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(configuration.getCleanupJobCommand(),
                                                                                   variableValues);
 
-            rbsMessage.addJobMessage(new JobMessage(rbName, 4,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RBS_CLEANUP_JOB,
                                                     jobWorkingDirectory, commandLine,
-                                                    configuration.getInteger("rbs.cleanup.job.timeout")), 4);
+                                                    configuration.getInteger("rbs.cleanup.job.timeout")), JobMessage.RBS_CLEANUP_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have cleanup job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");

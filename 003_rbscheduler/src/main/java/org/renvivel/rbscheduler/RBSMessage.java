@@ -39,7 +39,7 @@ public class RBSMessage extends Message implements StatsProvider
     super( REDUCTION_BLOCK );
     final List< LinkedList< JobMessage > > modifiableRBJobs = new ArrayList< LinkedList< JobMessage > >();
     // one job list per job stage (stages 0 to 4)
-    for ( int i = 0; i < 5; i++ )
+    for ( int i = 0; i < JobMessage.JOB_STAGES; i++ )
       {
       modifiableRBJobs.add( new LinkedList< JobMessage >() );
       }
@@ -140,8 +140,8 @@ public class RBSMessage extends Message implements StatsProvider
       classLogName + "::getJobMessages()";
     logger.trace( methodLogName );
 
-    if ( ( jobStage < 0 ) ||
-         ( jobStage > 4 ) )
+    if ( ( jobStage < JobMessage.RBS_SETUP_JOB ) ||
+         ( jobStage > JobMessage.RBS_CLEANUP_JOB ) )
       {
       final String message = methodLogName +
                              " - jobStage [" +
@@ -161,8 +161,8 @@ public class RBSMessage extends Message implements StatsProvider
     final String methodLogName = classLogName + "::addJobMessage()";
     logger.trace( methodLogName );
 
-    if ( ( jobStage < 0 ) ||
-         ( jobStage > 4 ) )
+    if ( ( jobStage < JobMessage.RBS_SETUP_JOB ) ||
+         ( jobStage > JobMessage.RBS_CLEANUP_JOB ) )
       {
       final String message = methodLogName +
                              " - jobStage [" +
@@ -182,8 +182,8 @@ public class RBSMessage extends Message implements StatsProvider
     final String methodLogName = classLogName + "::addJobMessages()";
     logger.trace( methodLogName );
 
-    if ( ( jobStage < 0 ) ||
-         ( jobStage > 4 ) )
+    if ( ( jobStage < JobMessage.RBS_SETUP_JOB ) ||
+         ( jobStage > JobMessage.RBS_CLEANUP_JOB ) )
       {
       final String message = methodLogName +
                              " - jobStage [" +
@@ -212,8 +212,8 @@ public class RBSMessage extends Message implements StatsProvider
       classLogName + "::setCurrentJobStage()";
     logger.trace( methodLogName );
 
-    if ( ( jobStage < 0 ) ||
-         ( jobStage > 4 ) )
+    if ( ( jobStage < JobMessage.RBS_SETUP_JOB ) ||
+         ( jobStage > JobMessage.RBS_CLEANUP_JOB ) )
       {
       final String message = methodLogName +
                              " - jobStage [" +
