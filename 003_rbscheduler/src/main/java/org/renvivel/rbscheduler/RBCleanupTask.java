@@ -228,10 +228,10 @@ public class RBCleanupTask extends ProcessingTask {
         File rbWorkingDirectory = reductionBlock.getWorkingDirectory();
         // Unset slots stay null. The link command fills only slot 1 and the deletion command fills
         // only slot 2, matching the variables their CommandToken lists expect.
-        String[] variableValues = new String[13];
+        String[] variableValues = new String[CommandToken.TOKEN_SUBSTITUTION_ARRAY_LENGTH];
         // source and target are passed together in a single variable
-        variableValues[1] = rbFile.getAbsolutePath();
-        variableValues[1] += " " + rbFileLink;
+        variableValues[CommandToken.FILESYSTEM_PATH_LIST] = rbFile.getAbsolutePath();
+        variableValues[CommandToken.FILESYSTEM_PATH_LIST] += " " + rbFileLink;
         String commandLine = processWrapperCommand +
                              CommandToken.getCommandLineString(linkCommand, variableValues);
         // The link command runs in the RB's working directory, not in the OLAS directory.
@@ -261,8 +261,8 @@ public class RBCleanupTask extends ProcessingTask {
         logger.trace(methodLogName);
 
         File rbWorkingDirectory = reductionBlock.getWorkingDirectory();
-        String[] variableValues = new String[13];
-        variableValues[2] = rbWorkingDirectory.toString();
+        String[] variableValues = new String[CommandToken.TOKEN_SUBSTITUTION_ARRAY_LENGTH];
+        variableValues[CommandToken.FILESYSTEM_PATH] = rbWorkingDirectory.toString();
         String commandLine = processWrapperCommand +
                              CommandToken.getCommandLineString(recursiveDeletionCommand, variableValues);
         // The deletion command runs with the directory being deleted as its own working directory.

@@ -377,17 +377,17 @@ public class RBExpanderTask extends ProcessingTask
         File jobWorkingDirectory = null;
 
         // Construct up the command line values common to all job types
-        String[] variableValues = new String[13];
+        String[] variableValues = new String[CommandToken.TOKEN_SUBSTITUTION_ARRAY_LENGTH];
         // Slots 0 to 2 are never set here and stay null. Slots 11 and 12 are set again for every
         // job, because the same array is reused across all jobs.
-        variableValues[3]  = rbName;
-        variableValues[4]  = reductionBlock.getRecipe();
-        variableValues[5]  = recipeParameterString;
-        variableValues[6]  = reductionBlock.getInstrument();
-        variableValues[7]  = sofPath;
-        variableValues[8]  = reductionBlock.getProductDirectory().getPath();
-        variableValues[9]  = reductionBlock.getProductFilenamePrefix();
-        variableValues[10] = rbWorkingDirectory.getPath();
+        variableValues[CommandToken.RB_NAME] = rbName;
+        variableValues[CommandToken.RECIPE_NAME] = reductionBlock.getRecipe();
+        variableValues[CommandToken.RECIPE_PARAMETERS] = recipeParameterString;
+        variableValues[CommandToken.INSTRUMENT_NAME] = reductionBlock.getInstrument();
+        variableValues[CommandToken.SOF_PATH] = sofPath;
+        variableValues[CommandToken.PRODUCT_DIRECTORY] = reductionBlock.getProductDirectory().getPath();
+        variableValues[CommandToken.PRODUCT_NAME_PREFIX] = reductionBlock.getProductFilenamePrefix();
+        variableValues[CommandToken.RBS_RB_WORKING_DIRECTORY] = rbWorkingDirectory.getPath();
 
         // Prepare the setup job
         if (configuration.getBoolean("rbs.run.setup.job"))
@@ -404,9 +404,9 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // The setup job has no instance number, so slot 12 is cleared.
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(configuration.getSetupJobCommand(),
                                                                                   variableValues);
             // The job type index is 0 for setup, 1 for opening, 2 for the main job list, 3 for
@@ -434,8 +434,8 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(instrumentConfiguration.getOpeningJobCommand(),
                                                                                   variableValues);
 
@@ -479,10 +479,10 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // Only main jobs carry the zero-padded instance string, for example "03" for the third
             // of twelve.
-            variableValues[12] = currentJobInstanceString;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = currentJobInstanceString;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(mainJobCommand, variableValues);
 
             // Main jobs use the constructor that takes the instance number, counted from 1, and
@@ -525,10 +525,10 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // The main job loop left the last instance string in slot 12. It must be cleared here,
             // or the closing command would inherit it.
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(instrumentConfiguration.getClosingJobCommand(),
                                                                                   variableValues);
 
@@ -554,9 +554,9 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // Slot 12 is cleared for the same reason as for the closing job.
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(configuration.getCleanupJobCommand(),
                                                                                   variableValues);
 

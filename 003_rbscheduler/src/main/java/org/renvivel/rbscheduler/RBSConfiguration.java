@@ -71,35 +71,35 @@ class RBSConfiguration extends Configuration {
     private RBSInstrumentConfiguration defaultInstrumentConfiguration = null;
 
     // permittedTokens array used to parse the RB setup job and cleanup job commands.
-    private final static boolean[] permittedTokens = new boolean[13];
+    private final static boolean[] permittedTokens = new boolean[CommandToken.TOKEN_PERMISSION_ARRAY_LENGTH];
     static {
         // All three permission arrays have 13 entries, one per token type index. This one starts
         // with every type allowed and clears the three below.
         Arrays.fill(permittedTokens, true);
 
         // The $FILESYSTEM_PATH_LIST (1) and $FILESYSTEM_PATH (2) tokens and token type 12 are not permitted.
-        permittedTokens[1] = false;
-        permittedTokens[2] = false;
-        permittedTokens[12] = false;
+        permittedTokens[CommandToken.FILESYSTEM_PATH_LIST] = false;
+        permittedTokens[CommandToken.FILESYSTEM_PATH] = false;
+        permittedTokens[CommandToken.RBS_JOB_INSTANCE] = false;
     };
 
     // permittedLinkCommandTokens array used in parsing the link command.
     // Only plain text (0) and the $FILESYSTEM_PATH_LIST token (1) are permitted.
-    private final static boolean[] permittedLinkCommandTokens = new boolean[13];
+    private final static boolean[] permittedLinkCommandTokens = new boolean[CommandToken.TOKEN_PERMISSION_ARRAY_LENGTH];
     static {
         // The other 11 entries keep Java's default of false, so every other token type is rejected
         // in the link command.
-        permittedLinkCommandTokens[0] = true;
-        permittedLinkCommandTokens[1] = true;
+        permittedLinkCommandTokens[CommandToken.ESCAPED_PREFIX] = true;
+        permittedLinkCommandTokens[CommandToken.FILESYSTEM_PATH_LIST] = true;
     }
 
     // permittedRecursiveDeletionCommandTokens array used in parsing the recursive deletion command.
     // Only plain text (0) and the $FILESYSTEM_PATH token (2) are permitted.
-    private final static boolean[] permittedRecursiveDeletionCommandTokens = new boolean[13];
+    private final static boolean[] permittedRecursiveDeletionCommandTokens = new boolean[CommandToken.TOKEN_PERMISSION_ARRAY_LENGTH];
     static {
         // All entries except these two keep Java's default of false.
-        permittedRecursiveDeletionCommandTokens[0] = true;
-        permittedRecursiveDeletionCommandTokens[2] = true;
+        permittedRecursiveDeletionCommandTokens[CommandToken.ESCAPED_PREFIX] = true;
+        permittedRecursiveDeletionCommandTokens[CommandToken.FILESYSTEM_PATH] = true;
     }
 
     // Transient list for assembling the setup job command.
@@ -621,7 +621,7 @@ class RBSConfiguration extends Configuration {
         // error above.
         for (Iterator<CommandToken> commandTokenIterator = this.linkCommand.iterator(); commandTokenIterator.hasNext();) {
             // Token type 1 is the $FILESYSTEM_PATH_LIST token.
-            if (commandTokenIterator.next().getTokenType() == 1) {
+            if (commandTokenIterator.next().getTokenType() == CommandToken.FILESYSTEM_PATH_LIST) {
                 pathVariableFound = true;
                 break;
             }
@@ -650,7 +650,7 @@ class RBSConfiguration extends Configuration {
         // Same rule for the deletion command, which needs at least one $FILESYSTEM_PATH token.
         for (Iterator<CommandToken> commandTokenIterator = this.recursiveDeletionCommand.iterator(); commandTokenIterator.hasNext();) {
             // Token type 2 is the $FILESYSTEM_PATH token.
-            if (commandTokenIterator.next().getTokenType() == 2) {
+            if (commandTokenIterator.next().getTokenType() == CommandToken.FILESYSTEM_PATH) {
                 pathVariableFound = true;
                 break;
             }

@@ -39,10 +39,10 @@ class RBSInstrumentConfiguration
 	// Class statics used to detect illegal tokens in the instrument configuration file:
 
 	// An array of flags, where an index value of true means that the corresponding token may be included in a command:
-	private static final boolean[] permittedTokens = new boolean[13];
+	private static final boolean[] permittedTokens = new boolean[CommandToken.TOKEN_PERMISSION_ARRAY_LENGTH];
 
 	// As above, but for the main job command, which additionally permits token type 12:
-	private static final boolean[] permittedMainJobTokens = new boolean[13];
+	private static final boolean[] permittedMainJobTokens = new boolean[CommandToken.TOKEN_PERMISSION_ARRAY_LENGTH];
 
 	// List of tokens that make up the opening job command:
 	private ArrayList<CommandToken> modifiableOpeningJobCommand = new ArrayList<CommandToken>(0);
@@ -69,15 +69,15 @@ class RBSInstrumentConfiguration
 		Arrays.fill(RBSInstrumentConfiguration.permittedMainJobTokens, true);
 
 		// Exclude the tokens that aren't permitted in an non-main job command:
-		RBSInstrumentConfiguration.permittedTokens[1] = false;
+		RBSInstrumentConfiguration.permittedTokens[CommandToken.FILESYSTEM_PATH_LIST] = false;
 		// Types 1 and 2 are refused in every command. Type 12 is refused only outside the main job
 		// command.
-		RBSInstrumentConfiguration.permittedTokens[2] = false;
-		RBSInstrumentConfiguration.permittedTokens[12] = false;
+		RBSInstrumentConfiguration.permittedTokens[CommandToken.FILESYSTEM_PATH] = false;
+		RBSInstrumentConfiguration.permittedTokens[CommandToken.RBS_JOB_INSTANCE] = false;
 
 		// Exclude the tokens that aren't permitted in a main job command:
-		RBSInstrumentConfiguration.permittedMainJobTokens[1] = false;
-		RBSInstrumentConfiguration.permittedMainJobTokens[2] = false;
+		RBSInstrumentConfiguration.permittedMainJobTokens[CommandToken.FILESYSTEM_PATH_LIST] = false;
+		RBSInstrumentConfiguration.permittedMainJobTokens[CommandToken.FILESYSTEM_PATH] = false;
 	}
 
 	// Constructor:
