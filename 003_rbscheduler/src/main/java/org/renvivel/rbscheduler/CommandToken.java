@@ -415,27 +415,27 @@ public class CommandToken {
         
         Iterator<CommandToken> tokenListIterator = tokenList.iterator();
     
-	CommandToken result = null;
+	CommandToken token = null;
 	
 	// Example: a list holding RB_NAME and the literal "x" gives "[RB_NAME][STRING_LITERAL[x]]". An
 	// empty list gives an empty string.
-	String string = "";
+	String tokenListString = "";
 	
 	while(tokenListIterator.hasNext()) {
 	
-	    result = tokenListIterator.next();
+	    token = tokenListIterator.next();
 	    
-	    string += "[" + result.getTokenTypeString();
+	    tokenListString += "[" + token.getTokenTypeString();
 	    
-	    if(result.tokenType == STRING_LITERAL) {
+	    if(token.tokenType == STRING_LITERAL) {
 	    
-		string += "[" + result.stringLiteral + "]";
+		tokenListString += "[" + token.stringLiteral + "]";
 	    }
 	    
-	    string += "]";
+	    tokenListString += "]";
 	}
 	
-	return string;
+	return tokenListString;
     }
     
     

@@ -153,11 +153,11 @@ public class RBCleanupTask extends ProcessingTask {
             if (!reductionBlock.isPopulated()) {
                 if (reductionBlock.getRBState() != ReductionBlock.RB_INTERNAL_ERROR &&
                         reductionBlock.getRBState() != ReductionBlock.RB_EXTERNAL_ERROR) {
-                    String message2 = methodLogName + " - " + message.getMessageIDString() +
-                                         " is not populated and has invalid state [" +
-                                         reductionBlock.getRBStateString() + "].";
-                    logger.fatal(message2);
-                    throw new AssertionError(message2);
+                    String logMessage = methodLogName + " - " + message.getMessageIDString() +
+                                           " is not populated and has invalid state [" +
+                                           reductionBlock.getRBStateString() + "].";
+                    logger.fatal(logMessage);
+                    throw new AssertionError(logMessage);
                 }
                 logger.debug(methodLogName + " - " + message.getMessageIDString() +
                              " is not populated; no cleanup is possible.");
@@ -192,11 +192,11 @@ public class RBCleanupTask extends ProcessingTask {
                     cleanUpRBWorkingDir = instrumentConfiguration.getBoolean("rbs.instrument.delete.temporary.files.on.rb.success");
                     break;
                 default:
-                    String message2 = methodLogName + " - message received containing " +
-                                         message.getMessageIDString() + ", which is in unknown state [" +
-                                         reductionBlock.getRBStateString() + "].";
-                    logger.fatal(message2);
-                    throw new AssertionError(message2);
+                    String logMessage = methodLogName + " - message received containing " +
+                                           message.getMessageIDString() + ", which is in unknown state [" +
+                                           reductionBlock.getRBStateString() + "].";
+                    logger.fatal(logMessage);
+                    throw new AssertionError(logMessage);
             }
             // A failed deletion is only logged. Unlike a failed link, it leaves the RB state
             // unchanged.
