@@ -157,9 +157,9 @@ public class CommandToken {
 	
 	    final String message = methodLogName + " - stringLiteral must not be null.";
 	    
-	    logger.fatal(methodLogName + " - stringLiteral must not be null.");
+	    logger.fatal(message);
 	    
-	    throw new NullPointerException(methodLogName + " - stringLiteral must not be null.");
+	    throw new NullPointerException(message);
 	}
 	
 	tokenType = STRING_LITERAL;
@@ -298,7 +298,7 @@ public class CommandToken {
 	    // identifier, 13 in all. Literal text has no entry and is always allowed.
 	    final String message = methodLogName + " tokenPermissionArray must have length TOKEN_PERMISSION_ARRAY_LENGTH [" + TOKEN_PERMISSION_ARRAY_LENGTH + "].";
     	    
-	    logger.fatal(methodLogName + " tokenPermissionArray must have length TOKEN_PERMISSION_ARRAY_LENGTH [" + TOKEN_PERMISSION_ARRAY_LENGTH + "].");
+	    logger.fatal(message);
 	
 	    throw new IllegalArgumentException(message);
 	}
@@ -408,9 +408,9 @@ public class CommandToken {
         
             final String message = methodLogName + " - tokenList must not be null.";
             
-            logger.fatal(methodLogName + " - tokenList must not be null.");
+            logger.fatal(message);
             
-            throw new NullPointerException(methodLogName + " - tokenList must not be null.");
+            throw new NullPointerException(message);
         }
         
         Iterator<CommandToken> tokenListIterator = tokenList.iterator();
@@ -469,7 +469,7 @@ public class CommandToken {
 	    // STRING_LITERAL has no slot.
 	    final String message = methodLogName + " tokenSubstitutionArray must have length TOKEN_SUBSTITUTION_ARRAY_LENGTH [" + TOKEN_SUBSTITUTION_ARRAY_LENGTH + "].";
     	    
-	    logger.fatal(methodLogName + " tokenSubstitutionArray must have length TOKEN_SUBSTITUTION_ARRAY_LENGTH [" + TOKEN_SUBSTITUTION_ARRAY_LENGTH + "].");
+	    logger.fatal(message);
 	
 	    throw new IllegalArgumentException(message);
 	}

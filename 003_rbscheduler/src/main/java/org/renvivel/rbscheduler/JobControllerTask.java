@@ -93,8 +93,7 @@ public class JobControllerTask extends ProcessingTask
         {
             final String message = methodLogName
                 + " - configuration must not be null.";
-            logger.fatal(methodLogName
-                + " - configuration must not be null.");
+            logger.fatal(message);
             throw new NullPointerException(message);
         }
 

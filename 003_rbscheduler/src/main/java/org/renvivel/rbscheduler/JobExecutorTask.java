@@ -448,9 +448,9 @@ public class JobExecutorTask extends ProcessingTask {
 
 			message = methodLogName + " - jobHashCode must not be null." ;
 
-			logger.fatal(methodLogName + " - jobHashCode must not be null.") ;
+			logger.fatal(message) ;
 
-			throw new NullPointerException(methodLogName + " - jobHashCode must not be null.") ;
+			throw new NullPointerException(message) ;
 
 		}
 
@@ -513,7 +513,7 @@ public class JobExecutorTask extends ProcessingTask {
 
 			message = methodLogName + " - this job is already executing." ;
 
-			logger.fatal(methodLogName + " - this job is already executing.") ;
+			logger.fatal(message) ;
 
 			throw new IllegalStateException(message) ;
 

@@ -312,8 +312,8 @@ public class RBCleanupTask extends ProcessingTask {
         }
         catch (InterruptedException ie) {
             String message = methodLogName + " - illegal interrupt during command execution.";
-            logger.fatal(methodLogName + " - illegal interrupt during command execution.");
-            throw new AssertionError(methodLogName + " - illegal interrupt during command execution.");
+            logger.fatal(message);
+            throw new AssertionError(message);
         }
         catch (IOException ioe) {
             logger.error(methodLogName + " - I/O error [" + ioe.getMessage() + "] " +

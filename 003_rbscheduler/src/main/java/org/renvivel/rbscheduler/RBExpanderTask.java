@@ -84,7 +84,7 @@ public class RBExpanderTask extends ProcessingTask
         {
             String message = methodLogName+" - configuration must not be null.";
             logger.fatal(message);
-            throw new NullPointerException(methodLogName+" - configuration must not be null.");
+            throw new NullPointerException(message);
         }
 
         this.configuration = configuration;

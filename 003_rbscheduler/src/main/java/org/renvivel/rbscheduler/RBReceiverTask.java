@@ -167,7 +167,7 @@ public class RBReceiverTask
 			// Borked
 			final String message = methodLogName + " - RBS mode not recognised.";
 			// None of the three mode flags is set, which this task treats as unrecoverable.
-			logger.fatal(methodLogName + " - RBS mode not recognised.");
+			logger.fatal(message);
 			throw new AssertionError(message);
 		}
 

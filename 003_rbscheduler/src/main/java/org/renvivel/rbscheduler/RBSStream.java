@@ -26,7 +26,7 @@ public class RBSStream extends Stream
       {
       final String message = methodLogName +
                              " - configuration must not be null.";
-      logger.fatal( methodLogName + " - configuration must not be null." );
+      logger.fatal( message );
       throw new NullPointerException( message );
       }
 
