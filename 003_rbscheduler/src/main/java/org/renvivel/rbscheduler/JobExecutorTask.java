@@ -299,7 +299,7 @@ public class JobExecutorTask extends ProcessingTask {
 		if (command == null) {
 
 			//Once an entry is put into the map it is only reconfigured, never deleted.
-			command = new SystemCommand(null, "", (long)0, Thread.currentThread().getName()) ;
+			command = new SystemCommand(null, "", 0L, Thread.currentThread().getName()) ;
 
 			commandMap.put(Thread.currentThread().getName(), command) ;
 

@@ -241,7 +241,7 @@ public class JobMessage extends Message {
 		//Job index is only meaningful if job stage is RB_MAIN_JOB.
 		this.jobIndex = jobIndex ;
 		//String representation of jobIndex, zero-padded to the number of digits of maxIndex.
-		jobIndexString = String.format("%0" + (((Integer)maxIndex).toString()).length() + "d", jobIndex) ;
+		jobIndexString = String.format("%0" + String.valueOf(maxIndex).length() + "d", jobIndex) ;
 		// The format width equals the digit count of maxIndex. For example, maxIndex 120 and
 		// jobIndex 7 give "%03d" and "007", so every index of the same main recipe has the same
 		// length.

@@ -40,7 +40,7 @@ public class RBSCompletionTask
 		logger.trace(methodLogName);
 
 		// Only message types 6 and above are accepted:
-		final boolean acceptMessage = message.getMessageType() >= Message.MSG_NEXT_TYPE ? true : false;
+		final boolean acceptMessage = message.getMessageType() >= Message.MSG_NEXT_TYPE;
 
 		// Log method exit:
 		logger.debug(methodLogName + (acceptMessage ? " - can process message [" : " - cannot process message [") + message.getMessageTypeString() + "].");
