@@ -314,7 +314,7 @@ class RBSInstrumentConfiguration
 			// then rejects.
 			try {
 				// Parse the instrument opening job command in the configuration:
-				this.modifiableOpeningJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.opening.job.command"), true, // skipBlankTokens
+				this.modifiableOpeningJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.opening.job.command"), true, // recombineStrings
 						RBSInstrumentConfiguration.permittedTokens));
 			} catch (final Exception e) {
 				// Problems with the opening job command; something didn't get parsed properly:
@@ -329,7 +329,7 @@ class RBSInstrumentConfiguration
 			// 12.
 			try {
 				// Parse the instrument main job command in the configuration:
-				this.modifiableMainJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.main.job.command"), true, // skipBlankTokens
+				this.modifiableMainJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.main.job.command"), true, // recombineStrings
 						RBSInstrumentConfiguration.permittedMainJobTokens));
 			} catch (final Exception e) {
 				// Problems with the main job command; something didn't get parsed properly:
@@ -346,7 +346,7 @@ class RBSInstrumentConfiguration
 		if (this.getBoolean("rbs.instrument.run.closing.job")) {
 			try {
 				// Parse the instrument closing job command in the configuration:
-				this.modifiableClosingJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.closing.job.command"), true, // skipBlankTokens
+				this.modifiableClosingJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.closing.job.command"), true, // recombineStrings
 						RBSInstrumentConfiguration.permittedTokens));
 			} catch (final Exception e) {
 				// Problems with the closing job command; something didn't get parsed properly:
