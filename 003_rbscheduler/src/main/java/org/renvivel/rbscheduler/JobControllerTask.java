@@ -10,6 +10,7 @@ import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import org.apache.log4j.Logger;
+import org.renvivel.rbscheduler.reductionblock.ReductionBlock;
 import org.renvivel.util.stream.Message;
 import org.renvivel.util.stream.ProcessingTask;
 
@@ -92,8 +93,7 @@ public class JobControllerTask extends ProcessingTask
         {
             final String message = methodLogName
                 + " - configuration must not be null.";
-            logger.fatal(methodLogName
-                + " - configuration must not be null.");
+            logger.fatal(message);
             throw new NullPointerException(message);
         }
 
@@ -214,34 +214,34 @@ public class JobControllerTask extends ProcessingTask
 
         // Only RBs in state 1 are accepted. resolveRB() later moves them from state 1 to 4.
         if (((argMessage instanceof RBSMessage) && (argMessage
-            .getMessageType() == 6)))
+            .getMessageType() == RBSMessage.REDUCTION_BLOCK)))
         {
             // Only PENDING RBs are accepted.
             final RBSMessage msg = (RBSMessage)argMessage;
             final boolean acceptMessage =
-                msg.getRBState() == 1;
+                msg.getRBState() == ReductionBlock.RB_IN_PROGRESS;
             logger.debug(methodLogName
                 + (acceptMessage ? " - can" : " - cannot")
                 + " process message [" + msg.getMessageIDString() + "].");
             return acceptMessage;
         }
         else if (((argMessage instanceof JobMessage) && (argMessage
-            .getMessageType() == 7)))
+            .getMessageType() == JobMessage.REDUCTION_BLOCK_JOB)))
         {
             // Only COMPLETED, FAILED and CANCELLED jobs are accepted.
             final JobMessage msg = (JobMessage)argMessage;
             // These three states must match the cases handled in resolveJobs(). Any other accepted
             // state would reach its AssertionError.
             final boolean acceptMessage =
-                ((msg.getJobState() == 1))
-                    || ((msg.getJobState() == 2))
-                    || ((msg.getJobState() == 3));
+                ((msg.getJobState() == JobMessage.JOB_CANCELLED))
+                    || ((msg.getJobState() == JobMessage.JOB_SUCCESSFUL))
+                    || ((msg.getJobState() == JobMessage.JOB_FAILED));
             logger.debug(methodLogName
                 + (acceptMessage ? " - can" : " - cannot")
                 + " process message [" + msg.getMessageIDString() + "].");
             return acceptMessage;
         }
-        else if ((argMessage.getMessageType() == 1))
+        else if ((argMessage.getMessageType() == Message.MSG_FINISH))
         {
             logger.debug(methodLogName + " - can process message ["
                 + argMessage.getMessageTypeString() + "].");
@@ -353,7 +353,7 @@ public class JobControllerTask extends ProcessingTask
             {
                 // This is a finish message, it is kept aside and will be
                 // passed onto the next task once we're done with our stuff.
-                case 1:
+                case Message.MSG_FINISH:
                     // The finish message is held back until numRBsInProgress drops to zero in
                     // process().
                     finishMessage = currentMessage;
@@ -362,7 +362,7 @@ public class JobControllerTask extends ProcessingTask
                             + " - this task has been instructed to finish up.");
                     break;
 
-                case 6:
+                case RBSMessage.REDUCTION_BLOCK:
 
                     rbsMessage = (RBSMessage)currentMessage;
                     final String instrumentName = rbsMessage
@@ -408,7 +408,7 @@ public class JobControllerTask extends ProcessingTask
                     }
                     break;
 
-                case 7:
+                case JobMessage.REDUCTION_BLOCK_JOB:
 
                     // Store the JobMessage.
                     jobMessage = (JobMessage)currentMessage;
@@ -548,14 +548,14 @@ public class JobControllerTask extends ProcessingTask
 
             switch (jobMessage.getJobState())
             {
-                case 1:
+                case JobMessage.JOB_CANCELLED:
                     logger
                         .info(methodLogName + " - "
                             + jobMessage.getMessageIDString()
                             + ": cancellation complete.");
                     break;
 
-                case 2:
+                case JobMessage.JOB_SUCCESSFUL:
                     logger.info(methodLogName + " - "
                         + jobMessage.getMessageIDString()
                         + " has been successfully executed.");
@@ -564,13 +564,13 @@ public class JobControllerTask extends ProcessingTask
                 // On failure the RB is marked 3 (failed). Its pending jobs are cleared and its
                 // active jobs are cancelled. The cancelled jobs come back later as state 1
                 // messages, and once they drain the RB resolves with state 3 kept.
-                case 3:
+                case JobMessage.JOB_FAILED:
                     logger.error(methodLogName + " - "
                         + jobMessage.getMessageIDString() + " has failed.");
 
                     // Set the RB state to FAILED.
                     rbsMessage.getReductionBlock()
-                        .setRBState(3);
+                        .setRBState(ReductionBlock.RB_EXTERNAL_ERROR);
                     logger.error(methodLogName + " - "
                         + rbsMessage.getMessageIDString() + " has failed.");
 
@@ -625,7 +625,7 @@ public class JobControllerTask extends ProcessingTask
         }
 
         // Then, clear out all pending jobs.
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < JobMessage.JOB_STAGES; i++)
         {
             rbsMessage.getJobMessages(i).clear();
         }
@@ -650,7 +650,7 @@ public class JobControllerTask extends ProcessingTask
 
         // If any one of this RBs's job lists is not empty, report false and
         // return.
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < JobMessage.JOB_STAGES; i++)
         {
             if (!rbsMessage.getJobMessages(i).isEmpty())
             {
@@ -663,10 +663,10 @@ public class JobControllerTask extends ProcessingTask
         }
 
         // All jobs successfully executed.
-        if (rbsMessage.getRBState() == 1)
+        if (rbsMessage.getRBState() == ReductionBlock.RB_IN_PROGRESS)
         {
             rbsMessage.getReductionBlock().setRBState(
-                4);
+                ReductionBlock.RB_SUCCESSFUL);
             logger
                 .info(methodLogName
                     + " - all jobs have been successfully executed for "
@@ -772,7 +772,7 @@ public class JobControllerTask extends ProcessingTask
          * So first try to queue jobs for stage N, then N+1, etc.
          * Loop over all stages, then...
          */
-        for (int i = 0; i <= 4; i++)
+        for (int i = 0; i <= JobMessage.RBS_CLEANUP_JOB; i++)
         {
             rbJobList = rbsMessage.getJobMessages(i);
 

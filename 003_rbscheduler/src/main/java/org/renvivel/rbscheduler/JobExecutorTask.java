@@ -299,7 +299,7 @@ public class JobExecutorTask extends ProcessingTask {
 		if (command == null) {
 
 			//Once an entry is put into the map it is only reconfigured, never deleted.
-			command = new SystemCommand(null, "", (long)0, Thread.currentThread().getName()) ;
+			command = new SystemCommand(null, "", 0L, Thread.currentThread().getName()) ;
 
 			commandMap.put(Thread.currentThread().getName(), command) ;
 
@@ -448,9 +448,9 @@ public class JobExecutorTask extends ProcessingTask {
 
 			message = methodLogName + " - jobHashCode must not be null." ;
 
-			logger.fatal(methodLogName + " - jobHashCode must not be null.") ;
+			logger.fatal(message) ;
 
-			throw new NullPointerException(methodLogName + " - jobHashCode must not be null.") ;
+			throw new NullPointerException(message) ;
 
 		}
 
@@ -513,7 +513,7 @@ public class JobExecutorTask extends ProcessingTask {
 
 			message = methodLogName + " - this job is already executing." ;
 
-			logger.fatal(methodLogName + " - this job is already executing.") ;
+			logger.fatal(message) ;
 
 			throw new IllegalStateException(message) ;
 

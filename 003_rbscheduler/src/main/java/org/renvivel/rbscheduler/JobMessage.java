@@ -21,11 +21,11 @@ public class JobMessage extends Message {
 	//////////////////////////////////// C/R END: customisable comment/uncomment block ////////////////////////////////
 
 
-	static final int REDUCTION_BLOCK_JOB = 7 ;
+	static final int REDUCTION_BLOCK_JOB = RBSMessage.MSG_NEXT_TYPE ;
 	/**
 	 * This is the next free message type code after REDUCTION_BLOCK_JOB.
 	 */
-	static final int MSG_NEXT_TYPE = 8 ;
+	static final int MSG_NEXT_TYPE = REDUCTION_BLOCK_JOB + 1 ;
 
 	private final String rbName ;
 
@@ -241,7 +241,7 @@ public class JobMessage extends Message {
 		//Job index is only meaningful if job stage is RB_MAIN_JOB.
 		this.jobIndex = jobIndex ;
 		//String representation of jobIndex, zero-padded to the number of digits of maxIndex.
-		jobIndexString = String.format("%0" + (((Integer)maxIndex).toString()).length() + "d", jobIndex) ;
+		jobIndexString = String.format("%0" + String.valueOf(maxIndex).length() + "d", jobIndex) ;
 		// The format width equals the digit count of maxIndex. For example, maxIndex 120 and
 		// jobIndex 7 give "%03d" and "007", so every index of the same main recipe has the same
 		// length.
@@ -268,8 +268,9 @@ public class JobMessage extends Message {
 
 		int messageType = getMessageType() ;
 
-		// Type codes below 6 belong to the superclass. Type 6 falls through to "UNKNOWN (6)".
-		if (messageType < 6) {
+		// Type codes below Message.MSG_NEXT_TYPE (6) belong to the superclass. Type 6 falls through
+		// to "UNKNOWN (6)".
+		if (messageType < Message.MSG_NEXT_TYPE) {
 
 			result = super.getMessageTypeString() ;
 

@@ -111,16 +111,16 @@ public class RBCleanupTask extends ProcessingTask {
 
         // The instanceof test runs first, so messages of another class are rejected without being
         // cast. Only type 6 is accepted.
-        if (!(inputMessage instanceof RBSMessage) || inputMessage.getMessageType() != 6) {
+        if (!(inputMessage instanceof RBSMessage) || inputMessage.getMessageType() != RBSMessage.REDUCTION_BLOCK) {
             logger.debug(methodLogName + " - cannot process message [" + inputMessage.getMessageTypeString() + "].");
             return false;
         }
 
         RBSMessage msg = (RBSMessage)inputMessage;
         int rbState = msg.getRBState();
-        boolean acceptMessage = (rbState == 4 ||
-                                 rbState == 2 ||
-                                 rbState == 3);
+        boolean acceptMessage = (rbState == ReductionBlock.RB_SUCCESSFUL ||
+                                 rbState == ReductionBlock.RB_INTERNAL_ERROR ||
+                                 rbState == ReductionBlock.RB_EXTERNAL_ERROR);
         logger.debug(methodLogName + (acceptMessage ? " - can" : " - cannot") +
                      " process message [" + msg.getMessageIDString() + "].");
 
@@ -151,13 +151,13 @@ public class RBCleanupTask extends ProcessingTask {
             // in state 2 or 3. Any other state throws an AssertionError, which also abandons the
             // remaining messages in the list.
             if (!reductionBlock.isPopulated()) {
-                if (reductionBlock.getRBState() != 2 &&
-                        reductionBlock.getRBState() != 3) {
-                    String message2 = methodLogName + " - " + message.getMessageIDString() +
-                                         " is not populated and has invalid state [" +
-                                         reductionBlock.getRBStateString() + "].";
-                    logger.fatal(message2);
-                    throw new AssertionError(message2);
+                if (reductionBlock.getRBState() != ReductionBlock.RB_INTERNAL_ERROR &&
+                        reductionBlock.getRBState() != ReductionBlock.RB_EXTERNAL_ERROR) {
+                    String logMessage = methodLogName + " - " + message.getMessageIDString() +
+                                           " is not populated and has invalid state [" +
+                                           reductionBlock.getRBStateString() + "].";
+                    logger.fatal(logMessage);
+                    throw new AssertionError(logMessage);
                 }
                 logger.debug(methodLogName + " - " + message.getMessageIDString() +
                              " is not populated; no cleanup is possible.");
@@ -174,7 +174,7 @@ public class RBCleanupTask extends ProcessingTask {
                 logger.info(methodLogName + " - created OLAS link for " + message.getMessageIDString() + ".");
             else {
                 logger.error(methodLogName + " - unable to create OLAS link for " + message.getMessageIDString() + ".");
-                reductionBlock.setRBState(3);
+                reductionBlock.setRBState(ReductionBlock.RB_EXTERNAL_ERROR);
                 logger.error(methodLogName + " - " + message.getMessageIDString() + " has failed.");
             }
             boolean cleanUpRBWorkingDir = false;
@@ -183,20 +183,20 @@ public class RBCleanupTask extends ProcessingTask {
             // only move an RB to 3, so any other value means an invariant was broken.
             switch (reductionBlock.getRBState()) {
                 // failure states
-                case 2:
-                case 3:
+                case ReductionBlock.RB_INTERNAL_ERROR:
+                case ReductionBlock.RB_EXTERNAL_ERROR:
                     cleanUpRBWorkingDir = instrumentConfiguration.getBoolean("rbs.instrument.delete.temporary.files.on.rb.failure");
                     break;
                 // success state
-                case 4:
+                case ReductionBlock.RB_SUCCESSFUL:
                     cleanUpRBWorkingDir = instrumentConfiguration.getBoolean("rbs.instrument.delete.temporary.files.on.rb.success");
                     break;
                 default:
-                    String message2 = methodLogName + " - message received containing " +
-                                         message.getMessageIDString() + ", which is in unknown state [" +
-                                         reductionBlock.getRBStateString() + "].";
-                    logger.fatal(message2);
-                    throw new AssertionError(message2);
+                    String logMessage = methodLogName + " - message received containing " +
+                                           message.getMessageIDString() + ", which is in unknown state [" +
+                                           reductionBlock.getRBStateString() + "].";
+                    logger.fatal(logMessage);
+                    throw new AssertionError(logMessage);
             }
             // A failed deletion is only logged. Unlike a failed link, it leaves the RB state
             // unchanged.
@@ -228,10 +228,10 @@ public class RBCleanupTask extends ProcessingTask {
         File rbWorkingDirectory = reductionBlock.getWorkingDirectory();
         // Unset slots stay null. The link command fills only slot 1 and the deletion command fills
         // only slot 2, matching the variables their CommandToken lists expect.
-        String[] variableValues = new String[13];
+        String[] variableValues = new String[CommandToken.TOKEN_SUBSTITUTION_ARRAY_LENGTH];
         // source and target are passed together in a single variable
-        variableValues[1] = rbFile.getAbsolutePath();
-        variableValues[1] += " " + rbFileLink;
+        variableValues[CommandToken.FILESYSTEM_PATH_LIST] = rbFile.getAbsolutePath();
+        variableValues[CommandToken.FILESYSTEM_PATH_LIST] += " " + rbFileLink;
         String commandLine = processWrapperCommand +
                              CommandToken.getCommandLineString(linkCommand, variableValues);
         // The link command runs in the RB's working directory, not in the OLAS directory.
@@ -261,8 +261,8 @@ public class RBCleanupTask extends ProcessingTask {
         logger.trace(methodLogName);
 
         File rbWorkingDirectory = reductionBlock.getWorkingDirectory();
-        String[] variableValues = new String[13];
-        variableValues[2] = rbWorkingDirectory.toString();
+        String[] variableValues = new String[CommandToken.TOKEN_SUBSTITUTION_ARRAY_LENGTH];
+        variableValues[CommandToken.FILESYSTEM_PATH] = rbWorkingDirectory.toString();
         String commandLine = processWrapperCommand +
                              CommandToken.getCommandLineString(recursiveDeletionCommand, variableValues);
         // The deletion command runs with the directory being deleted as its own working directory.
@@ -312,8 +312,8 @@ public class RBCleanupTask extends ProcessingTask {
         }
         catch (InterruptedException ie) {
             String message = methodLogName + " - illegal interrupt during command execution.";
-            logger.fatal(methodLogName + " - illegal interrupt during command execution.");
-            throw new AssertionError(methodLogName + " - illegal interrupt during command execution.");
+            logger.fatal(message);
+            throw new AssertionError(message);
         }
         catch (IOException ioe) {
             logger.error(methodLogName + " - I/O error [" + ioe.getMessage() + "] " +

@@ -84,7 +84,7 @@ public class RBExpanderTask extends ProcessingTask
         {
             String message = methodLogName+" - configuration must not be null.";
             logger.fatal(message);
-            throw new NullPointerException(methodLogName+" - configuration must not be null.");
+            throw new NullPointerException(message);
         }
 
         this.configuration = configuration;
@@ -121,11 +121,11 @@ public class RBExpanderTask extends ProcessingTask
         // The acceptance test is the same as in RBParserTask. A block whose parse failed has state
         // 2 there and is therefore rejected here.
         if ((message instanceof RBSMessage) &&
-            (message.getMessageType() == 6))
+            (message.getMessageType() == RBSMessage.REDUCTION_BLOCK))
         {
             RBSMessage msg = (RBSMessage) message;
 
-            boolean acceptMessage = (msg.getRBState() == 1);
+            boolean acceptMessage = (msg.getRBState() == ReductionBlock.RB_IN_PROGRESS);
 
             logger.debug(methodLogName+
                          ((acceptMessage) ? " - can" : " - cannot")+
@@ -377,17 +377,17 @@ public class RBExpanderTask extends ProcessingTask
         File jobWorkingDirectory = null;
 
         // Construct up the command line values common to all job types
-        String[] variableValues = new String[13];
+        String[] variableValues = new String[CommandToken.TOKEN_SUBSTITUTION_ARRAY_LENGTH];
         // Slots 0 to 2 are never set here and stay null. Slots 11 and 12 are set again for every
         // job, because the same array is reused across all jobs.
-        variableValues[3]  = rbName;
-        variableValues[4]  = reductionBlock.getRecipe();
-        variableValues[5]  = recipeParameterString;
-        variableValues[6]  = reductionBlock.getInstrument();
-        variableValues[7]  = sofPath;
-        variableValues[8]  = reductionBlock.getProductDirectory().getPath();
-        variableValues[9]  = reductionBlock.getProductFilenamePrefix();
-        variableValues[10] = rbWorkingDirectory.getPath();
+        variableValues[CommandToken.RB_NAME] = rbName;
+        variableValues[CommandToken.RECIPE_NAME] = reductionBlock.getRecipe();
+        variableValues[CommandToken.RECIPE_PARAMETERS] = recipeParameterString;
+        variableValues[CommandToken.INSTRUMENT_NAME] = reductionBlock.getInstrument();
+        variableValues[CommandToken.SOF_PATH] = sofPath;
+        variableValues[CommandToken.PRODUCT_DIRECTORY] = reductionBlock.getProductDirectory().getPath();
+        variableValues[CommandToken.PRODUCT_NAME_PREFIX] = reductionBlock.getProductFilenamePrefix();
+        variableValues[CommandToken.RBS_RB_WORKING_DIRECTORY] = rbWorkingDirectory.getPath();
 
         // Prepare the setup job
         if (configuration.getBoolean("rbs.run.setup.job"))
@@ -404,17 +404,17 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // The setup job has no instance number, so slot 12 is cleared.
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(configuration.getSetupJobCommand(),
                                                                                   variableValues);
             // The job type index is 0 for setup, 1 for opening, 2 for the main job list, 3 for
             // closing and 4 for cleanup. Each index is passed both to the JobMessage and to
             // addJobMessage().
-            rbsMessage.addJobMessage(new JobMessage(rbName, 0,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RBS_SETUP_JOB,
                                                     jobWorkingDirectory, commandLine,
-                                                    configuration.getInteger("rbs.setup.job.timeout")), 0);
+                                                    configuration.getInteger("rbs.setup.job.timeout")), JobMessage.RBS_SETUP_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have setup job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");
@@ -434,17 +434,17 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(instrumentConfiguration.getOpeningJobCommand(),
                                                                                   variableValues);
 
             // By this point the opening job, if enabled, has been added to the message with index
             // 1.
-            rbsMessage.addJobMessage(new JobMessage(rbName, 1,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RB_OPENING_JOB,
                                                     jobWorkingDirectory, commandLine,
                                                     instrumentConfiguration.getInteger("rbs.instrument.opening.job.timeout")),
-                                                    1);
+                                                    JobMessage.RB_OPENING_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have opening job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");
@@ -479,10 +479,10 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // Only main jobs carry the zero-padded instance string, for example "03" for the third
             // of twelve.
-            variableValues[12] = currentJobInstanceString;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = currentJobInstanceString;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(mainJobCommand, variableValues);
 
             // Main jobs use the constructor that takes the instance number, counted from 1, and
@@ -499,7 +499,7 @@ public class RBExpanderTask extends ProcessingTask
         if (!jobMessageList.isEmpty())
         {
             // All main jobs are added together as one list under index 2, not one by one.
-            rbsMessage.addJobMessages(jobMessageList, 2);
+            rbsMessage.addJobMessages(jobMessageList, JobMessage.RB_MAIN_JOB);
         }
         else
         {
@@ -525,17 +525,17 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // The main job loop left the last instance string in slot 12. It must be cleared here,
             // or the closing command would inherit it.
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(instrumentConfiguration.getClosingJobCommand(),
                                                                                   variableValues);
 
-            rbsMessage.addJobMessage(new JobMessage(rbName, 3,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RB_CLOSING_JOB,
                                                     jobWorkingDirectory, commandLine,
                                                     instrumentConfiguration.getInteger("rbs.instrument.closing.job.timeout")),
-                                                    3);
+                                                    JobMessage.RB_CLOSING_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have closing job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");
@@ -554,15 +554,15 @@ public class RBExpanderTask extends ProcessingTask
             }
 
             // Build the command line up
-            variableValues[11] = jobWorkingDirectory.getPath();
+            variableValues[CommandToken.RBS_JOB_WORKING_DIRECTORY] = jobWorkingDirectory.getPath();
             // Slot 12 is cleared for the same reason as for the closing job.
-            variableValues[12] = null;
+            variableValues[CommandToken.RBS_JOB_INSTANCE] = null;
             commandLine = processWrapperCommand+CommandToken.getCommandLineString(configuration.getCleanupJobCommand(),
                                                                                   variableValues);
 
-            rbsMessage.addJobMessage(new JobMessage(rbName, 4,
+            rbsMessage.addJobMessage(new JobMessage(rbName, JobMessage.RBS_CLEANUP_JOB,
                                                     jobWorkingDirectory, commandLine,
-                                                    configuration.getInteger("rbs.cleanup.job.timeout")), 4);
+                                                    configuration.getInteger("rbs.cleanup.job.timeout")), JobMessage.RBS_CLEANUP_JOB);
             logger.debug(methodLogName+" - "+rbsMessage.getMessageIDString()+
                          " will have cleanup job command ["+commandLine+"] with working directory ["+
                          jobWorkingDirectory+"].");

@@ -167,7 +167,7 @@ public class RBReceiverTask
 			// Borked
 			final String message = methodLogName + " - RBS mode not recognised.";
 			// None of the three mode flags is set, which this task treats as unrecoverable.
-			logger.fatal(methodLogName + " - RBS mode not recognised.");
+			logger.fatal(message);
 			throw new AssertionError(message);
 		}
 
@@ -187,7 +187,7 @@ public class RBReceiverTask
 			currentMessage = new RBSMessage(currentRB);
 
 			// State 1 marks the reduction block as "in progress":
-			if (currentRB.setRBState(1)) {
+			if (currentRB.setRBState(ReductionBlock.RB_IN_PROGRESS)) {
 				// Successfully marked the reduction block as "in progress":
 
 				msgList.add(currentMessage);
@@ -221,8 +221,8 @@ public class RBReceiverTask
 		// MSG_FINISH is added after all block messages, so it follows them in msgList. It is sent
 		// even when no block was accepted.
 		if (!this.daemonMode) {
-			// Non-daemon mode - finish now (message type 1 is MSG_FINISH):
-			msgList.add(new Message(1));
+			// Non-daemon mode - finish now:
+			msgList.add(new Message(Message.MSG_FINISH));
 			logger.debug(methodLogName + " - MSG_FINISH sent.");
 			close();
 			logger.debug(methodLogName + " - task closure initiated.");

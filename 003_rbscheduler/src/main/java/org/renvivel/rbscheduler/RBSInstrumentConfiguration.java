@@ -39,10 +39,10 @@ class RBSInstrumentConfiguration
 	// Class statics used to detect illegal tokens in the instrument configuration file:
 
 	// An array of flags, where an index value of true means that the corresponding token may be included in a command:
-	private static final boolean[] permittedTokens = new boolean[13];
+	private static final boolean[] permittedTokens = new boolean[CommandToken.TOKEN_PERMISSION_ARRAY_LENGTH];
 
 	// As above, but for the main job command, which additionally permits token type 12:
-	private static final boolean[] permittedMainJobTokens = new boolean[13];
+	private static final boolean[] permittedMainJobTokens = new boolean[CommandToken.TOKEN_PERMISSION_ARRAY_LENGTH];
 
 	// List of tokens that make up the opening job command:
 	private ArrayList<CommandToken> modifiableOpeningJobCommand = new ArrayList<CommandToken>(0);
@@ -69,15 +69,15 @@ class RBSInstrumentConfiguration
 		Arrays.fill(RBSInstrumentConfiguration.permittedMainJobTokens, true);
 
 		// Exclude the tokens that aren't permitted in an non-main job command:
-		RBSInstrumentConfiguration.permittedTokens[1] = false;
+		RBSInstrumentConfiguration.permittedTokens[CommandToken.FILESYSTEM_PATH_LIST] = false;
 		// Types 1 and 2 are refused in every command. Type 12 is refused only outside the main job
 		// command.
-		RBSInstrumentConfiguration.permittedTokens[2] = false;
-		RBSInstrumentConfiguration.permittedTokens[12] = false;
+		RBSInstrumentConfiguration.permittedTokens[CommandToken.FILESYSTEM_PATH] = false;
+		RBSInstrumentConfiguration.permittedTokens[CommandToken.RBS_JOB_INSTANCE] = false;
 
 		// Exclude the tokens that aren't permitted in a main job command:
-		RBSInstrumentConfiguration.permittedMainJobTokens[1] = false;
-		RBSInstrumentConfiguration.permittedMainJobTokens[2] = false;
+		RBSInstrumentConfiguration.permittedMainJobTokens[CommandToken.FILESYSTEM_PATH_LIST] = false;
+		RBSInstrumentConfiguration.permittedMainJobTokens[CommandToken.FILESYSTEM_PATH] = false;
 	}
 
 	// Constructor:
@@ -314,7 +314,7 @@ class RBSInstrumentConfiguration
 			// then rejects.
 			try {
 				// Parse the instrument opening job command in the configuration:
-				this.modifiableOpeningJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.opening.job.command"), true, // skipBlankTokens
+				this.modifiableOpeningJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.opening.job.command"), true, // recombineStrings
 						RBSInstrumentConfiguration.permittedTokens));
 			} catch (final Exception e) {
 				// Problems with the opening job command; something didn't get parsed properly:
@@ -329,7 +329,7 @@ class RBSInstrumentConfiguration
 			// 12.
 			try {
 				// Parse the instrument main job command in the configuration:
-				this.modifiableMainJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.main.job.command"), true, // skipBlankTokens
+				this.modifiableMainJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.main.job.command"), true, // recombineStrings
 						RBSInstrumentConfiguration.permittedMainJobTokens));
 			} catch (final Exception e) {
 				// Problems with the main job command; something didn't get parsed properly:
@@ -346,7 +346,7 @@ class RBSInstrumentConfiguration
 		if (this.getBoolean("rbs.instrument.run.closing.job")) {
 			try {
 				// Parse the instrument closing job command in the configuration:
-				this.modifiableClosingJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.closing.job.command"), true, // skipBlankTokens
+				this.modifiableClosingJobCommand.addAll(CommandToken.getTokenList(this.getString("rbs.instrument.closing.job.command"), true, // recombineStrings
 						RBSInstrumentConfiguration.permittedTokens));
 			} catch (final Exception e) {
 				// Problems with the closing job command; something didn't get parsed properly:
