@@ -119,7 +119,7 @@ public class Keyword {
     }
     char type = ' ';
 
-    if (card.getType() == 3) {
+    if (card.getType() == TypedHeaderCard.TYPE_STRING) {
       type = 'C';
     }
     if (type != 'C' && !RESERVED_KEYWORDS.contains(value.toUpperCase())) {
