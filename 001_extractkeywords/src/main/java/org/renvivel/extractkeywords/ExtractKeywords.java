@@ -136,10 +136,10 @@ public class ExtractKeywords {
   
   private void extractDpId(DataTransportFormatHandler handler) throws Exception {
     // Extract DpId
-    String [] cards = new String[1];
-    cards[0] = "ARCFILE";
+    String [] keys = new String[1];
+    keys[0] = "ARCFILE";
     // Takes ARCFILE from the primary header (HDU 0).
-    TypedHeaderCard[] foundCards = handler.getFITSCards(0, cards);
+    TypedHeaderCard[] foundCards = handler.getFITSCards(0, keys);
     d_dpId = foundCards[0].getValue().replace(".fits", "");
     // "INSTR.2010-01-02T03:04:05.678" gives group 1 "INSTR" and group 2 "2010-01-02T03:04:05.678".
     // Group 2 must contain a dot.
