@@ -1,4 +1,4 @@
--- Table of extracted header keywords, one row per card (KeywordsDAOSyb, and the bcp stand-in).
+-- Table of extracted header keywords, one row per card (KeywordsDAOSyb, and the bulk copy of KeywordsDAOBcp).
 -- The table name is the one set in ek.database.table.
 CREATE TABLE keywords (
   dp_id                  VARCHAR(64)    NOT NULL,
