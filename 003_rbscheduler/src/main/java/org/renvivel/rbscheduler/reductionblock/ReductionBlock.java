@@ -222,15 +222,15 @@ public class ReductionBlock
     if (!classInitialised)
     {
       String message = methodLogName + " - class [" + classLogName + "] has not been initialised yet. Call [" + classLogName + "::setRBFileExtensions()] or [" + classLogName + "::ignoreRBFileExtensions()].";
-      logger.fatal(methodLogName + " - class [" + classLogName + "] has not been initialised yet. Call [" + classLogName + "::setRBFileExtensions()] or [" + classLogName + "::ignoreRBFileExtensions()].");
-      throw new IllegalStateException(methodLogName + " - class [" + classLogName + "] has not been initialised yet. Call [" + classLogName + "::setRBFileExtensions()] or [" + classLogName + "::ignoreRBFileExtensions()].");
+      logger.fatal(message);
+      throw new IllegalStateException(message);
     }
 
     if (rbFile == null)
     {
       String message = methodLogName + " - rbFile must not be null.";
-      logger.fatal(methodLogName + " - rbFile must not be null.");
-      throw new NullPointerException(methodLogName + " - rbFile must not be null.");
+      logger.fatal(message);
+      throw new NullPointerException(message);
     }
 
     this.rbFile = rbFile;
@@ -611,8 +611,8 @@ public class ReductionBlock
     if (workingDirectory == null)
     {
       String message = methodLogName + " - working directory must not be null.";
-      logger.fatal(methodLogName + " - working directory must not be null.");
-      throw new NullPointerException(methodLogName + " - working directory must not be null.");
+      logger.fatal(message);
+      throw new NullPointerException(message);
     }
 
     // Both values are stored together, and hasWorkingDirectory is set last. The clean flag
@@ -708,8 +708,8 @@ public class ReductionBlock
     if (requiredDirectories == null)
     {
       String message = methodLogName + " - requiredDirectories must not be null.";
-      logger.fatal(methodLogName + " - requiredDirectories must not be null.");
-      throw new NullPointerException(methodLogName + " - requiredDirectories must not be null.");
+      logger.fatal(message);
+      throw new NullPointerException(message);
     }
 
     this.requiredDirectories = requiredDirectories;
@@ -776,8 +776,8 @@ public class ReductionBlock
     if (sofFile == null)
     {
       String message = methodLogName + " - the SOF file must not be null.";
-      logger.fatal(methodLogName + " - the SOF file must not be null.");
-      throw new NullPointerException(methodLogName + " - the SOF file must not be null.");
+      logger.fatal(message);
+      throw new NullPointerException(message);
     }
 
     this.sofFile = sofFile;
