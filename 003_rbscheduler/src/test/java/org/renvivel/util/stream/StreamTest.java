@@ -30,7 +30,7 @@ public class StreamTest
 
     protected boolean canProcessMessage( final Message message )
       {
-      return message.getMessageType() == 6;
+      return message.getMessageType() == Message.MSG_NEXT_TYPE;
       }
 
     protected void process( final List< Message > msgList )
@@ -91,7 +91,7 @@ public class StreamTest
 
   static Message data()
     {
-    return new Message( 6 )
+    return new Message( Message.MSG_NEXT_TYPE )
       {
       public boolean permitsFastForwarding()
         {
