@@ -506,7 +506,6 @@ public class ExpressionBuilder extends JPanel {
     tree.addMouseListener(new MouseAdapter() {
         public void mouseClicked(MouseEvent ev) {
           TreePath currPath;
-          int row = tree.getRowForLocation(ev.getX(), ev.getY());
 
           if((currPath = tree.getPathForLocation(ev.getX(), ev.getY())) != null) {
 	    if(ev.getClickCount() == 2) {

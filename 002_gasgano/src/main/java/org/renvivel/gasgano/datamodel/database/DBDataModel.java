@@ -1144,9 +1144,6 @@ public class DBDataModel extends DataModelChangeNotifier {
      *
      */
     void loadPrimaryKeywords( DBOBComponent newOBFile, ResultSet rs) {
-        int x = 0;
-        if (isDebug(PropertyDB.debugDatabase)) x = 1;
-
         try {
             // translationTable maps each keyword name to a column label. One SQLException, such as
             // a label absent from the result, stops the loop, so the component keeps only the

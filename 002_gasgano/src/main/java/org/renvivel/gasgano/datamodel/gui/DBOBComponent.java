@@ -404,8 +404,6 @@ public class DBOBComponent implements KeywordSet {
 
     public JComponent getTreeCellComponent() {
 
-	Object renderer = null;
-	Object aux      = null;
 	JLabel  rawLabel = DBOBComponent.rawLabel;
 	Color  dbColor = GUIUtils.dataBaseColor;
 

@@ -9,7 +9,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.border.EmptyBorder;
@@ -71,8 +70,6 @@ public class DFSTextFileDisplay extends JPanel {
     public DFSTextFileDisplay(String name,String dataStr) {
 	// Make a panel that contains a big text area
 	super(new BorderLayout());
-
-	JPopupMenu menu=null;
 
 	JPanel pLabel=new JPanel();
 

@@ -199,7 +199,6 @@ public class DFSTextFileOBComponent extends OBComponent implements DataModelChan
 	
 	// A re-read can change program, observation or telescope, so the component is reinserted.
 	if(myFile.dataRefreshRequired()) {
-	    boolean revive = (getStatus() == 3);
 	    myFile.readData();
 	    insertInDataModel();
 	}
