@@ -770,7 +770,7 @@ public class ExpressionBuilder extends JPanel {
       rhsTextBack = KeywordExpression.valueToString(targetExpr.getRightValue());
 
       SharedKeywordList tmpList = null;
-      tmpList = SharedKeywordList.getListFromRegistry("DefaultKeywordList");
+      tmpList = SharedKeywordList.getListFromRegistry(SharedKeywordList.DefaultKeywordList);
 
       lhsText = new RecallingComboBox(new SharedListComboBoxModel(tmpList));
       // The current keyword is added to the shared list so that the combo box can offer and select
